@@ -1,0 +1,4 @@
+package com.evbedor.aframe;
+
+public final class R {
+}

@@ -1,0 +1,7 @@
+package com.evbedor.aframelite;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MemberShearMoment {
+}
