@@ -344,8 +344,8 @@ class LoadFragment : Fragment() {
         refreshView()
     }
     fun setFrameView() {
-        view!!.frameView.setDb(dbManager)
-        view!!.frameView.setCurFrame(curFrame)
+        view!!.frameView.db = dbManager
+        view!!.frameView.curFrame = curFrame
     }
     fun setZooming() {
         view!!.btnZoomOut.setOnClickListener(object: View.OnClickListener{

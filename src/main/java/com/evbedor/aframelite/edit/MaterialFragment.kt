@@ -79,8 +79,8 @@ class MaterialFragment : Fragment() {
     }
 
     fun setFrameView() {
-        frameView.setDb(db)
-        frameView.setCurFrame(curFrame)
+        frameView.db = db
+        frameView.curFrame = curFrame
     }
 
     fun setTextView(){

@@ -436,8 +436,8 @@ class MemberFragment : Fragment() {
     }
 
     fun setFrameView() {
-        requireView().findViewById<FrameView>(R.id.frameView).setDb(dbManager)
-        requireView().findViewById<FrameView>(R.id.frameView).setCurFrame(curFrame)
+        requireView().findViewById<FrameView>(R.id.frameView).db = dbManager
+        requireView().findViewById<FrameView>(R.id.frameView).curFrame = curFrame
         // This uses the same hit test as memberTouch but visits every member, so when boxes
         // overlap the last match stays selected. Returning false leaves the event to FrameView.
         requireView().findViewById<FrameView>(R.id.frameView).setOnTouchListener(object: View.OnTouchListener {
@@ -494,3 +494,6 @@ class MemberFragment : Fragment() {
     }
 
 }
+
+/** Support 28 has no Fragment.requireView(); this gives the view or fails as that call does. */
+private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")

@@ -98,16 +98,16 @@ class NodeFragment : Fragment() {
     }
 
     fun setFrameView() {
-        frameView.setDb(dbManager)
-        frameView.setCurFrame(curFrame)
+        frameView.db = dbManager
+        frameView.curFrame = curFrame
 
         frameView.setOnTouchListener(object : View.OnTouchListener {
             @SuppressLint("ClickableViewAccessibility")
             override fun onTouch(view: View?, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        val o = frameView.getOrigin()
-                        val sc = frameView.getScale()
+                        val o = frameView.origin
+                        val sc = frameView.scale
 
                         // Screen y grows downward, so y is flipped to get frame coordinates
                         // measured from the origin.

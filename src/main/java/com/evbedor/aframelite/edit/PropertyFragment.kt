@@ -141,7 +141,7 @@ class PropertyFragment: Fragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val frmCanDraw = this.view.findViewById<View>(R.id.frameView) as FrameView
-        frmCanDraw.setCurFrame(curFrame)
+        frmCanDraw.curFrame = curFrame
         db = DatabaseManager.getInstance(activity)
 
         val txtNo = this.view.findViewById<View>(R.id.txtFrameNo) as EditText

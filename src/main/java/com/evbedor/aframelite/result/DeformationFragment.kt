@@ -31,8 +31,8 @@ class DeformationFragment : Fragment() {
 
         // initiate frameView
         val frameView = mView.findViewById(R.id.frameView) as FrameView
-        frameView.setDb(db)
-        frameView.setCurFrame(curFrame)
+        frameView.db = db
+        frameView.curFrame = curFrame
         // Load arrows are turned off so only the deformed shape is drawn.
         frameView.setDrawLoad(false)
 
