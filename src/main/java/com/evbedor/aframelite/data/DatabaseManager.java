@@ -1169,6 +1169,7 @@ public class DatabaseManager {
     }
 
     public void updateTemplate(Template temp) {
+        Template defTemp = getDefaultTemplate();
         ContentValues cvTemp = new ContentValues();
         cvTemp.put("template_name", temp.tempName);
         cvTemp.put("temp_a", temp.tempA);
@@ -1180,6 +1181,13 @@ public class DatabaseManager {
         cvTemp.put("temp_x", temp.tempX);
 
         db.update("template", cvTemp, "_id = " + String.valueOf(temp.tempID), null);
+
+        // The default is stored by name, so it follows the default template when it is renamed.
+        if (defTemp != null && defTemp.tempID == temp.tempID) {
+            SharedPreferences.Editor prefEditor = context.getSharedPreferences("AframeLite", Context.MODE_PRIVATE).edit();
+            prefEditor.putString("defaultTemplate", temp.tempName);
+            prefEditor.commit();
+        }
     }
 
     /**

@@ -90,9 +90,11 @@ public class TemplateActivity extends Activity {
             templates = db.getTemplates();
             TemplateAdapter aa = new TemplateAdapter(this, templates);
             lvTemplate.setAdapter(aa);
+        } else if (item.getItemId() == android.R.id.home) {
+            // Up returns to the main screen, which opened this one.
+            finish();
         }
 
-        // Every menu item is reported as handled, including ones other than add.
         return true;
     }
 
