@@ -91,9 +91,13 @@ public class FrameEditActivity extends FragmentActivity implements
 		switch (position) {
 			case 0 :
 				fragmentManager.beginTransaction().replace(R.id.container, new PropertyFragment()).commit();
+				onSectionAttached(position + 1);
+				restoreActionBar();
 				break;
 			case 1 :
 				fragmentManager.beginTransaction().replace(R.id.container, new NodeFragment()).commit();
+				onSectionAttached(position + 1);
+				restoreActionBar();
 				break;
 			case 2 :
                 Frame frame = ActivitiesBridge.getCurrentFrame();
@@ -103,6 +107,8 @@ public class FrameEditActivity extends FragmentActivity implements
                     toast.show();
 				} else {
                     fragmentManager.beginTransaction().replace(R.id.container, new MemberFragment()).commit();
+                    onSectionAttached(position + 1);
+                    restoreActionBar();
 				}
 				break;
 			case 3 :
@@ -113,10 +119,14 @@ public class FrameEditActivity extends FragmentActivity implements
                     toast.show();
 				} else {
                     fragmentManager.beginTransaction().replace(R.id.container, new LoadFragment()).commit();
+                    onSectionAttached(position + 1);
+                    restoreActionBar();
 				}
 				break;
 			case 4 :
 				fragmentManager.beginTransaction().replace(R.id.container, new MaterialFragment()).commit();
+				onSectionAttached(position + 1);
+				restoreActionBar();
 				break;
 			case 5 : {
                 final DatabaseManager database = DatabaseManager.getInstance(this);
