@@ -227,7 +227,7 @@ class LoadFragment : Fragment() {
     internal var atMemberSelected: AdapterView.OnItemSelectedListener = object : AdapterView.OnItemSelectedListener {
         override fun onNothingSelected(adapterView: AdapterView<*>) {
         }
-        override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+        override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
             if (curLoad != null) {
                 // Position i maps directly to curFrame.members, because memberList was filled in
                 // that order.
@@ -242,7 +242,7 @@ class LoadFragment : Fragment() {
     internal var setLoadType: AdapterView.OnItemSelectedListener = object : AdapterView.OnItemSelectedListener {
         override fun onNothingSelected(adapterView: AdapterView<*>) {
         }
-        override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+        override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
             if (curLoad != null) {
                 if (curLoad!!.loadType != i) {
                     curLoad!!.loadType = i
@@ -257,7 +257,7 @@ class LoadFragment : Fragment() {
     internal var setLoadDirection: AdapterView.OnItemSelectedListener = object : AdapterView.OnItemSelectedListener {
         override fun onNothingSelected(adapterView: AdapterView<*>) {
         }
-        override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+        override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
             if (curLoad != null) {
                 if (curLoad!!.loadDirection != i) {
                     curLoad!!.loadDirection = i
