@@ -394,7 +394,7 @@ public class DatabaseManager {
         cvMat.put("mat_e", mat.matE);
         cvMat.put("mat_i", mat.matI);
 
-        db.insert("materials", null, cvMat);
+        mat.matID = (int) db.insert("materials", null, cvMat);
     }
 
     /**
@@ -796,8 +796,8 @@ public class DatabaseManager {
     }
 
     /**
-     * Adds a load only when the frame has elements. The load is always attached to element 1, but
-     * its position comes from the first element row ordered by element_no. It sits at mid-span:
+     * Adds a load only when the frame has elements. The load is attached to the first element row
+     * ordered by element_no, and its position comes from that element. It sits at mid-span:
      * with delX 6 and kX 1, left and right are 3. A vertical element switches to type 1 and uses
      * delY.
      */
@@ -821,7 +821,7 @@ public class DatabaseManager {
             ContentValues cvLoad = new ContentValues();
             cvLoad.put("frame_id", curFrame.frameID);
             cvLoad.put("load_no", loadNo);
-            cvLoad.put("load_at", 1);
+            cvLoad.put("load_at", cElements.getInt(cElements.getColumnIndex("element_no")));
             cvLoad.put("load_direction", 0);
             cvLoad.put("load_type", loadType);
             cvLoad.put("load_left", dist);

@@ -274,8 +274,10 @@ public class FrameSetting extends Activity implements AdapterView.OnItemClickLis
 			textEdit.setHint(String.valueOf(curFrame.sections));
 			textEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			break;
-		// Row 4 returns before any button is attached, so tapping it shows no dialog.
+		// Row 4 and the "Units & Precisions" separator (row 5) return before any button is
+		// attached, so tapping them shows no dialog.
 		case 4:
+		case 5:
 			return;
 		}
 

@@ -246,10 +246,10 @@ class LoadFragment : Fragment() {
             if (curLoad != null) {
                 if (curLoad!!.loadType != i) {
                     curLoad!!.loadType = i
-                    updateLoad()
                     // The load spinner label includes the type symbol, so it is rebuilt when the
-                    // type changes.
+                    // type changes, before updateLoad selects the current load in it again.
                     refreshLoadSelection()
+                    updateLoad()
                 }
             }
         }

@@ -469,6 +469,7 @@ class MemberFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.unitE).text = curFrame.unitE
         requireView().findViewById<TextView>(R.id.unitI).text = curFrame.unitI
         requireView().findViewById<TextView>(R.id.unitA).text = curFrame.unitA
+        requireView().findViewById<EditText>(R.id.txtMemberNo).setOnKeyListener(txtChanged)
         requireView().findViewById<EditText>(R.id.txtMemberNo).setOnTouchListener(txtTouch)
     }
 

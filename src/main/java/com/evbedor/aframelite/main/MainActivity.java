@@ -79,17 +79,14 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		dbManager.getAllFrames();
 		frameList = new ArrayList<Frame>();
 		Cursor c = dbManager.getAllFrames();
-		// With an empty cursor the list view's adapter and click listener are left as they were.
-		if(c.getCount()>0){
-			//list out all frames
-			while(c.moveToNext()){
-				frameList.add(new Frame(c,this));
-			}
-			FrameListAdapter frameAdapter = new FrameListAdapter(dbManager,this, frameList);
-			ListView frameLV = (ListView) findViewById(R.id.frameListView);
-			frameLV.setAdapter(frameAdapter);
-			frameLV.setOnItemClickListener(this);			
+		//list out all frames
+		while(c.moveToNext()){
+			frameList.add(new Frame(c,this));
 		}
+		FrameListAdapter frameAdapter = new FrameListAdapter(dbManager,this, frameList);
+		ListView frameLV = (ListView) findViewById(R.id.frameListView);
+		frameLV.setAdapter(frameAdapter);
+		frameLV.setOnItemClickListener(this);			
 	}
 	
 	/**
