@@ -99,7 +99,7 @@ public class FrameSettingAdapter extends BaseAdapter {
 				switch (type) {  
 			        case TYPE_ITEM:
                         convertView = mInflater.inflate(R.layout.item1, null);  
-			            holder.textView = (TextView)convertView.findViewById(android.support.design.R.id.text);  
+			            holder.textView = (TextView)convertView.findViewById(R.id.text);  
 			            holder.tvValue = (TextView)convertView.findViewById(R.id.textValue); 
 			            
 			            // Transparent backgrounds let the row's own background show behind both

@@ -35,6 +35,9 @@ public class MemberForceView extends View {
     public Element curMember;
     public int viewWidth;    // width of this view
     public int viewHeight;    // height of this view
+    // Set by MemberForceFragment when another member is picked; nothing draws by them yet.
+    public int mode, drawableWidth;
+    public static int initialDrawableWidth;
     private FrameFunction ff;
     /**
      * Dividing a stored value by its factor gives it in the display unit. For example, mat.matA /
@@ -52,6 +55,10 @@ public class MemberForceView extends View {
 
     public void setMemberForceDrawn(MemberForceView.OnViewNeedsAdjustSize eventListener) {
         mListener = eventListener;
+    }
+
+    public interface OnViewNeedsAdjustSize {
+        void onEvent(int width, int height);
     }
 
     public MemberForceView(Context context){

@@ -13,6 +13,7 @@ import com.evbedor.aframe.obj.Element;
 import com.evbedor.aframe.obj.Frame;
 import com.evbedor.aframe.obj.Material;
 import com.evbedor.aframe.util.FrameFunction;
+import com.evbedor.aframelite.MemberPropertyAdapter.ViewHolder;
 import com.evbedor.aframelite.R;
 
 import java.util.ArrayList;

@@ -119,7 +119,7 @@ public class MemberSectionAdapter extends BaseAdapter {
                     holder = new ViewHolder();
                     convertView = mInflater.inflate(R.layout.member_section, null);
                     holder.txtSect = (TextView) convertView.findViewById(R.id.txtSect);
-                    holder.txtPos = (TextView) convertView.findViewById(R.id.txtX);
+                    holder.txtPos = (TextView) convertView.findViewById(R.id.txtPos);
                     holder.txtDx = (TextView) convertView.findViewById(R.id.txtDx);
                     holder.txtDy = (TextView) convertView.findViewById(R.id.txtDy);
                     holder.txtShear = (TextView) convertView.findViewById(R.id.txtShear);

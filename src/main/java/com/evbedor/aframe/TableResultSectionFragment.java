@@ -36,7 +36,8 @@ public class TableResultSectionFragment extends Fragment {
 
         ArrayList<String> memberList = new ArrayList<>();
 
-        // Spinner positions follow the order of members, so a position also indexes listFrameData.
+        // Spinner positions follow the order of members, so a position also indexes
+        // memberShearMoment.
         for(Element m : curFrame.members) {
             memberList.add("member-" + String.valueOf(m.elementNo));
         }
@@ -52,15 +53,15 @@ public class TableResultSectionFragment extends Fragment {
                 // static row list, so the previous member's rows are dropped.
                 MemberSectionAdapter aaM = new MemberSectionAdapter(getContext(), curFrame);
 
-                aaM.setFrameData(curFrame.listFrameData[position]);
+                aaM.setFrameData(curFrame.memberShearMoment.get(position));
                 // The header's value is the spinner position, shown as "Member-<position>", not
                 // the element number.
                 aaM.addSeperaterItem(position);
 
-                // Data items 0..n-1 index listFrameData[position]. With 4 records the list has 5
-                // rows.
+                // Data items 0..n-1 index memberShearMoment.get(position). With 4 records the list
+                // has 5 rows.
                 int dataIndex = 0;
-                for(FrameData d : curFrame.listFrameData[position]) {
+                for(FrameData d : curFrame.memberShearMoment.get(position)) {
                     aaM.addItem(dataIndex);
                     dataIndex ++;
                 }

@@ -21,10 +21,12 @@ public class Template {
         tempA = curTemp.getString(curTemp.getColumnIndex("temp_a"));
         tempE = curTemp.getString(curTemp.getColumnIndex("temp_e"));
         tempI = curTemp.getString(curTemp.getColumnIndex("temp_i"));
+        tempDescription = curTemp.getString(curTemp.getColumnIndex("temp_description"));
 
     }
 
 
     public int tempID;
     public String tempName, tempX, tempForce, tempDistLoad, tempMoment, tempA, tempE, tempI;
+    public String tempDescription;
 }

@@ -11,7 +11,10 @@ import com.evbedor.aframe.obj.Frame;
 import com.evbedor.aframe.obj.Material;
 import com.evbedor.aframe.obj.Node;
 import com.evbedor.aframe.util.FrameFunction;
-import com.evbedor.aframe.util.FrameFunction$ElementInfoType;
+import com.evbedor.aframe.util.FrameFunction.ARFrameDOF;
+import com.evbedor.aframe.util.FrameFunction.ARFrameFEM;
+import com.evbedor.aframe.util.FrameFunction.ARFrameGlobalFEM;
+import com.evbedor.aframe.util.FrameFunction.ElementInfoType;
 
 import java.util.ArrayList;
 
@@ -44,8 +47,8 @@ public class DeflectionCalculation {
      * element length: at either end one part has zero length, and its L becomes 0 in the stiffness
      * and fixed-end terms. Returns the x, y and rotation displacement of the inserted node.
      */
-    public DeflectionCalculation$FrameDef getElementDeflectionAt(Element element, float at) {
-        FrameFunction$ElementInfoType elemInfo;
+    public FrameDef getElementDeflectionAt(Element element, float at) {
+        FrameFunction.ElementInfoType elemInfo;
 
         ff = new FrameFunction(db);
 
@@ -243,8 +246,8 @@ public class DeflectionCalculation {
         return doCalculation();
     }
 
-    private DeflectionCalculation$FrameDef doCalculation() {
-        DeflectionCalculation$FrameDef retValue = new DeflectionCalculation$FrameDef(this, 0, 0, 0);
+    private FrameDef doCalculation() {
+        FrameDef retValue = new FrameDef(0, 0, 0);
 
         // [ K ]
         float[][] K = new float[nodesTemp.size()*3 + 1][nodesTemp.size()*3 + 1];
@@ -362,7 +365,7 @@ public class DeflectionCalculation {
             // for global nodes, add Q value to corresponding [Q]
 
             // Find Qx, Qy, Mz for nodes
-            DeflectionCalculation$ARFrameFEM p = getQMatrix(n);
+            ARFrameFEM p = getQMatrix(n);
 
             // global
             int ux = n.nodeNo * 3 - 2;
@@ -389,7 +392,7 @@ public class DeflectionCalculation {
         float[][] Qfg = new float[nodesTemp.size()*3 + 1][2];
         // fixed-end forces in global coordinates
         for (Element e1 : elementsTemp) {
-            DeflectionCalculation$ARFrameGlobalFEM fe = getGlobalFEM(e1);
+            ARFrameGlobalFEM fe = getGlobalFEM(e1);
 
             Node n1 = getNode(e1.fromNode);
             Node n2 = getNode(e1.toNode);
@@ -591,7 +594,7 @@ public class DeflectionCalculation {
                     }
                 }
             }
-            DeflectionCalculation$ARFrameGlobalFEM globalFEM = getGlobalFEM(e);
+            ARFrameGlobalFEM globalFEM = getGlobalFEM(e);
             float qf[][] = new float[7][2];
 
             qf[1][1] = globalFEM.leftFEM.x;
@@ -696,8 +699,8 @@ public class DeflectionCalculation {
         for (Element eachE : elementsTemp) {
             Node np1 = getNode(eachE.fromNode);
             Node np2 = getNode(eachE.toNode);
-            DeflectionCalculation$ARFrameDOF fromDOF = nodeDOF(np1);
-            DeflectionCalculation$ARFrameDOF toDOF = nodeDOF(np2);
+            ARFrameDOF fromDOF = nodeDOF(np1);
+            ARFrameDOF toDOF = nodeDOF(np2);
 
             np1.nodeRx = np1.nodeRx + (fromDOF.x ? 0 : eachE.fromX);
             np1.nodeRy = np1.nodeRy + (fromDOF.y ? 0 : eachE.fromY);
@@ -832,9 +835,9 @@ public class DeflectionCalculation {
      * Adds up the fixed-end forces of every load on the element in local axes, then rotates them
      * into global axes.
      */
-    private DeflectionCalculation$ARFrameGlobalFEM getGlobalFEM(Element elem) {
-        DeflectionCalculation$ARFrameGlobalFEM retValue = new DeflectionCalculation$ARFrameGlobalFEM(this, null);
-        DeflectionCalculation$ElementInfo elemInfo = elementInfo(curFrame, elem);
+    private ARFrameGlobalFEM getGlobalFEM(Element elem) {
+        ARFrameGlobalFEM retValue = ff.new ARFrameGlobalFEM();
+        ElementInfoType elemInfo = elementInfo(curFrame, elem);
         float L = elemInfo.length;
         float r = elemInfo.radian;
 
@@ -1151,8 +1154,8 @@ public class DeflectionCalculation {
      * Type 0 adds -value to y, type 1 adds +value to x, and type 5 adds -value to z. getGlobalFEM
      * skips these loads so they are not counted twice.
      */
-    private DeflectionCalculation$ARFrameFEM getQMatrix(Node node) {
-        DeflectionCalculation$ARFrameFEM retVal = new DeflectionCalculation$ARFrameFEM(this, 0, 0, 0, null);
+    private ARFrameFEM getQMatrix(Node node) {
+        ARFrameFEM retVal = ff.new ARFrameFEM(0, 0, 0);
         for (Load ld : loadsTemp) {
             Element e = getElement(ld.atElement);
             Node n1 = getNode(e.fromNode);
@@ -1188,8 +1191,8 @@ public class DeflectionCalculation {
         return retVal;
     }
 
-    private DeflectionCalculation$ARFrameDOF nodeDOF(Node node) {
-        DeflectionCalculation$ARFrameDOF retVal = new DeflectionCalculation$ARFrameDOF(this, false, false, false, null);
+    private ARFrameDOF nodeDOF(Node node) {
+        ARFrameDOF retVal = ff.new ARFrameDOF(false, false, false);
         // Type 0 frees both x and y. Type 1 frees x for direction 0 or 1, and y for direction 2 or
         // 3. Rotation is free for every type except 3.
         retVal.x = node.nodeType == 0 || (node.nodeType == 1 && (node.nodeDirection == 1 || node.nodeDirection == 0));
@@ -1203,14 +1206,14 @@ public class DeflectionCalculation {
      * keeps the sign of ny / nx. Nodes are looked up in nodesTemp, so this must run after it is
      * built.
      */
-    private DeflectionCalculation$ElementInfo elementInfo(Frame curFrame, Element curElement) {
-        DeflectionCalculation$ElementInfo retValue = null;
+    private ElementInfoType elementInfo(Frame curFrame, Element curElement) {
+        ElementInfoType retValue = null;
         Node fromNode = getNode(curElement.fromNode);
         Node toNode = getNode(curElement.toNode);
         if ((fromNode != null) && (toNode != null)) {
             float nx = toNode.nodeX - fromNode.nodeX;
             float ny = toNode.nodeY - fromNode.nodeY;
-            retValue = new DeflectionCalculation$ElementInfo(this, null);
+            retValue = ff.new ElementInfoType();
             retValue.length = (float) Math.sqrt(nx * nx + ny * ny);
             retValue.delX = Math.abs(nx);
             retValue.delY = Math.abs(ny);
@@ -1247,6 +1250,20 @@ public class DeflectionCalculation {
             }
         }
         return null;
+    }
+
+
+    /** Solved x, y and z displacements at a point of a member (getElementDeflectionAt). */
+    public class FrameDef {
+        public float x;
+        public float y;
+        public float z;
+
+        public FrameDef(float x, float y, float z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+        }
     }
 
 }

@@ -2,6 +2,7 @@ package com.evbedor.aframe.calculation;
 
 import android.database.Cursor;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.evbedor.aframe.FrameData;
 import com.evbedor.aframe.Load;
@@ -57,6 +58,61 @@ public class FrameCalculation {
         curFrame = frame;
     }
 
+
+    /** Without a frame: for the calculations over the frames stored in the database. */
+    public FrameCalculation(DatabaseManager db) {
+        this(db, null);
+    }
+
+    private String result = "";
+
+    /**
+     * Checks the frame (numbering, members, loads) and solves it. getResult() then gives the
+     * reason it could not be solved, or the reactions and displacements of its nodes.
+     */
+    public void calculate() {
+        result = db.checkFrame(curFrame);
+        if (result.length() > 0) {
+            return;
+        }
+        checkFrame();
+        if (!doCalculation()) {
+            result = "The frame is unstable: its stiffness matrix is singular.";
+            return;
+        }
+        FrameFunction ff = new FrameFunction(db);
+        StringBuilder text = new StringBuilder();
+        for (NodeReaction r : nodeReaction) {
+            text.append("Node ").append(r.nodeNo).append("\n");
+            text.append("  Rx = ").append(ff.arNumber(r.rX / curFrame.kReaction, curFrame.decReaction, true)).append(" ").append(curFrame.unitReaction);
+            text.append(", Ry = ").append(ff.arNumber(r.rY / curFrame.kReaction, curFrame.decReaction, true)).append(" ").append(curFrame.unitReaction);
+            text.append(", Mz = ").append(ff.arNumber(r.rZ / curFrame.kMoment, curFrame.decMoment, true)).append(" ").append(curFrame.unitMoment).append("\n");
+            text.append("  dX = ").append(ff.arNumber(r.dX / curFrame.kDeflection, curFrame.decDeflection, true)).append(" ").append(curFrame.unitDeflection);
+            text.append(", dY = ").append(ff.arNumber(r.dY / curFrame.kDeflection, curFrame.decDeflection, true)).append(" ").append(curFrame.unitDeflection);
+            text.append(", rotation = ").append(ff.arNumber(r.dZ, curFrame.decDeflection, true)).append(" rad\n");
+        }
+        result = text.toString();
+    }
+
+    /** The text of the last calculation. */
+    public String getResult() {
+        return result;
+    }
+
+    /** The equilibrium check over the stored frames: not written yet (see README). */
+    public void differentFrameCalculate() {
+        result = "The equilibrium check of the stored frames is not available yet.";
+    }
+
+    /** The calculation of each stored frame's load cases: not written yet (see README). */
+    public void differentFrameMultipleCaseCalculate() {
+        result = "The load case results of the stored frames are not available yet.";
+    }
+
+    /** The PDF report: not written yet (see README). */
+    public void getPDF(boolean mail) {
+        Toast.makeText(curFrame.context, "The PDF report is not available yet.", Toast.LENGTH_LONG).show();
+    }
 
     public boolean doCalculation() {
 
@@ -1041,6 +1097,30 @@ public class FrameCalculation {
         }
 
 
+    }
+
+
+    /** Reaction and displacement of one node after doCalculation. */
+    public class NodeReaction {
+        int nodeNo;
+        int nodeType;
+        float rX;
+        float rY;
+        float rZ;
+        float dX;
+        float dY;
+        float dZ;
+
+        public NodeReaction(int nodeNo, int nodeType, float rX, float rY, float rZ, float dX, float dY, float dZ) {
+            this.nodeNo = nodeNo;
+            this.nodeType = nodeType;
+            this.rX = rX;
+            this.rY = rY;
+            this.rZ = rZ;
+            this.dX = dX;
+            this.dY = dY;
+            this.dZ = dZ;
+        }
     }
 
 }

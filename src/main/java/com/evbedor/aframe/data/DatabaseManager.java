@@ -101,6 +101,12 @@ public class DatabaseManager {
 		return result;		
 	}
 	
+	/** Adds a frame named from the preferences framePrefix and nextFrameNo, e.g. "F1". */
+	public long addNewFrame(Template temp){
+		String name = appSettings.getString("framePrefix", "F") + appSettings.getInt("nextFrameNo", 1);
+		return addFrame(name, "Frame No. " + name, temp);
+	}
+
 	public void updateFrame(Frame curFrame){
 		ContentValues cv = new ContentValues();
 		cv.put("frame_name", curFrame.frameName);
@@ -1049,6 +1055,7 @@ public class DatabaseManager {
 		cvTemp.put("temp_i", temp.tempI);
 		cvTemp.put("temp_moment", temp.tempMoment);
 		cvTemp.put("temp_x", temp.tempX);
+		cvTemp.put("temp_description", temp.tempDescription);
 		db.insert("template", null, cvTemp);		
 	}
 	
@@ -1062,6 +1069,7 @@ public class DatabaseManager {
 		cvTemp.put("temp_i", temp.tempI);
 		cvTemp.put("temp_moment", temp.tempMoment);
 		cvTemp.put("temp_x", temp.tempX);
+		cvTemp.put("temp_description", temp.tempDescription);
 		db.update("template", cvTemp, "_id" + " = " + String.valueOf(temp.tempID), null);
 	}
 	
@@ -1076,7 +1084,12 @@ public class DatabaseManager {
 		newT.tempI = t.tempI;
 		newT.tempMoment = t.tempMoment;
 		newT.tempX = t.tempX;
+		newT.tempDescription = t.tempDescription;
 		addTemplate(newT);
+	}
+
+	public void deleteTemplate(Template temp){
+		db.delete("template", "_id = ?", new String[] { String.valueOf(temp.tempID) });
 	}
 	
 }

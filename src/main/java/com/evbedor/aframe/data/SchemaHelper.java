@@ -156,6 +156,7 @@ public class SchemaHelper extends SQLiteOpenHelper {
                 TemplateTable.TEMP_I + " TEXT," +
                 TemplateTable.TEMP_MOMENT + " TEXT," +
                 TemplateTable.TEMP_DEFAULT + " INTEGER," +
+                TemplateTable.TEMP_DESCRIPTION + " TEXT," +
                 TemplateTable.TEMP_E+" TEXT" +
                 ");");
     }

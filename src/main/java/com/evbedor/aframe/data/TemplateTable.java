@@ -16,4 +16,5 @@ public class TemplateTable {
     public static final String TEMP_MOMENT = "temp_moment";
     public static final String TEMP_DEFAULT = "temp_default";
     public static final String TEMP_E = "temp_e";
+    public static final String TEMP_DESCRIPTION = "temp_description";
 }

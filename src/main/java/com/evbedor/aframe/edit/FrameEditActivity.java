@@ -15,6 +15,7 @@ import com.evbedor.aframe.data.DatabaseManager;
 import com.evbedor.aframe.obj.Frame;
 import com.evbedor.aframe.util.ActivitiesBridge;
 import com.evbedor.aframelite.R;
+import com.evbedor.aframelite.edit.NavigationDrawerFragment;
 
 /**
  * Hosts the frame editor. The navigation drawer picks an input screen or runs a calculation on the

@@ -105,8 +105,15 @@ public class Frame implements Serializable, Cloneable {
         cDecimals.close();
 
         //--- process unit factors
-        FrameFunction ff = new FrameFunction(db);
         // Runs only after the unit strings above are loaded.
+        readFactors(db);
+
+        refreshData();
+    }
+
+    /** Looks up the conversion factor of each unit. */
+    private void readFactors(DatabaseManager db) {
+        FrameFunction ff = new FrameFunction(db);
         kA = ff.getK(unitA);
         kDeflection = ff.getK(unitDeflection);
         kE = ff.getK(unitE);
@@ -118,8 +125,17 @@ public class Frame implements Serializable, Cloneable {
         kReaction = ff.getK(unitReaction);
         kShear = ff.getK(unitShear);
         kX = ff.getK(unitX);
+    }
 
-        refreshData();
+    /** Saves the units and decimals, and takes the factors of the saved units. */
+    public void saveAll(DatabaseManager db) {
+        db.updateUnits_Decimals(this);
+        readFactors(db);
+    }
+
+    /** Saves the name, description and sections. */
+    public static void saveFrame(DatabaseManager db, Frame frame) {
+        db.updateFrame(frame);
     }
 
     /**

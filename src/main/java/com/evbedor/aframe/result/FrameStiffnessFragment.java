@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.evbedor.aframe.FrameStiffnessView;
 import com.evbedor.aframe.data.DatabaseManager;
@@ -44,12 +45,11 @@ public class FrameStiffnessFragment extends Fragment{
         // it has to be set there first.
         frameStiffnessView.frameCalculation = ActivitiesBridge.getmFrameCalculation();
 
-        // When the stiffness view reports that drawing has finished, it is invalidated so it draws
-        // again.
-        frameStiffnessView.setFrameStiffnesstDrawn(new FrameStiffnessView.FrameStiffnessDrawn() {
+        // The stiffness view reports the size its content needs and is resized to it.
+        frameStiffnessView.setFrameStiffnesstDrawn(new FrameStiffnessView.OnFrameViewNeedsAdjustSize() {
             @Override
-            public void Finish() {
-                frameStiffnessView.invalidate();
+            public void onEvent(int w, int h) {
+                frameStiffnessView.setLayoutParams(new LinearLayout.LayoutParams(w, h));
             }
         });
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.evbedor.aframe.data.DatabaseManager;
@@ -59,10 +60,11 @@ public class LocalStiffnessFragment extends Fragment {
         // size before it first draws.
         display.getSize(localKView.deviceSize);
 
-        localKView.setLocalStiffnesstDrawn(new LocalStiffnessView.LocalStiffnessDrawn() {
+        // The view reports the size its content needs and is resized to it.
+        localKView.setLocalStiffnesstDrawn(new LocalStiffnessView.OnViewNeedsAdjustSize() {
             @Override
-            public void Finish() {
-                localKView.invalidate();
+            public void onEvent(int w, int h) {
+                localKView.setLayoutParams(new LinearLayout.LayoutParams(w, h));
             }
         });
 

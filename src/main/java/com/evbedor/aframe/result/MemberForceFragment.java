@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.evbedor.aframe.MemberForceView;
@@ -45,12 +46,11 @@ public class MemberForceFragment extends Fragment {
         memberForceView.curFrame = curFrame;
         memberForceView.curMember = curMember;
 
-        // When the force view reports that drawing has finished, it is invalidated so it draws
-        // again.
-        memberForceView.setMemberForceDrawn(new MemberForceView.MemberForceDrawn() {
+        // The force view reports the size its content needs and is resized to it.
+        memberForceView.setMemberForceDrawn(new MemberForceView.OnViewNeedsAdjustSize() {
             @Override
-            public void Finish() {
-                memberForceView.invalidate();
+            public void onEvent(int w, int h) {
+                memberForceView.setLayoutParams(new LinearLayout.LayoutParams(w, h));
             }
         });
 

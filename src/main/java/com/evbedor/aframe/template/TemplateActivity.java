@@ -71,7 +71,7 @@ public class TemplateActivity extends Activity {
             // Rows are recycled: a view is inflated only when none is passed in. The listeners are
             // set again on every bind, so they always refer to the current row.
             if (convertView == null) {
-                convertView = LayoutInflater.from(activity).inflate(android.R.layout.simple_list_item_2, parent, false);
+                convertView = LayoutInflater.from(activity).inflate(R.layout.template_row, parent, false);
             }
 
             TextView txt1 = (TextView) convertView.findViewById(android.R.id.text1);

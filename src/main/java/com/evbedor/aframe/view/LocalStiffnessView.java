@@ -40,6 +40,10 @@ public class LocalStiffnessView extends View {
         mListener = eventListener;
     }
 
+    public interface OnViewNeedsAdjustSize {
+        void onEvent(int width, int height);
+    }
+
     public DatabaseManager db;
 
     public Element curMember;
@@ -53,6 +57,9 @@ public class LocalStiffnessView extends View {
 
     public int curElementID;
     public Point deviceSize = new Point(0, 0);
+    // Set by LocalStiffnessFragment when another member is picked; nothing draws by them yet.
+    public int readDirection, stepDrawing;
+    public boolean deformDrawing;
 
     public LocalStiffnessView(Context context) {
         super(context);
