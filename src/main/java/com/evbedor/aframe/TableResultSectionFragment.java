@@ -54,9 +54,8 @@ public class TableResultSectionFragment extends Fragment {
                 MemberSectionAdapter aaM = new MemberSectionAdapter(getContext(), curFrame);
 
                 aaM.setFrameData(curFrame.memberShearMoment.get(position));
-                // The header's value is the spinner position, shown as "Member-<position>", not
-                // the element number.
-                aaM.addSeperaterItem(position);
+                // The header shows the member's number, "Member-<elementNo>".
+                aaM.addSeperaterItem(curFrame.members.get(position).elementNo);
 
                 // Data items 0..n-1 index memberShearMoment.get(position). With 4 records the list
                 // has 5 rows.

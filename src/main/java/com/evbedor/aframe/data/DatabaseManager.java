@@ -74,13 +74,8 @@ public class DatabaseManager {
 		cv.put("frame_sections", appSettings.getInt("sections", 5));
 		long result = db.insert("frames", "frame_name", cv);
 		
-		//get latest frame id
-		Cursor c = getAllFrames();
-		// getAllFrames orders by frame_date descending, so the first row is taken as the frame
-		// just inserted. The zero-padded "yyyy-MM-dd HH:mm:ss" text sorts in the same order as
-		// time.
-		c.moveToFirst();
-		int frameID = c.getInt(c.getColumnIndex("_id"));
+		// id of the frame just inserted (frames added within one second share their frame_date)
+		int frameID = (int) result;
 		
 		//add unit and decimal
 		addUnit(frameID, temp);
@@ -445,11 +440,11 @@ public class DatabaseManager {
 		
         //get node no
         ArrayList<Node> nodes = curFrame.nodes;
-	    // This sorts curFrame.nodes in place, so the caller's list order changes. The list must
-	    // not be empty.
+	    // This sorts curFrame.nodes in place by ascending number, so the last node has the highest
+	    // number. The list must not be empty.
 	    Collections.sort(nodes, new Comparator<Node>(){
 	    	@Override
-	    	public int compare(Node nd2, Node nd1)
+	    	public int compare(Node nd1, Node nd2)
 	    	{
 	    		if (nd1.nodeNo > nd2.nodeNo){
 	    			return 1;
@@ -1023,24 +1018,23 @@ public class DatabaseManager {
 		Template temp = null;
 
 		SharedPreferences appSettings = this.context.getSharedPreferences("Aframe", Context.MODE_PRIVATE);
-		// The first call stores the name of the first template by _id, so at least one template
-		// must exist. Lookup ignores case and returns null if the stored name matches no template.
-		if (appSettings.getString("defaultTemplate",null) == null){
-			temp = getTemplates().get(0);
-			SharedPreferences.Editor prefEditor = appSettings.edit();
-	        prefEditor.putString("defaultTemplate", temp.tempName);		
-	        prefEditor.commit();
-		}
 		//get default template name
 		String tempName = appSettings.getString("defaultTemplate",null);
-		//search it in template list
+		//search it in template list, ignoring case
 		ArrayList<Template> templates = getTemplates();
-		temp = null;
 		for (Template t : templates) {
-			if(tempName.equalsIgnoreCase(t.tempName)){
+			if(t.tempName.equalsIgnoreCase(tempName)){
 				temp = t;
 				break;
 			}
+		}
+		// With no default yet, or after the default was renamed or deleted, the first template
+		// by _id becomes the default, so at least one template must exist.
+		if (temp == null){
+			temp = templates.get(0);
+			SharedPreferences.Editor prefEditor = appSettings.edit();
+	        prefEditor.putString("defaultTemplate", temp.tempName);		
+	        prefEditor.commit();
 		}
 		return temp;		
 	}
