@@ -481,17 +481,14 @@ public class DeflectionCalculation {
                     break;
                 }
                 // swap element
-                for (int i2 = 0; i2 <= nodesTemp.size()*3 + 1; i2++) {
+                for (int i2 = 0; i2 <= countDOF; i2++) {
                     float tempFloat = Kr[diag][i2];
                     Kr[diag][i2] = Kr[diagIndex][i2];
                     Kr[diagIndex][i2] = tempFloat;
-                    tempFloat = Dr[diag][1];
-                    Dr[diag][1] = Dr[diagIndex][1];
-                    Dr[diagIndex][1] = tempFloat;
-                    tempFloat = Dr[diag][0];
-                    Dr[diag][0] = Dr[diagIndex][0];
-                    Dr[diagIndex][0] = tempFloat;
                 }
+                float tempFloat = Dr[diag][1];
+                Dr[diag][1] = Dr[diagIndex][1];
+                Dr[diagIndex][1] = tempFloat;
             }
 
             // [QR]

@@ -395,8 +395,8 @@ public class FrameCalculation {
 
         // Solve
         for (i = 1; i <= countDOF; i++) {
-            // Dr column 0 carries the DOF number, so it moves with its row when rows are swapped.
-            // Column 1 starts as the right-hand side Q - Qf.
+            // Dr column 0 carries the DOF number of the unknown in that column. Column 1 starts as
+            // the right-hand side Q - Qf.
             Dr[i][0] = Kr[i][0];
             Dr[i][1] = Qr[i][1] - Qfr[i][1];
         }
@@ -437,19 +437,16 @@ public class FrameCalculation {
                 }
 
 
-                // swap
+                // swap the rows; Dr column 0 stays, since the unknowns keep their columns
                 float temp;
-                for (j = 0; j <= dim; j++) {
+                for (j = 0; j <= countDOF; j++) {
                     temp = Kr[ii][j];
                     Kr[ii][j] = Kr[i][j];
                     Kr[i][j] = temp;
-                    temp = Dr[ii][1];
-                    Dr[ii][1] = Dr[i][1];
-                    Dr[i][1] = temp;
-                    temp = Dr[ii][0];
-                    Dr[ii][0] = Dr[i][0];
-                    Dr[i][0] = temp;
                 }
+                temp = Dr[ii][1];
+                Dr[ii][1] = Dr[i][1];
+                Dr[i][1] = temp;
             }
 
             float aii = Kr[ii][ii];
@@ -730,8 +727,8 @@ public class FrameCalculation {
             }
 
             // Sampling points are spaced xTick apart from x = 0. For example, length 6 with 5
-            // sections gives 0, 1.2, 2.4, 3.6 and 4.8. The loop stops once currentX comes within
-            // 0.0001 of the length.
+            // sections gives 0, 1.2, 2.4, 3.6 and 4.8. The loop stops once currentX reaches the
+            // length, within 0.0001.
             xTick = elemInfo.length / sec;
 
             resultArray = new ArrayList<>();
@@ -747,7 +744,7 @@ public class FrameCalculation {
                 }
                 currentX += xTick;
 
-                if (Math.abs(currentX - elemInfo.length) < 0.0001f) {
+                if (currentX > elemInfo.length - 0.0001f) {
                     break;
                 }
             }
