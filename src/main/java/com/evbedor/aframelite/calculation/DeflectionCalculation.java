@@ -134,7 +134,7 @@ public class DeflectionCalculation {
                                 load.atLeft / Math.cos(elemInfo.radian) > position);
                 boolean isHorizontalLoad =
                         (load.loadType == 1 &&
-                                load.atLeft / Math.abs(Math.cos(elemInfo.radian)) > position);
+                                load.atLeft / Math.abs(Math.sin(elemInfo.radian)) > position);
                 boolean isMomentLoad = (load.loadType == 5 &&
                         load.atLeft > position);
                 if(isDistributedLoad){
@@ -153,7 +153,7 @@ public class DeflectionCalculation {
                     loadsTemp.add(newLoad);
                 }else if(isHorizontalLoad){
                     // Horizontal
-                    float newAtLeft = (float) (load.atLeft - position * Math.abs(Math.cos(elemInfo.radian)));
+                    float newAtLeft = (float) (load.atLeft - position * Math.abs(Math.sin(elemInfo.radian)));
                     newLoad = new Load(load.loadNo, load.atElement, load.loadType,
                             load.loadDirection, newAtLeft, load.atRight,
                             load.loadValue);
@@ -177,7 +177,7 @@ public class DeflectionCalculation {
                             break;
                         case 1:
                             // Horizontal Load
-                            float newAtRight2 = (float)(position * Math.abs(Math.cos(elemInfo.radian))
+                            float newAtRight2 = (float)(position * Math.abs(Math.sin(elemInfo.radian))
                                     - load.atLeft);
                             newLoad = new Load(load.loadNo, newElemNo, load.loadType,
                                     load.loadDirection, load.atLeft, newAtRight2,
@@ -219,17 +219,17 @@ public class DeflectionCalculation {
                             // Triangle Load
                             Load newLoad4, newLoad5;
                             float d = load.atLeft, e = load.atRight, f = elemInfo.length - d - e;
-                            // Fraction of loadValue reached at the cut, measured over the loaded
-                            // length f. For d 0, f 10, value 10 and position 4 this is 4. The far
-                            // segment gets a uniform load of the full value plus a type 3 load of
-                            // the value minus this fraction.
+                            // Intensity of the triangle load at the cut, measured over the loaded
+                            // length f. For d 0, f 10, value 10 and position 4 this is 4. The near
+                            // segment gets a triangle rising to it, the far segment a uniform load
+                            // of it plus a type 3 load of the value minus it.
                             float newAtRight5 = (load.loadValue) * (position - d)/f;
                             newLoad4 = new Load(newLoadNo, newElemNo, 3,
-                                    load.loadDirection, d, 0, load.loadValue);
+                                    load.loadDirection, d, 0, newAtRight5);
                             loadsTemp.add(newLoad4);
                             newLoad5 = new Load(load.loadNo, load.atElement,
                                     2, load.loadDirection,
-                                    0, e, load.loadValue);
+                                    0, e, newAtRight5);
                             loadsTemp.add(newLoad5);
                             newLoad5 = new Load(newLoadNo + 1, load.atElement,
                                     3, load.loadDirection,

@@ -796,10 +796,10 @@ public class FrameCalculation {
                         // Load rising from 0 at xA to lV at xB. The part left of the cut has
                         // resultant 0.5*lV*(fx-xA)^2/(xB-xA), acting (fx-xA)/3 from the cut.
                         case 3:
-                            if (fx <= xB||Math.abs(fx-xB)<0.0001F) {
+                            if (fx > xA && (fx <= xB||Math.abs(fx-xB)<0.0001F)) {
                                 tu = (float)(tu + 0.5*(fx - xA)*(fx - xA)*lV/(xB - xA)*(fx - xA)/3);
                                 f1 = (float)(f1 + 0.5*(fx - xA)*(fx - xA)*lV/(xB - xA));
-                            } else {
+                            } else if (fx > xB) {
                                 tu = (float)(tu + 0.5*(xB - xA)*lV*(fx - xB + (xB - xA)/3));
                                 f1 = (float)(f1 + 0.5*(xB - xA)*lV);
                             }

@@ -129,15 +129,16 @@ public class FrameEditActivity extends FragmentActivity implements
                     @Override
                     public void run() {
                         FrameCalculation frameCalculation = new FrameCalculation(database, curFrame);
-                        // Unlike 6 and 7, the result is not checked. The bridge frame is rebuilt
-                        // from database.getFrame using the frame's id, not reused.
-                        frameCalculation.doCalculation();
+                        // As in 6 and 7, results open only when the solve succeeds. The bridge keeps
+                        // the calculated frame, the one the edit screens hold.
+                        boolean solved = frameCalculation.doCalculation();
                         dialog.dismiss();
-                        ActivitiesBridge.setCurrentFrame(new Frame(database.getFrame(curFrame.frameID), getApplicationContext()));
-                        ActivitiesBridge.setFrameCalculation(frameCalculation);
-                        // start result activity
-                        Intent intent = new Intent(getApplicationContext(), ResultActivity.class);
-                        startActivity(intent);
+                        if (solved) {
+                            ActivitiesBridge.setFrameCalculation(frameCalculation);
+                            // start result activity
+                            Intent intent = new Intent(getApplicationContext(), ResultActivity.class);
+                            startActivity(intent);
+                        }
                     }
                 };
                 Thread process = new Thread(run);
@@ -157,10 +158,11 @@ public class FrameEditActivity extends FragmentActivity implements
                         FrameCalculation frameCalculation = new FrameCalculation(database, curFrame);
                         // Only a successful calculation publishes the frame and calculation to
                         // ActivitiesBridge and opens the next screen.
-                        if (frameCalculation.doCalculation()) {
+                        boolean solved = frameCalculation.doCalculation();
+                        dialog.dismiss();
+                        if (solved) {
                             ActivitiesBridge.setCurrentFrame(curFrame);
                             ActivitiesBridge.setFrameCalculation(frameCalculation);
-                            dialog.dismiss();
                             // act next intent
                             Intent intent = new Intent(getApplicationContext(), DiagramActivity.class);
                             startActivity(intent);
@@ -180,10 +182,11 @@ public class FrameEditActivity extends FragmentActivity implements
                     public void run() {
                         Frame curFrame = ActivitiesBridge.getCurrentFrame();
                         FrameCalculation frameCalculation = new FrameCalculation(database, curFrame);
-                        if (frameCalculation.doCalculation()) {
+                        boolean solved = frameCalculation.doCalculation();
+                        dialog.dismiss();
+                        if (solved) {
                             ActivitiesBridge.setCurrentFrame(curFrame);
                             ActivitiesBridge.setFrameCalculation(frameCalculation);
-                            dialog.dismiss();
                             // act next intent
                             Intent intent = new Intent(getApplicationContext(), TableResultActivity.class);
                             startActivity(intent);

@@ -773,8 +773,8 @@ class FrameView : View {
         var pt2 = PointF()
 
         for (node in curFrame!!.nodes) {
-            // Y direction DOF
-            val nodeNo = node.nodeNo
+            // Y direction DOF; node n is labelled with its DOF numbers 3n-2, 3n-1 and 3n
+            val nodeNo = (node.nodeNo - 1) * 3 + 1
             x1 = node.nodeX * scale.scale
             y1 = node.nodeY * scale.scale
             x2 = x1

@@ -100,8 +100,8 @@ public class LocalStiffnessView extends View{
 	   		FrameFunction ff = new FrameFunction(db);
 	   		float measureWidth = viewWidth;
 
-	   		// Labels only. mm, cm and m all get SI labels, and any other unit gets imperial ones.
-	   		// The numbers themselves are scaled by the frame's k-factors. unitX must not be null,
+	   		// Base units: mm, cm and m all get SI units, and any other unit gets imperial ones.
+	   		// The numbers are scaled by these units' k-factors below. unitX must not be null,
 	   		// since a String switch throws NullPointerException on null.
 	   		switch (curFrame.unitX)
 			{
@@ -124,12 +124,12 @@ public class LocalStiffnessView extends View{
 	   			uM = "lb-ft";
 	   			break;
 			}
-	   		kX = curFrame.kX;
-	   		kA = curFrame.kA;
-	   		kE = curFrame.kE;
-	   		kI = curFrame.kI;
-	   		kF = curFrame.kReaction;
-	   		kM = curFrame.kMoment;
+	   		kX = ff.getK(uX);
+	   		kA = ff.getK(uA);
+	   		kE = ff.getK(uE);
+	   		kI = ff.getK(uI);
+	   		kF = ff.getK(uF);
+	   		kM = ff.getK(uM);
 	   		float firstline = 20, secondline = 140, curLine = 20;
 	   		ElementInfoType memInfo = ff.getElementInfo(this.curFrame, this.curMember);
 	   		// The helper methods read curMember.memLength, so it must be stored before any of them

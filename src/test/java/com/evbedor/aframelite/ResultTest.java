@@ -1,0 +1,126 @@
+package com.evbedor.aframelite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.evbedor.aframelite.result.DiagramActivity;
+import com.evbedor.aframelite.result.ResultActivity;
+import com.evbedor.aframelite.result.TableResultActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Drawer entries 5-7 on a frame built in the editor: the result screens and their numbers. */
+public class ResultTest extends FrameTest {
+
+    private static void select(Activity activity, int spinnerId, int position) {
+        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View row(Activity activity, int listId, int position) {
+        ListView list = (ListView) activity.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void calculatingEntriesCheckTheFrameFirst() throws Exception {
+        unloadedCantilever();
+        for (int entry = 5; entry <= 7; entry++) {
+            assertNull(runEntry(entry));
+            assertEquals("No loads applied to the frame.", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        }
+    }
+
+    @Test
+    public void stiffnessMatrixShowsDofLocalAndFrameStiffnessAndMemberForces() throws Exception {
+        cantilever();
+        ResultActivity result = open(runEntry(5), ResultActivity.class);
+        // Node n carries the DOF numbers 3n-2, 3n-1 and 3n.
+        List<String> dof = textDrawn(result.findViewById(R.id.frameView));
+        assertEquals(Arrays.asList("2", "1", "3", "5", "4", "6", "8", "7", "9"), dof.subList(dof.size() - 9, dof.size()));
+
+        select(result, R.id.spPage, 1);
+        select(result, R.id.spMember, 1);
+        List<String> local = textDrawn(result.findViewById(R.id.localStiffness));
+        assertTrue(local.contains("Local Stiffness: Member-2"));
+        // A = 0.01 m², E = 2e8 kN/m², L = 2 m.
+        assertTrue(local.contains("(0.0100)(2.000e+08)/2.0000  =  1.000e+06"));
+
+        select(result, R.id.spPage, 2);
+        List<String> frame = textDrawn(result.findViewById(R.id.frameStiffnessView));
+        // D4 to D9 solved: tip deflection P·L³/3EI = 10·64/60000 and rotation P·L²/2EI at D8 and D9.
+        assertEquals(Arrays.asList("0.0000", "-0.00333", "-0.00300", "0.0000", "-0.01067", "-0.00400"),
+                frame.subList(frame.size() - 7, frame.size() - 1));
+
+        select(result, R.id.spPage, 3);
+        List<String> force = textDrawn(result.findViewById(R.id.memberForceView));
+        // [q] of member 1: 10 kN shear, 40 kN-m at the support and 20 kN-m at mid-length.
+        assertEquals(Arrays.asList("0.00", "10.00", "40.00", "0.00", "-10.00", "-20.00"), force.subList(force.size() - 7, force.size() - 1));
+    }
+
+    @Test
+    public void equilibriumCheckShowsTheEquationsAndTheDeformedShape() throws Exception {
+        cantilever();
+        DiagramActivity diagram = open(runEntry(6), DiagramActivity.class);
+        assertEquals(" + 10.00 - 10.00 = 0.0000", ((TextView) diagram.findViewById(R.id.txtFy)).getText().toString());
+        assertEquals(" + 40.00 - (10.00)(4.00) = 0.0000", ((TextView) diagram.findViewById(R.id.txtFz)).getText().toString());
+
+        select(diagram, R.id.spPage, 1);
+        diagram.findViewById(R.id.btnUp).performClick();
+        assertEquals("1.50", ((TextView) diagram.findViewById(R.id.txtScale)).getText().toString());
+    }
+
+    @Test
+    public void frameResultsShowNodeMemberAndSectionTables() throws Exception {
+        cantilever();
+        TableResultActivity table = open(runEntry(7), TableResultActivity.class);
+        View support = row(table, R.id.lvResultNode, 1);
+        assertEquals("Fixed", text(support, R.id.txtNodeType));
+        assertEquals("10.00", text(support, R.id.txtRy));
+        assertEquals("40.00", text(support, R.id.txtRz));
+
+        select(table, R.id.spPage, 1);
+        View member = row(table, R.id.lvResultMember, 1);
+        assertEquals("10.00", text(member, R.id.txtShear1));
+        assertEquals("40.00", text(member, R.id.txtMoment1));
+
+        select(table, R.id.spPage, 2);
+        select(table, R.id.spSelectMember, 1);
+        View section = row(table, R.id.lvMemberSection, 6);
+        assertEquals("1.00", text(section, R.id.txtPos));
+        assertEquals("10.00", text(section, R.id.txtShear));
+        assertEquals("-10.00", text(section, R.id.txtMoment));
+    }
+
+    @Test
+    public void editsMadeAfterTheStiffnessMatrixReachTheNextCalculation() throws Exception {
+        cantilever();
+        runEntry(5);
+        // The edit screens keep the frame they were built with; E is doubled there.
+        frame.materials.get(0).matE *= 2;
+        db.updateMaterial(frame.materials.get(0));
+        runEntry(7);
+        assertEquals(-10 * 64 / (3 * 40000f), frame.getNode(3).dispY, 1e-6);
+    }
+}
