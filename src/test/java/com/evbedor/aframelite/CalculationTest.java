@@ -105,7 +105,7 @@ public class CalculationTest extends FrameTest {
         node(2, 6, 0, KValue.NODE_ROLLER);
         member(1, 1, 2);
         load(1, KValue.kLoadTypePointVertical, 3, 3, 5);
-        for (int entry = 5; entry <= 7; entry++) {
+        for (int entry = 5; entry <= 8; entry++) {
             assertNull(runEntry(entry));
             assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
             assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -243,6 +243,8 @@ public class FrameEditActivity extends FragmentActivity implements
                                         }
                                     });
                                 }
+                            } else {
+                                progress.dismiss();
                             }
                         }
                     };

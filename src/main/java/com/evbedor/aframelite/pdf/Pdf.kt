@@ -184,11 +184,14 @@ class Pdf(context: Context?) : View(context) {
                            colWidth: List<Int>, spanHeaders: List<SpanText>?): Float {
         var y = y0
         var x = x0
+        // The title is larger; the table keeps the text size its columns were measured with.
+        val tableTextSize = paint.textSize
         paint.textSize = 16F
         var bounds = Rect()
         paint.getTextBounds(title, 0, title.length, bounds)
         cv.drawText(title, x0, y, paint)
         y += 1.25F * bounds.height()
+        paint.textSize = tableTextSize
         var spanH = 0
         if (spanHeaders != null) {
             for (span in spanHeaders) {
