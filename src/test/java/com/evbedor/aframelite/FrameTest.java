@@ -42,10 +42,8 @@ public abstract class FrameTest extends AppTest {
         addFrameFromMenu(main);
         editor = next(main, FrameEditActivity.class);
         frame = ActivitiesBridge.getCurrentFrame();
-        // Reloaded as on the app's next start, so that the material has its row id (the one made
-        // in memory has none, gaps-lite d7); then set as the material screen does: E 200 GPa,
-        // A 100 cm², I 10000 cm⁴ (EI = 20000 kN-m²).
-        frame.refreshData();
+        // The material set as the material screen does: E 200 GPa, A 100 cm², I 10000 cm⁴
+        // (EI = 20000 kN-m²).
         Material mat = frame.materials.get(0);
         mat.matE = 200 * frame.kE;
         mat.matA = 100 * frame.kA;
