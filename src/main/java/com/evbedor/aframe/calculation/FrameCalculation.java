@@ -1,8 +1,9 @@
 package com.evbedor.aframe.calculation;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.evbedor.aframe.FrameData;
 import com.evbedor.aframe.Load;
@@ -11,12 +12,14 @@ import com.evbedor.aframe.obj.Element;
 import com.evbedor.aframe.obj.Frame;
 import com.evbedor.aframe.obj.Material;
 import com.evbedor.aframe.obj.Node;
+import com.evbedor.aframe.pdf.Pdf;
 import com.evbedor.aframe.util.FrameFunction;
 import com.evbedor.aframe.util.FrameFunction.ARFrameDOF;
 import com.evbedor.aframe.util.FrameFunction.ARFrameFEM;
 import com.evbedor.aframe.util.FrameFunction.ARFrameGlobalFEM;
 import com.evbedor.aframe.util.FrameFunction.ElementInfoType;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class FrameCalculation {
@@ -69,16 +72,18 @@ public class FrameCalculation {
     /**
      * Checks the frame (numbering, members, loads) and solves it. getResult() then gives the
      * reason it could not be solved, or the reactions and displacements of its nodes.
+     *
+     * @return true when the frame was solved
      */
-    public void calculate() {
+    public boolean calculate() {
         result = db.checkFrame(curFrame);
         if (result.length() > 0) {
-            return;
+            return false;
         }
         checkFrame();
         if (!doCalculation()) {
             result = "The frame is unstable: its stiffness matrix is singular.";
-            return;
+            return false;
         }
         FrameFunction ff = new FrameFunction(db);
         StringBuilder text = new StringBuilder();
@@ -92,6 +97,7 @@ public class FrameCalculation {
             text.append(", rotation = ").append(ff.arNumber(r.dZ, curFrame.decDeflection, true)).append(" rad\n");
         }
         result = text.toString();
+        return true;
     }
 
     /** The text of the last calculation. */
@@ -99,19 +105,94 @@ public class FrameCalculation {
         return result;
     }
 
-    /** The equilibrium check over the stored frames: not written yet (see README). */
+    /**
+     * Solves each stored frame and gives, per frame, the sums of its reactions and loads: ΣFx,
+     * ΣFy and ΣM about the origin, near zero for a frame in equilibrium.
+     */
     public void differentFrameCalculate() {
-        result = "The equilibrium check of the stored frames is not available yet.";
+        StringBuilder text = new StringBuilder();
+        Cursor frames = db.getAllFrames();
+        while (frames.moveToNext()) {
+            FrameCalculation fc = new FrameCalculation(db, new Frame(frames, db.getContext()));
+            text.append("Frame ").append(fc.curFrame.frameName).append("\n");
+            text.append(fc.calculate() ? fc.equilibrium() : fc.getResult() + "\n");
+        }
+        frames.close();
+        result = text.toString();
     }
 
-    /** The calculation of each stored frame's load cases: not written yet (see README). */
+    /**
+     * The sums of the reactions and the loads after a solve. Loads on members count as their
+     * fixed-end forces reversed, loads at nodes as getQMatrix gives them.
+     */
+    private String equilibrium() {
+        float fx = 0, fy = 0, m = 0;
+        for (Node n : curFrame.nodes) {
+            ARFrameFEM q = frameFunction.getQMatrix(curFrame, n);
+            float x = n.nodeRx + q.x;
+            float y = n.nodeRy + q.y;
+            fx += x;
+            fy += y;
+            m += n.nodeRz + q.z + n.nodeX * y - n.nodeY * x;
+        }
+        for (Element e : curFrame.members) {
+            ARFrameGlobalFEM fe = frameFunction.getGlobalFEM(curFrame, e);
+            Node a = e.getNodeFrom();
+            Node b = e.getNodeTo();
+            fx -= fe.leftFEM.x + fe.rightFEM.x;
+            fy -= fe.leftFEM.y + fe.rightFEM.y;
+            m -= fe.leftFEM.z + a.nodeX * fe.leftFEM.y - a.nodeY * fe.leftFEM.x
+                    + fe.rightFEM.z + b.nodeX * fe.rightFEM.y - b.nodeY * fe.rightFEM.x;
+        }
+        return "  ΣFx = " + frameFunction.arNumber(fx / curFrame.kReaction, curFrame.decReaction, true) + " " + curFrame.unitReaction
+                + ", ΣFy = " + frameFunction.arNumber(fy / curFrame.kReaction, curFrame.decReaction, true) + " " + curFrame.unitReaction
+                + ", ΣM = " + frameFunction.arNumber(m / curFrame.kMoment, curFrame.decMoment, true) + " " + curFrame.unitMoment + "\n";
+    }
+
+    /**
+     * Solves each stored frame once for each of its loads, as a load case of its own, and gives
+     * the reactions and displacements per frame and case. Each case runs in a database
+     * transaction that is undone, so the frame keeps all its loads.
+     */
     public void differentFrameMultipleCaseCalculate() {
-        result = "The load case results of the stored frames are not available yet.";
+        StringBuilder text = new StringBuilder();
+        Cursor frames = db.getAllFrames();
+        while (frames.moveToNext()) {
+            Frame frame = new Frame(frames, db.getContext());
+            String msg = db.checkFrame(frame);
+            if (msg.length() > 0) {
+                text.append("Frame ").append(frame.frameName).append("\n").append(msg).append("\n");
+                continue;
+            }
+            ArrayList<Load> cases = frame.loads;
+            for (Load caseLoad : cases) {
+                db.beginTransaction();
+                try {
+                    for (Load other : cases) {
+                        if (other != caseLoad) {
+                            db.deleteLoad(frame, other).close();
+                        }
+                    }
+                    frame.refreshData();
+                    FrameCalculation fc = new FrameCalculation(db, frame);
+                    fc.calculate();
+                    text.append("Frame ").append(frame.frameName).append(", load ").append(caseLoad.loadNo).append("\n").append(fc.getResult());
+                } finally {
+                    db.undoTransaction();
+                }
+            }
+        }
+        frames.close();
+        result = text.toString();
     }
 
-    /** The PDF report: not written yet (see README). */
+    /** Writes the frame's report PDF into the app's external files folder and opens it in a viewer. */
     public void getPDF(boolean mail) {
-        Toast.makeText(curFrame.context, "The PDF report is not available yet.", Toast.LENGTH_LONG).show();
+        File file = new Pdf(curFrame.context, curFrame).createPdf();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        curFrame.context.startActivity(intent);
     }
 
     public boolean doCalculation() {

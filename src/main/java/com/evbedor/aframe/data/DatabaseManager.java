@@ -59,6 +59,19 @@ public class DatabaseManager {
 	public void closeDatabase(){
 		db.close();
 	}
+
+	public Context getContext(){
+		return context;
+	}
+
+	/** Starts a transaction; undoTransaction ends it and undoes every change made in it. */
+	public void beginTransaction(){
+		db.beginTransaction();
+	}
+
+	public void undoTransaction(){
+		db.endTransaction();
+	}
 	
 	//
 	//Frame Management

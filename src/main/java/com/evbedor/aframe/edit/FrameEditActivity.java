@@ -237,14 +237,18 @@ public class FrameEditActivity extends FragmentActivity
                     @Override
                     public void run() {
 
-                        fcPDF.calculate();
-                        fcPDF.getResult();
+                        // A frame that could not be solved gets the reason instead of a PDF.
+                        final boolean solved = fcPDF.calculate();
 
                         android.os.Handler handlerPDF = new android.os.Handler(getApplicationContext().getMainLooper());
                         handlerPDF.post(new Runnable(){
                             public void run(){
                                 progDialogPDF.dismiss();
-                                fcPDF.getPDF(false);
+                                if (solved) {
+                                    fcPDF.getPDF(false);
+                                } else {
+                                    new AlertDialog.Builder(FrameEditActivity.this).setMessage(fcPDF.getResult()).setTitle("Calculation Result").show();
+                                }
                             }
                         });
                     }
