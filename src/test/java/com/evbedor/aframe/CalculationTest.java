@@ -184,6 +184,37 @@ public class CalculationTest extends AppTest {
         assertTrue(result, result.contains("Node 3\n  Rx = 0.0 kN, Ry = 2.00 kN, Mz = 0.0 kN-m\n  dX = 0.0 m, dY = 0.0 m, rotation = 266.67 rad"));
     }
 
+    /** The station of the frame's first member at x, as the PDF's section table prints it. */
+    private static FrameData station(Frame frame, float x) {
+        for (FrameData data : frame.memberShearMoment.get(0)) {
+            if (Math.abs(data.x - x) < 1e-3) {
+                return data;
+            }
+        }
+        throw new AssertionError("no station at " + x);
+    }
+
+    @Test
+    public void sectionsUnderTriangleAndColumnLoadsMatchHandStatics() {
+        main = startApp();
+        // 4 m simply supported, a load rising from 0 at 1 m to 1 kN/m at 4 m: R = 0.375 kN at node 1
+        Frame simple = frame(new int[]{KValue.NODE_HINGE, KValue.NODE_ROLLER}, 0, 0, 4, 0);
+        load(simple, 1, KValue.kLoadTypeTriangleRight, 1, 0, 1);
+        assertTrue(new FrameCalculation(db, simple).calculate());
+        // left of the load: shear R, moment R x
+        assertEquals(0.375, station(simple, 0.4f).shear, 1e-4);
+        assertEquals(0.15, station(simple, 0.4f).moment, 1e-4);
+        // M = R x - w (x - a)^3 / 6 (L - a); the deflection is M / EI integrated twice
+        assertEquals(0.6944, station(simple, 2).moment, 1e-3);
+        assertEquals(-116.53, station(simple, 2).deflectionY, 0.05);
+        // 4 m column fixed at its foot, 1 kN across at 2 m: above the load the deflection is
+        // P a^3 / 3EI + P a^2 / 2EI (x - a)
+        Frame column = frame(FIXED_FREE, 0, 0, 0, 4);
+        load(column, 1, KValue.kLoadTypePointHorizontal, 2, 2, 1);
+        assertTrue(new FrameCalculation(db, column).calculate());
+        assertEquals(506.67, station(column, 3.2f).deflectionX, 0.05);
+    }
+
     @Test
     public void unloadedUnstableAndLongFramesEndWithAMessage() throws Exception {
         main = startApp();

@@ -141,7 +141,7 @@ public class DeflectionCalculation {
                 // horizontal point load beyond the split point
                 boolean isTransAtBeyondDist = false;
                 if (load.loadType == 1) {
-                    isTransAtBeyondDist = load.atLeft / Math.abs(Math.cos(elemInfo.radian)) > at;
+                    isTransAtBeyondDist = load.atLeft / Math.abs(Math.sin(elemInfo.radian)) > at;
                 }
 
                 // moment beyond the split point
@@ -162,7 +162,7 @@ public class DeflectionCalculation {
 
                 } else if (isTransAtBeyondDist) {
                     // horizontal load
-                    float atLeft = (float) (load.atLeft - at * Math.abs(Math.cos(elemInfo.radian)));
+                    float atLeft = (float) (load.atLeft - at * Math.abs(Math.sin(elemInfo.radian)));
                     loadsTemp.add(new Load(load.loadNo, load.atElement, load.loadType, load.loadDirection, atLeft, load.atRight, load.loadValue));
 
                 } else if (isMomAtBeyondDist) {
@@ -180,7 +180,7 @@ public class DeflectionCalculation {
                             break;
                         }
                         case 1: {
-                            float atRight = (float) (at * Math.abs(Math.cos(elemInfo.radian)) - load.atLeft);
+                            float atRight = (float) (at * Math.abs(Math.sin(elemInfo.radian)) - load.atLeft);
                             loadsTemp.add(new Load(load.loadNo, elementNo, load.loadType, load.loadDirection, load.atLeft, atRight, load.loadValue));
                             break;
                         }
@@ -195,8 +195,8 @@ public class DeflectionCalculation {
                             // loadNo and loadNo + 1 are new load numbers after the last sorted
                             // load_no. atRight 0 on the first part means the load reaches the new
                             // node.
-                            loadsTemp.add(new Load(loadNo, elementNo, 3, load.loadDirection, load.atLeft, 0, load.loadValue));
-                            loadsTemp.add(new Load(load.loadNo, load.atElement, 2, load.loadDirection, 0, load.atRight, load.loadValue));
+                            loadsTemp.add(new Load(loadNo, elementNo, 3, load.loadDirection, load.atLeft, 0, newLoadValue));
+                            loadsTemp.add(new Load(load.loadNo, load.atElement, 2, load.loadDirection, 0, load.atRight, newLoadValue));
                             loadsTemp.add(new Load(loadNo + 1, load.atElement, 3, load.loadDirection, 0, load.atRight, load.loadValue - newLoadValue));
                             break;
                         }

@@ -1065,13 +1065,13 @@ public class FrameCalculation {
 
                         case 3:
                             // triangle load
-                            if (xFrom <= xB || Math.abs(xFrom - xB) < 0.0001f) {
+                            if (xFrom > xA && (xFrom <= xB || Math.abs(xFrom - xB) < 0.0001f)) {
                                 float refDX = (xFrom - xA);
                                 float refDY = (xB - xA);
 
                                 momentTotal += 0.5 * refDX * refDX * loadValue / refDY * refDX / 3.0;
                                 shearTotal += 0.5 * refDX * refDX * loadValue / refDY;
-                            } else {
+                            } else if (xFrom > xB) {
                                 float refDX = (xFrom - xB);
                                 float refDY = (xB - xA);
 
