@@ -127,9 +127,6 @@ public class DatabaseManager {
 			String[] selectionArgs = { String.valueOf(frameId) };
 			Cursor c = db.query("frames", null, "_id= ?", selectionArgs, null, null, null);
 			if (c.moveToFirst()) {
-				// The Frame is built from the new frame row before any child row is inserted.
-				Frame frame = new Frame(c, context);
-				
 				//insert into units table = get curFrame units
 				ContentValues cvUnit = new ContentValues();
 				cvUnit.put("frame_id", frameId);
@@ -196,25 +193,17 @@ public class DatabaseManager {
 					cvLoad.put("load_at", ld.atElement);
 					cvLoad.put("load_direction", ld.loadDirection);
 					cvLoad.put("load_type", ld.loadType);
-					cvLoad.put("load_left", ld.atLeft);
-					cvLoad.put("load_right", ld.atRight);
+					// stored as updateLoad stores them: the frame's kX times the offsets
+					cvLoad.put("load_left", curFrame.kX * ld.atLeft);
+					cvLoad.put("load_right", curFrame.kX * ld.atRight);
 					cvLoad.put("load_value", ld.loadValue);
 					db.insert("loads", null, cvLoad);					
 				}
 				
-				//insert into materials table
-				for (Material mat : curFrame.materials) {
-					ContentValues cvMat = new ContentValues();
-					cvMat.put("frame_id", frameId);
-					cvMat.put("mat_no", mat.matNo);
-					cvMat.put("mat_name", mat.matName);
-					cvMat.put("mat_a", mat.matA);
-					cvMat.put("mat_e", mat.matE);
-					cvMat.put("mat_i", mat.matI);
-					db.insert("materials", null, cvMat);					
-				}
-				
-				return frame;
+				// Materials are shared by every frame (getMaterials), so none is copied. The Frame is
+				// built once its rows are in: built before, it would add a units row of the default
+				// template ahead of the copied one.
+				return new Frame(c, context);
 			}
 		}
 		return null;
@@ -345,7 +334,7 @@ public class DatabaseManager {
 		cvMat.put("mat_a", mat.matA);
 		cvMat.put("mat_e", mat.matE);
 		cvMat.put("mat_i", mat.matI);
-		db.insert("materials", null, cvMat);			
+		mat.matID = (int) db.insert("materials", null, cvMat);
 	}
 	
 	public Material addNewMaterial(Frame curFrame){
@@ -711,8 +700,8 @@ public class DatabaseManager {
 		
 	public void addLoad(Frame curFrame, int loadNo){
 		Cursor cElements = getElements(curFrame.frameID);
-		// A load is added only when the frame has elements. It uses the first element's geometry
-		// and is placed at element number 1.
+		// A load is added only when the frame has elements. It is placed on the first element by
+		// element_no and uses that element's geometry.
 		if (cElements.getCount()>0){
 			//get first element and its attributes - create default load for it.
 			cElements.moveToFirst();
@@ -731,7 +720,7 @@ public class DatabaseManager {
 			ContentValues cvLoad = new ContentValues();
 			cvLoad.put("frame_id", curFrame.frameID);
 			cvLoad.put("load_no", loadNo);
-			cvLoad.put("load_at", 1);
+			cvLoad.put("load_at", cElements.getInt(cElements.getColumnIndex("element_no")));
 			cvLoad.put("load_direction", 0);
 			cvLoad.put("load_type", loadType);
 			cvLoad.put("load_left", dist);

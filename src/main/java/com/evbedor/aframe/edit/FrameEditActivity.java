@@ -81,12 +81,16 @@ public class FrameEditActivity extends FragmentActivity
                         beginTransaction().
                         replace(R.id.container, new PropertyFragment()).
                         commit();
+                onSectionAttached(position + 1);
+                restoreActionBar();
                 break;
             case 1:
                 fragmentManager.
                         beginTransaction().
                         replace(R.id.container, new NodeFragment()).
                         commit();
+                onSectionAttached(position + 1);
+                restoreActionBar();
                 break;
             case 2:
                 Frame frame = ActivitiesBridge.getCurrentFrame();
@@ -100,6 +104,8 @@ public class FrameEditActivity extends FragmentActivity
                         beginTransaction().
                         replace(R.id.container, new MemberFragment()).
                         commit();
+                onSectionAttached(position + 1);
+                restoreActionBar();
                 break;
             case 3:
                 Frame frame2 = ActivitiesBridge.getCurrentFrame();
@@ -114,12 +120,16 @@ public class FrameEditActivity extends FragmentActivity
                         beginTransaction().
                         replace(R.id.container, new LoadFragment()).
                         commit();
+                onSectionAttached(position + 1);
+                restoreActionBar();
                 break;
             case 4:
                 fragmentManager.
                         beginTransaction().
                         replace(R.id.container, new MaterialFragment()).
                         commit();
+                onSectionAttached(position + 1);
+                restoreActionBar();
                 break;
             case 5:
                 final DatabaseManager db5 = DatabaseManager.getInstance(this);

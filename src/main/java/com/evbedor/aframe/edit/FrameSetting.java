@@ -27,9 +27,11 @@ import com.evbedor.aframe.obj.Frame;
 import com.evbedor.aframe.util.ActivitiesBridge;
 import com.evbedor.aframelite.R;
 
+import java.lang.reflect.Field;
+
 /**
  * Settings screen for one frame. Dialog edits go straight onto the current frame, and only the OK
- * button writes them to the database.
+ * button writes them to the database; Cancel gives the frame back its values from before.
  */
 public class FrameSetting extends Activity implements AdapterView.OnItemClickListener {
 
@@ -86,6 +88,8 @@ public class FrameSetting extends Activity implements AdapterView.OnItemClickLis
 				// run before the screen closes.
 				curFrame.saveAll(dbManager);
 				Frame.saveFrame(dbManager, curFrame);
+				// The saved units and decimals become the defaults of new frames.
+				resetDefaults();
 				finish();
 			}
 		});
@@ -93,8 +97,15 @@ public class FrameSetting extends Activity implements AdapterView.OnItemClickLis
 		Button btnCancel = (Button) findViewById(R.id.btnFrameSettingCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Closes without writing to the database, but changes accepted in dialogs stay on
-				// the in-memory curFrame.
+				// Closes without writing to the database. Changes accepted in dialogs are undone
+				// on curFrame, which the editor shares, by putting back oldFrame's values.
+				for (Field field : Frame.class.getFields()) {
+					try {
+						field.set(curFrame, field.get(oldFrame));
+					} catch (IllegalAccessException e) {
+						e.printStackTrace();
+					}
+				}
 				finish();
 			}
 		});
@@ -331,7 +342,8 @@ public class FrameSetting extends Activity implements AdapterView.OnItemClickLis
 					break;
 
 				}// end of switch
-
+				// The rows show the values just set on curFrame.
+				settingAdapter.notifyDataSetChanged();
 			}// end of onclick
 		});
 

@@ -227,7 +227,7 @@ class LoadFragment : Fragment() {
     internal var atMemberSelected: AdapterView.OnItemSelectedListener = object : AdapterView.OnItemSelectedListener {
         override fun onNothingSelected(adapterView: AdapterView<*>) {
         }
-        override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+        override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
             if (curLoad != null) {
                 // Position i maps directly to curFrame.members, because memberList was filled in
                 // that order.
@@ -242,14 +242,14 @@ class LoadFragment : Fragment() {
     internal var setLoadType: AdapterView.OnItemSelectedListener = object : AdapterView.OnItemSelectedListener {
         override fun onNothingSelected(adapterView: AdapterView<*>) {
         }
-        override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+        override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
             if (curLoad != null) {
                 if (curLoad!!.loadType != i) {
                     curLoad!!.loadType = i
-                    updateLoad()
                     // The load spinner label includes the type symbol, so it is rebuilt when the
-                    // type changes.
+                    // type changes, before updateLoad selects the current load in it again.
                     refreshLoadSelection()
+                    updateLoad()
                 }
             }
         }
@@ -257,7 +257,7 @@ class LoadFragment : Fragment() {
     internal var setLoadDirection: AdapterView.OnItemSelectedListener = object : AdapterView.OnItemSelectedListener {
         override fun onNothingSelected(adapterView: AdapterView<*>) {
         }
-        override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+        override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
             if (curLoad != null) {
                 if (curLoad!!.loadDirection != i) {
                     curLoad!!.loadDirection = i

@@ -335,7 +335,7 @@ class MemberFragment : Fragment() {
         requireView().findViewById<Spinner>(R.id.spFromNode).onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(p0: AdapterView<*>?) { }
 
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 val n = nodeList[i].toInt()
                 if (curMember != null) {
                     // Only a real change is stored. Setting the selection from refreshView picks
@@ -350,7 +350,7 @@ class MemberFragment : Fragment() {
         }
 
         requireView().findViewById<Spinner>(R.id.spToNode).onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 val n = nodeList[i].toInt()
                 if (curMember != null) {
                     if (curMember!!.toNode != n) {
@@ -469,6 +469,7 @@ class MemberFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.unitE).text = curFrame.unitE
         requireView().findViewById<TextView>(R.id.unitI).text = curFrame.unitI
         requireView().findViewById<TextView>(R.id.unitA).text = curFrame.unitA
+        requireView().findViewById<EditText>(R.id.txtMemberNo).setOnKeyListener(txtChanged)
         requireView().findViewById<EditText>(R.id.txtMemberNo).setOnTouchListener(txtTouch)
     }
 

@@ -227,7 +227,7 @@ class NodeFragment : Fragment() {
         spSupport!!.adapter = aa
         spSupport.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, selectedItemView: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, selectedItemView: View?, pos: Int, id: Long) {
                 // refreshView calls setSelection, which fires this listener again. The check stops
                 // a second database write.
                 if (curNode.nodeType != pos) {
@@ -247,7 +247,7 @@ class NodeFragment : Fragment() {
         spDirection!!.adapter = aaDir
         spDirection.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(adapterView: AdapterView<*>) {}
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 if (curNode.nodeDirection != i) {
                     curNode.nodeDirection = i
                     curNode.setNodeRestrained()

@@ -132,8 +132,10 @@ class PropertyFragment: Fragment() {
 
     internal var btnCopyClick: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(it: View?) {
-            // Copying is not available in the demo version
-            Toast.makeText(activity, "This is a demo version.\nTo create more Frames please get full version.", Toast.LENGTH_LONG).show()
+            // The copy, with its nodes, members, loads, units and decimals, is listed when the
+            // frame list shows again.
+            val copy = db.copyFrame(curFrame)
+            Toast.makeText(activity, "Copied to " + copy.frameName, Toast.LENGTH_SHORT).show()
         }
 
     }

@@ -92,21 +92,16 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 		Cursor c = dbManager.getAllFrames();
 
-		// With no rows the adapter and click listener are left as they were.
-		if (c.getCount() > 0) {
-
-			while (c.moveToNext()) {
-				// Each Frame is built from the row the cursor currently sits on.
-				frameList.add(new Frame(c, this));
-			}
-
-			FrameListAdapter frameAdapter = new FrameListAdapter(dbManager, this, frameList);
-
-			ListView frameLV = ((ListView) findViewById(R.id.frameListView));
-			frameLV.setAdapter(frameAdapter);
-			frameLV.setOnItemClickListener(this);
-
+		while (c.moveToNext()) {
+			// Each Frame is built from the row the cursor currently sits on.
+			frameList.add(new Frame(c, this));
 		}
+
+		FrameListAdapter frameAdapter = new FrameListAdapter(dbManager, this, frameList);
+
+		ListView frameLV = ((ListView) findViewById(R.id.frameListView));
+		frameLV.setAdapter(frameAdapter);
+		frameLV.setOnItemClickListener(this);
 
 	}
 

@@ -127,10 +127,14 @@ public class Frame implements Serializable, Cloneable {
         kX = ff.getK(unitX);
     }
 
-    /** Saves the units and decimals, and takes the factors of the saved units. */
+    /**
+     * Saves the units and decimals, and takes the factors of the saved units. The loads, whose
+     * offsets are read divided by kX, are read again under the new factor.
+     */
     public void saveAll(DatabaseManager db) {
         db.updateUnits_Decimals(this);
         readFactors(db);
+        refreshData();
     }
 
     /** Saves the name, description and sections. */
