@@ -1,5 +1,6 @@
 package com.evbedor.aframelite;
 
+import static com.evbedor.EditorSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -8,16 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.evbedor.aframelite.edit.FrameEditActivity;
 import com.evbedor.aframelite.edit.FrameSetting;
@@ -319,11 +314,6 @@ public class FrameEditorTest extends AppTest {
         return editor;
     }
 
-    private void pick(FrameEditActivity editor, int entry) {
-        shadowOf((ListView) editor.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).performItemClick(entry);
-        idle();
-    }
-
     /** Opens a frame and adds nodes after node 1 and then members, each on its screen. */
     private FrameEditActivity frameWith(int nodesAdded, int members) {
         FrameEditActivity editor = openFrame();
@@ -337,58 +327,6 @@ public class FrameEditorTest extends AppTest {
     private FrameSetting openSettings(FrameEditActivity editor) {
         click(screen(editor), R.id.btnUnitSettings);
         return next(editor, FrameSetting.class);
-    }
-
-    private void setUnit(ListView rows, int row, int unit, int decimals) {
-        shadowOf(rows).performItemClick(row);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((Spinner) dialog.findViewById(R.id.spinnerUnit)).setSelection(unit);
-        ((Spinner) dialog.findViewById(R.id.spinnerDecimal)).setSelection(decimals);
-        confirm();
-    }
-
-    private void assertScreen(FrameEditActivity editor, Class<? extends Fragment> type, String title) {
-        assertEquals(type, content(editor).getClass());
-        assertEquals(title, editor.getActionBar().getTitle().toString());
-    }
-
-    private Fragment content(FrameEditActivity editor) {
-        return editor.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private View screen(FrameEditActivity editor) {
-        return content(editor).getView();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static void select(View root, int id, int position) {
-        ((Spinner) root.findViewById(id)).setSelection(position);
-        idle();
-    }
-
-    /** Types the text and presses Enter, which commits a field. */
-    private static void enter(View root, int id, String text) {
-        EditText field = (EditText) root.findViewById(id);
-        field.setText(text);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String rowValue(ListView rows, int row) {
@@ -413,13 +351,6 @@ public class FrameEditorTest extends AppTest {
         Cursor units = db.getUnits(frameId());
         units.moveToFirst();
         return units.getString(units.getColumnIndex(column));
-    }
-
-    private static String row(Cursor c, int row, String... columns) {
-        c.moveToPosition(row);
-        StringBuilder s = new StringBuilder();
-        for (String column : columns) s.append(s.length() > 0 ? "|" : "").append(c.getString(c.getColumnIndex(column)));
-        return s.toString();
     }
 
     private String nodeRow(int row) {
