@@ -1,6 +1,7 @@
 package com.evbedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,8 +18,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evbedor.aframelite.R;
+import com.evbedor.aframelite.edit.NavigationDrawerFragment.NavigationDrawerCallbacks;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Set;
 
 /** Steps that drive a frame editor's views, used by the editor tests of both apps. */
 public final class EditorSteps {
@@ -27,6 +31,19 @@ public final class EditorSteps {
     public static void pick(FragmentActivity editor, int entry) {
         shadowOf((ListView) editor.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).performItemClick(entry);
         idle();
+    }
+
+    /** Picks a drawer entry as the drawer does and waits, a minute at most, for the thread it starts. */
+    public static void pickAndWait(NavigationDrawerCallbacks editor, int entry) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        editor.onNavigationDrawerItemSelected(entry);
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
+                worker.join(60000);
+                assertFalse("drawer entry " + entry + " still calculating", worker.isAlive());
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void assertScreen(FragmentActivity editor, Class<? extends Fragment> type, String title) {

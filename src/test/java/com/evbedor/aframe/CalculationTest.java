@@ -1,16 +1,15 @@
 package com.evbedor.aframe;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListView;
 
+import com.evbedor.EditorSteps;
 import com.evbedor.aframe.calculation.FrameCalculation;
 import com.evbedor.aframe.edit.FrameEditActivity;
 import com.evbedor.aframe.main.MainActivity;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,15 +84,7 @@ public class CalculationTest extends AppTest {
     /** Picks a drawer entry, waits (bounded) for the thread it starts, and returns the result dialog's text or null. */
     private String runEntry(FrameEditActivity editor, int position) throws InterruptedException {
         ShadowAlertDialog.reset();
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        editor.onNavigationDrawerItemSelected(position);
-        for (Thread worker : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
-                worker.join(60000);
-                assertFalse("drawer entry " + position + " still calculating", worker.isAlive());
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorSteps.pickAndWait(editor, position);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && "Calculation Result".equals(shadowOf(dialog).getTitle().toString())
                 ? shadowOf(dialog).getMessage().toString() : null;

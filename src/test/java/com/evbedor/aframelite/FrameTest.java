@@ -1,7 +1,6 @@
 package com.evbedor.aframelite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.os.Looper;
 import android.view.View;
 
+import com.evbedor.EditorSteps;
 import com.evbedor.aframelite.edit.FrameEditActivity;
 import com.evbedor.aframelite.main.MainActivity;
 import com.evbedor.aframelite.obj.Element;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Base of the calculation, result and PDF tests: opens the app's one frame in the editor, builds
@@ -107,15 +105,7 @@ public abstract class FrameTest extends AppTest {
 
     /** Picks a drawer entry, waits for the thread it starts, and returns the activity it started or null. */
     protected Intent runEntry(int position) throws InterruptedException {
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        editor.onNavigationDrawerItemSelected(position);
-        for (Thread worker : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(worker) && worker.getName().startsWith("Thread-")) {
-                worker.join(60000);
-                assertFalse("drawer entry " + position + " still calculating", worker.isAlive());
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorSteps.pickAndWait(editor, position);
         return shadowOf(editor).getNextStartedActivity();
     }
 
