@@ -100,11 +100,11 @@ public class CalculationTest extends FrameTest {
     @Test
     public void unstableFrameClosesTheProgressAndOpensNothing() throws Exception {
         openFrame();
-        // Two rollers leave the beam free to slide along its axis.
-        node(1, 0, 0, KValue.NODE_ROLLER);
-        node(2, 6, 0, KValue.NODE_ROLLER);
+        // A sloping member that no support holds: the solve swaps rows, then finds no pivot.
+        node(1, 0, 0, KValue.NODE_FREE);
+        node(2, 3, 4, KValue.NODE_FREE);
         member(1, 1, 2);
-        load(1, KValue.kLoadTypePointVertical, 3, 3, 5);
+        load(1, KValue.kLoadTypePointVertical, 1, 2, 1);
         for (int entry = 5; entry <= 8; entry++) {
             assertNull(runEntry(entry));
             assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);

@@ -443,8 +443,7 @@ public class DeflectionCalculation {
                 }
             }
         }
-        // Dr column 0 keeps the original DOF label and column 1 the right side, so a label travels
-        // with its value when rows are swapped.
+        // Dr column 0 keeps the DOF label of the unknown in that column and column 1 the right side.
         for (int i = 1; i <= countDOF; i++) {
             Dr[i][0] = Kr[i][0];
             Dr[i][1] = Qr[i][1] - Qfr[i][1];
@@ -468,20 +467,15 @@ public class DeflectionCalculation {
                 if (isError) {
                     break;
                 } else {
-                    for (int kk = 0; kk <= dof; kk++) {
+                    for (int kk = 0; kk <= countDOF; kk++) {
                         float temp = 0f;
                         temp = Kr[ii][kk];
                         Kr[ii][kk] = Kr[jj][kk];
                         Kr[jj][kk] = temp;
-
-                        temp = Dr[ii][1];
-                        Dr[ii][1] = Dr[jj][1];
-                        Dr[jj][1] = temp;
-
-                        temp = Dr[ii][0];
-                        Dr[ii][0] = Dr[jj][0];
-                        Dr[jj][0] = temp;
                     }
+                    float temp = Dr[ii][1];
+                    Dr[ii][1] = Dr[jj][1];
+                    Dr[jj][1] = temp;
                 }
             }
             float pivot = Kr[ii][ii];

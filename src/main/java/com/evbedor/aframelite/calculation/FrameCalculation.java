@@ -293,8 +293,8 @@ public class FrameCalculation {
 
         // transfer Q. Reaction to D vector
         for (ni=1; ni<=ns; ni++) {
-            // Column 0 carries the DOF number with each right-hand side, so displacements stay
-            // labelled when pivoting swaps rows.
+            // Column 0 carries the DOF number of the unknown in that column; pivoting swaps only
+            // the right-hand sides with the rows.
             Dr[ni][0]=Kr[ni][0];
             // The right-hand side is the applied nodal load minus the summed fixed-end forces, Q -
             // Qf.
@@ -328,11 +328,10 @@ public class FrameCalculation {
 
             if (isError) break;
 
-            for (nj=0; nj<=3*totalNodes+1; nj++)
+            for (nj=0; nj<=ns; nj++)
             { k1=Kr[ni][nj]; Kr[ni][nj]=Kr[i0][nj]; Kr[i0][nj]=k1;
-                d1=Dr[ni][1]; Dr[ni][1]=Dr[i0][1]; Dr[i0][1]=d1;
-                d1=Dr[ni][0]; Dr[ni][0]=Dr[i0][0]; Dr[i0][0]=d1;
             }
+            d1=Dr[ni][1]; Dr[ni][1]=Dr[i0][1]; Dr[i0][1]=d1;
         }
             Da=Kr[ni][ni];
             Dr[ni][1]=Dr[ni][1]/Da;
