@@ -98,6 +98,19 @@ public class CalculationTest extends FrameTest {
     }
 
     @Test
+    public void longBeamIsSampledInItsSections() throws Exception {
+        openFrame();
+        node(1, 0, 0, KValue.NODE_HINGE);
+        node(2, 1000, 0, KValue.NODE_ROLLER);
+        member(1, 1, 2);
+        load(1, KValue.kLoadTypeUniform, 0, 0, 1);
+        frame.sections = 7;
+        db.updateFrame(frame);
+        runEntry(7);
+        assertEquals(500, saved().getNode(1).nodeRy, 0.01);
+    }
+
+    @Test
     public void unstableFrameClosesTheProgressAndOpensNothing() throws Exception {
         openFrame();
         // A sloping member that no support holds: the solve swaps rows, then finds no pivot.

@@ -574,7 +574,7 @@ public class FrameCalculation {
             xInterval=elementInfo.length/curFrame.sections;
 
             // Stations are multiples of L/sections below L. L 10 with 5 sections gives 0, 2, 4, 6
-            // and 8. The loop ends once currentX is within 0.0001 of L.
+            // and 8. The loop ends once currentX reaches L, within 0.0001.
             resultArray = new ArrayList<>();
 
             // do the first iteration: always exist!
@@ -587,7 +587,7 @@ public class FrameCalculation {
                     resultArray.add(fillData);
                 }
                 currentX += xInterval;
-            } while (Math.abs(currentX-elementInfo.length)>=0.0001F);
+            } while (currentX < elementInfo.length-0.0001F);
 
             //get the load & add as break point
             for (Load eachLoad : curFrame.loads) {
