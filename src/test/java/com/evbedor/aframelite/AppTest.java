@@ -1,32 +1,19 @@
 package com.evbedor.aframelite;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
-
+import com.evbedor.AppSteps;
 import com.evbedor.aframelite.data.DatabaseManager;
 import com.evbedor.aframelite.main.MainActivity;
 
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Base of the AframeLite tests: a fresh database manager per test and helpers that drive the app. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class AppTest {
+public abstract class AppTest extends AppSteps {
     protected DatabaseManager db;
 
     @Before
-    public void freshDatabaseManager() throws Exception {
-        java.lang.reflect.Field instance = DatabaseManager.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshDatabase() throws Exception {
+        freshDatabaseManager(DatabaseManager.class);
     }
 
     /** Starts the launcher activity as the launcher would. */
@@ -34,20 +21,5 @@ public abstract class AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         db = DatabaseManager.getInstance(main.getApplicationContext());
         return main;
-    }
-
-    /** Adds a frame through the main menu and the template dialog's OK. */
-    protected void addFrameFromMenu(MainActivity main) {
-        shadowOf(main).clickMenuItem(R.id.menu_add_frame);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Builds the activity that the given one started last. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(type, intent).setup().get();
     }
 }
