@@ -1,6 +1,7 @@
 package com.evbedor.aframe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -54,6 +55,9 @@ public class TemplateActivityTest extends AppTest {
         assertEquals("Metric", db.getTemplates().get(2).tempName);
         assertEquals("Metric", db.getTemplates().get(2).tempDescription);
         assertEquals("Metric", ((TextView) row(templates, 2).findViewById(android.R.id.text2)).getText().toString());
+
+        shadowOf(templates).clickMenuItem(android.R.id.home);
+        assertTrue(templates.isFinishing());
     }
 
     @Test

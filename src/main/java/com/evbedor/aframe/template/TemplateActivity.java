@@ -164,9 +164,10 @@ public class TemplateActivity extends Activity {
             TemplateAdapter aa = new TemplateAdapter(this, templates);
             lvTemplate.setAdapter(aa);
 
+        } else if (item.getItemId() == android.R.id.home) {
+            // Up returns to the main screen, which opened this one.
+            finish();
         }
-        // Returns true for every item, so the click counts as handled even when it is not the add
-        // action.
         return true;
     }
 
