@@ -251,6 +251,8 @@ public class FrameEditorTest extends AppTest {
         FrameSetting settings = openSettings(editor);
         setUnit((ListView) settings.findViewById(R.id.lstSetting), 6, 1, 3);
         click(settings.getWindow().getDecorView(), R.id.btnFrameSettingOK);
+        // As read on the app's next start, the load is still at the middle of member 1 (1 m).
+        assertEquals(0.5, new Frame(db.getFrame(frameId()), editor).loads.get(0).atLeft, 1e-4);
         int materials = db.getMaterials().getCount();
 
         click(screen(editor), R.id.btnCopy);

@@ -22,6 +22,7 @@ import com.evbedor.aframelite.edit.MemberFragment;
 import com.evbedor.aframelite.edit.NodeFragment;
 import com.evbedor.aframelite.edit.PropertyFragment;
 import com.evbedor.aframelite.main.MainActivity;
+import com.evbedor.aframelite.obj.Frame;
 import com.evbedor.aframelite.util.ActivitiesBridge;
 import com.evbedor.aframelite.view.FrameView;
 
@@ -88,7 +89,9 @@ public class FrameEditorTest extends AppTest {
 
     @Test
     public void frameSettingsShowTheRows_okSavesUnitsAndDecimals_cancelSavesNothing() throws Exception {
-        FrameEditActivity editor = frameWith(1, 0);
+        FrameEditActivity editor = frameWith(1, 1);
+        pick(editor, 3);
+        click(screen(editor), R.id.btnAddLoad);
         pick(editor, 0);
 
         FrameSetting settings = openSettings(editor);
@@ -119,6 +122,8 @@ public class FrameEditorTest extends AppTest {
         Cursor decimals = db.getDecimals(frameId());
         decimals.moveToFirst();
         assertEquals(3, decimals.getInt(decimals.getColumnIndex("unit_x")));
+        // As read on the app's next start, the load is still at the middle of the 1 m member.
+        assertEquals(0.5, new Frame(db.getFrame(frameId()), editor).loads.get(0).atLeft, 1e-4);
 
         pick(editor, 1);
         click(screen(editor), R.id.btnNextNode);

@@ -129,12 +129,14 @@ public class Frame implements Serializable, Cloneable {
 
     /**
      * Saves the units and decimals, and takes the factors of the saved units. The loads, whose
-     * offsets are read divided by kX, are read again under the new factor.
+     * offsets are stored multiplied by kX, are saved again under the new factor.
      */
     public void saveAll(DatabaseManager db) {
         db.updateUnits_Decimals(this);
         readFactors(db);
-        refreshData();
+        for (Load load : loads) {
+            db.updateLoad(load);
+        }
     }
 
     /** Saves the name, description and sections. */

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 
 import com.evbedor.aframelite.AframeApp;
 import com.evbedor.aframelite.FrameSettingAdapter;
+import com.evbedor.aframelite.Load;
 import com.evbedor.aframelite.R;
 import com.evbedor.aframelite.calculation.FrameCalculation;
 import com.evbedor.aframelite.data.DatabaseManager;
@@ -110,6 +111,11 @@ public class FrameSetting extends Activity implements AdapterView.OnItemClickLis
 						curFrame.kReaction = ff.getK(curFrame.unitReaction);
 						curFrame.kShear = ff.getK(curFrame.unitShear);
 						curFrame.kX = ff.getK(curFrame.unitX);
+						// Load offsets are stored multiplied by kX, so they are saved again under
+						// the new factor.
+						for (Load load : curFrame.loads) {
+							dbManager.updateLoad(load);
+						}
 						
 						// Runs after the factors are refreshed, and stores this frame's units and
 						// decimals in shared preferences.
