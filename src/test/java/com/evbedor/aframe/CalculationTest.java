@@ -121,6 +121,33 @@ public class CalculationTest extends AppTest {
     }
 
     @Test
+    public void pointLoadOnASupportIsPartOfItsReaction() throws Exception {
+        main = startApp();
+        // 6 m, hinge at node 1, roller at node 2, 10 kN/m over the span and 20 kN down right on node 1
+        Frame beam = frame(new int[]{KValue.NODE_HINGE, KValue.NODE_ROLLER}, 0, 0, 6, 0);
+        load(beam, 1, KValue.kLoadTypeUniform, 0, 0, 10);
+        load(beam, 1, KValue.kLoadTypePointVertical, 0, 6, 20);
+        FrameEditActivity editor = openInEditor("F1");
+        String result = runEntry(editor, 5);
+        assertTrue(result, result.contains("Node 1\n  Rx = 0.0 kN, Ry = 50.00 kN"));
+        assertTrue(result, result.contains("Node 2\n  Rx = 0.0 kN, Ry = 30.00 kN"));
+        Matcher fy = Pattern.compile("ΣFy = (\\S+) ").matcher(runEntry(editor, 6));
+        assertTrue(fy.find());
+        assertEquals(0, Float.parseFloat(fy.group(1)), 1e-3);
+    }
+
+    @Test
+    public void horizontalPointLoadOnABeamCountsOnce() {
+        main = startApp();
+        // a portal 4 m high and 6 m wide, fixed at its feet; on its beam a load across has the
+        // offsets 0 and 0, measured along the beam's vertical projection
+        Frame portal = frame(new int[]{KValue.NODE_FIXED, KValue.NODE_FREE, KValue.NODE_FREE, KValue.NODE_FIXED}, 0, 0, 0, 4, 6, 4, 6, 0);
+        load(portal, 2, KValue.kLoadTypePointHorizontal, 0, 0, 10);
+        assertTrue(new FrameCalculation(db, portal).calculate());
+        assertEquals(-10, portal.getNode(1).nodeRx + portal.getNode(4).nodeRx, 1e-3);
+    }
+
+    @Test
     public void loadCaseResultsSolveEachLoadOnItsOwn() throws Exception {
         main = startApp();
         // a 2 m cantilever with 1 kN at its tip (load 1) and 1 kN/m over its length (load 2)

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
+import android.widget.TextView;
 
 import com.evbedor.aframelite.obj.Frame;
 import com.evbedor.aframelite.obj.Node;
+import com.evbedor.aframelite.result.DiagramActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,10 +46,7 @@ public class CalculationTest extends FrameTest {
 
     @Test
     public void simplySupportedBeamUnderUniformAndTriangularLoad() throws Exception {
-        openFrame();
-        node(1, 0, 0, KValue.NODE_HINGE);
-        node(2, 6, 0, KValue.NODE_ROLLER);
-        member(1, 1, 2);
+        beam(6);
         // 5 kN/m over the 6 m span, and a load rising from 0 at 1 m to 6 kN/m at 5 m (12 kN,
         // 3.67 m from the left end).
         load(1, KValue.kLoadTypeUniform, 0, 0, 5);
@@ -69,8 +68,16 @@ public class CalculationTest extends FrameTest {
         assertEquals(-(5 * 1296 * 5 + 3 * 4 * (8 * 216 - 4 * 6 * 16 + 64)) / (384 * EI), mid.deflectionY, 1e-7);
     }
 
-    @Test
-    public void portalReactionsBalanceItsLoads() throws Exception {
+    /** A beam of that length (m), a hinge at node 1 and a roller at node 2. */
+    private void beam(int length) {
+        openFrame();
+        node(1, 0, 0, KValue.NODE_HINGE);
+        node(2, length, 0, KValue.NODE_ROLLER);
+        member(1, 1, 2);
+    }
+
+    /** A portal 4 m high and 6 m wide, fixed at its feet, nodes 1 and 4. */
+    private void portal() {
         openFrame();
         node(1, 0, 0, KValue.NODE_FIXED);
         node(2, 0, 4, KValue.NODE_FREE);
@@ -79,6 +86,11 @@ public class CalculationTest extends FrameTest {
         member(1, 1, 2);
         member(2, 2, 3);
         member(3, 3, 4);
+    }
+
+    @Test
+    public void portalReactionsBalanceItsLoads() throws Exception {
+        portal();
         // 10 kN to the right at mid-height of the left column and 5 kN/m down over the 6 m beam.
         load(1, KValue.kLoadTypePointHorizontal, 2, 2, 10);
         load(2, KValue.kLoadTypeUniform, 0, 0, 5);
@@ -98,11 +110,27 @@ public class CalculationTest extends FrameTest {
     }
 
     @Test
+    public void pointLoadOnASupportIsPartOfItsReaction() throws Exception {
+        beam(6);
+        // 10 kN/m over the 6 m span and 20 kN down right on node 1.
+        load(1, KValue.kLoadTypeUniform, 0, 0, 10);
+        load(1, KValue.kLoadTypePointVertical, 0, 6, 20);
+        TextView sumFy = (TextView) open(runEntry(6), DiagramActivity.class).findViewById(R.id.txtFy);
+        assertEquals(" + 50.00 + 30.00 - 60.00 - 20.00 = 0.0000", sumFy.getText().toString());
+    }
+
+    @Test
+    public void horizontalPointLoadOnABeamCountsOnce() throws Exception {
+        portal();
+        // Measured along the beam's vertical projection, both offsets are 0.
+        load(2, KValue.kLoadTypePointHorizontal, 0, 0, 10);
+        runEntry(7);
+        assertEquals(-10, saved().getNode(1).nodeRx + saved().getNode(4).nodeRx, 1e-3);
+    }
+
+    @Test
     public void longBeamIsSampledInItsSections() throws Exception {
-        openFrame();
-        node(1, 0, 0, KValue.NODE_HINGE);
-        node(2, 1000, 0, KValue.NODE_ROLLER);
-        member(1, 1, 2);
+        beam(1000);
         load(1, KValue.kLoadTypeUniform, 0, 0, 1);
         frame.sections = 7;
         db.updateFrame(frame);

@@ -1175,7 +1175,7 @@ public class DeflectionCalculation {
                 }
             }
             if (n2.nodeID == node.nodeID) {
-                if (Math.abs(ld.atRight) <= 0.0001f) {
+                if (Math.abs(ld.atRight) <= 0.0001f && Math.abs(ld.atLeft) > 0.0001f) {
 
                     // capture node load
                     retVal.x += ld.loadType == 1 ? ld.loadValue : 0;

@@ -756,6 +756,15 @@ public class FrameCalculation {
             db.updateNode(fn);
         }
 
+        // less the loads applied right at a restrained DOF, which the member end forces leave out
+        for (Node anNode : curFrame.nodes) {
+            ARFrameDOF dof = frameFunction.getDOF(anNode);
+            i = anNode.nodeNo * 3 - 2;
+            anNode.nodeRx -= dof.x ? 0 : Q[i][1];
+            anNode.nodeRy -= dof.y ? 0 : Q[i + 1][1];
+            anNode.nodeRz -= dof.z ? 0 : Q[i + 2][1];
+            db.updateNode(anNode);
+        }
 
         nodeReaction = new ArrayList<>();
         for (Node anNode : curFrame.nodes) {

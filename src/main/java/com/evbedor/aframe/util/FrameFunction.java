@@ -237,7 +237,8 @@ public class FrameFunction {
 				retVal.y += load.loadType==0 ? -load.loadValue : 0;
 				retVal.z += load.loadType==5 ? -load.loadValue : 0;
 			} 
-			if(toNode.nodeID == node.nodeID && Math.abs(load.atRight) <= 0.0001f){
+			// A load with both offsets 0 (across a member of no projection) counts at the from end only.
+			if(toNode.nodeID == node.nodeID && Math.abs(load.atRight) <= 0.0001f && Math.abs(load.atLeft) > 0.0001f){
 				retVal.x += load.loadType==1 ? load.loadValue : 0;
 				retVal.y += load.loadType==0 ? -load.loadValue : 0;
 				retVal.z += load.loadType==5 ? -load.loadValue : 0;

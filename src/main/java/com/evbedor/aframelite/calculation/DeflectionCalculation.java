@@ -1078,7 +1078,7 @@ public class DeflectionCalculation {
                     retVal.y -= (each.loadType == 0 ? each.loadValue : 0);
                     retVal.z += (each.loadType == 5 ? -each.loadValue : 0);
                 }
-                if (toNode.nodeID == node.nodeID && Math.abs(each.atRight) <= 0.0001f) {
+                if (toNode.nodeID == node.nodeID && Math.abs(each.atRight) <= 0.0001f && Math.abs(each.atLeft) > 0.0001f) {
                     retVal.x += (each.loadType == 1 ? each.loadValue : 0);
                     retVal.y -= (each.loadType == 0 ? each.loadValue : 0);
                     retVal.z += (each.loadType == 5 ? -each.loadValue : 0);

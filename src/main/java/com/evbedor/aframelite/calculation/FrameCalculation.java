@@ -537,6 +537,16 @@ public class FrameCalculation {
             db.updateNode(nodeFrom);
         }
 
+        // less the loads applied right at a restrained DOF, which the member end forces leave out
+        for (Node eachNode : curFrame.nodes) {
+            ARFrameDOF dof=ff.getDOF(eachNode);
+            n = 3 * eachNode.nodeNo - 2;
+            eachNode.nodeRx-=(dof.x? 0:Q[n][1]);
+            eachNode.nodeRy-=(dof.y? 0:Q[n + 1][1]);
+            eachNode.nodeRz-=(dof.z? 0:Q[n + 2][1]);
+            db.updateNode(eachNode);
+        }
+
         nodeReaction=new ArrayList<>();
         for (Node e : curFrame.nodes) {
             NodeReaction r=new NodeReaction(e.nodeNo,e.nodeType,e.nodeRx,e.nodeRy,e.nodeRz,e.dispX,e.dispY,e.dispZ);

@@ -233,7 +233,8 @@ public class FrameFunction {
                     retVal.y += curLoad.loadType == kLoadPoint ? -curLoad.loadValue : 0;
                     retVal.z += curLoad.loadType == 5 ? -curLoad.loadValue : 0;
                 }
-                if (toNode.nodeID == node.nodeID && Math.abs(curLoad.atRight) <= 0.0001f) {
+                // A load with both offsets 0 (across a member of no projection) counts at the from end only.
+                if (toNode.nodeID == node.nodeID && Math.abs(curLoad.atRight) <= 0.0001f && Math.abs(curLoad.atLeft) > 0.0001f) {
                     retVal.x += curLoad.loadType == kLoadUniform ? curLoad.loadValue : 0;
                     retVal.y += curLoad.loadType == kLoadPoint ? -curLoad.loadValue : 0;
                     retVal.z += curLoad.loadType == 5 ? -curLoad.loadValue : 0;
