@@ -68,6 +68,13 @@ public final class EditorSteps {
         confirm();
     }
 
+    /** Types a name in a frame settings row 1's dialog, then Ok. */
+    public static void setName(ListView rows, String name) {
+        shadowOf(rows).performItemClick(1);
+        ((EditText) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView()).setText(name);
+        confirm();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }

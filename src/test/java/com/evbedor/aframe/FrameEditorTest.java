@@ -315,12 +315,6 @@ public class FrameEditorTest extends AppTest {
         return next(editor, FrameSetting.class);
     }
 
-    private void setName(ListView rows, String name) {
-        shadowOf(rows).performItemClick(1);
-        ((EditText) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView()).setText(name);
-        confirm();
-    }
-
     /** The value that the list shows in a row now. */
     private static String shownValue(ListView rows, int row) {
         return text(rows.getChildAt(row - rows.getFirstVisiblePosition()), R.id.textValue);

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.evbedor.aframelite.edit.FrameEditActivity;
 import com.evbedor.aframelite.edit.FrameSetting;
@@ -132,6 +133,22 @@ public class FrameEditorTest extends AppTest {
     }
 
     @Test
+    public void frameSettingsCancelGivesTheFrameBackItsNameAndUnits() {
+        FrameEditActivity editor = frameWith(1, 0);
+        pick(editor, 0);
+        FrameSetting settings = openSettings(editor);
+        ListView rows = (ListView) settings.findViewById(R.id.lstSetting);
+        setName(rows, "Portal");
+        setUnit(rows, 6, 2, 2);
+        click(settings.getWindow().getDecorView(), R.id.btnFrameSettingCancel);
+        assertEquals("F1", row(db.getFrame(frameId()), 0, "frame_name"));
+        pick(editor, 1);
+        click(screen(editor), R.id.btnNextNode);
+        assertEquals("m", text(screen(editor), R.id.lblUnitX));
+        assertEquals("1.00", text(screen(editor), R.id.txtX));
+    }
+
+    @Test
     public void nodesAreAddedSelectedEditedSupportedAndDeleted() {
         FrameEditActivity editor = openFrame();
         pick(editor, 1);
@@ -201,6 +218,32 @@ public class FrameEditorTest extends AppTest {
         click(v, R.id.btnDeleteMember);
         confirm();
         assertEquals(2, db.getElements(frameId()).getCount());
+    }
+
+    @Test
+    public void afterADeleteTheSelectedMemberIsTheOneShownAndDeletedNext() {
+        FrameEditActivity editor = frameWith(2, 2);
+        View v = screen(editor);
+        click(v, R.id.btnPreviuosMember);
+        click(v, R.id.btnDeleteMember);
+        confirm();
+        assertEquals("2", text(v, R.id.txtMemberNo));
+        click(v, R.id.btnDeleteMember);
+        confirm();
+        assertEquals(0, db.getElements(frameId()).getCount());
+    }
+
+    @Test
+    public void theMaterialSpinnerShowsEachMembersOwnMaterial() {
+        FrameEditActivity editor = frameWith(2, 2);
+        pick(editor, 4);
+        click(screen(editor), R.id.btnAdd);
+        pick(editor, 2);
+        View v = screen(editor);
+        select(v, R.id.spMaterial, 1);
+        click(v, R.id.btnNextMember);
+        assertEquals(0, ((Spinner) v.findViewById(R.id.spMaterial)).getSelectedItemPosition());
+        assertEquals("2|2|3|1", memberRow(1));
     }
 
     @Test

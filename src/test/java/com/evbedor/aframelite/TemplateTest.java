@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.evbedor.EditorSteps;
 import com.evbedor.aframelite.main.MainActivity;
 import com.evbedor.aframelite.template.TemplateActivity;
 import com.evbedor.aframelite.template.TemplateEditActivity;
@@ -114,6 +115,18 @@ public class TemplateTest extends AppTest {
         View row = list(screen).getChildAt(1);
         assertEquals("Imperial", text(row, R.id.txtTemplateName));
         assertEquals("in", text(row, R.id.txtX));
+    }
+
+    @Test
+    public void cancelAfterANameEnteredLeavesTheTemplateAsItWas() {
+        TemplateActivity screen = openTemplates();
+        ListView lv = list(screen);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        TemplateEditActivity editor = next(screen, TemplateEditActivity.class);
+        EditorSteps.enter(editor.getWindow().getDecorView(), R.id.txtTemplateName, "Changed");
+        editor.findViewById(R.id.btnCancel).performClick();
+        templates.pause().resume();
+        assertEquals("SI", text(list(screen).getChildAt(0), R.id.txtTemplateName));
     }
 
     @Test

@@ -71,6 +71,7 @@ class MemberFragment : Fragment() {
                 curMember!!.materialNo = mat.matNo
                 dbManager.updateElement(curMember)
             }
+            requireView().findViewById<Spinner>(R.id.spMaterial).setSelection(curFrame.materials.indexOf(mat))
 
             // Stored values are divided by the frame's unit factors kE, kA and kI before they are
             // formatted with 2 decimals.
@@ -152,6 +153,7 @@ class MemberFragment : Fragment() {
         dbManager.deleteElement(curFrame, this.curMember)
         if (curFrame.members.size > 0) {
             curIndex = 0
+            this.curMember = curFrame.members[curIndex]
         } else {
             this.curMember = null
         }

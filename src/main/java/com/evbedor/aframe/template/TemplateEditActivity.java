@@ -20,8 +20,8 @@ import java.util.Arrays;
 
 /**
  * Edits the template held by ActivitiesBridge through seven unit spinners and a name field. OK
- * writes everything to the database. Cancel closes without calling updateTemplate, but a name
- * already committed with Enter stays set on curTemplate in memory.
+ * writes everything to the database. Cancel closes without calling updateTemplate, and puts back
+ * on curTemplate in memory a name already committed with Enter.
  */
 public class TemplateEditActivity extends Activity {
 
@@ -108,6 +108,7 @@ public class TemplateEditActivity extends Activity {
 
         txtName = (EditText) findViewById(R.id.txtTemplateName);
         txtName.setText(curTemplate.tempName);
+        final String oldName = curTemplate.tempName;
         txtName.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -129,6 +130,7 @@ public class TemplateEditActivity extends Activity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                curTemplate.tempName = oldName;
                 finish();
             }
         });

@@ -29,10 +29,12 @@ import com.evbedor.aframelite.obj.Frame;
 import com.evbedor.aframelite.util.ActivitiesBridge;
 import com.evbedor.aframelite.util.FrameFunction;
 
+import java.lang.reflect.Field;
+
 /**
  * Screen for editing the current frame's properties and its display units and decimal places. Each
- * row opens a dialog whose Ok saves the frame at once, so the Cancel button only closes the screen
- * and undoes nothing already confirmed.
+ * row opens a dialog whose Ok saves the frame's name, description and sections at once; the Cancel
+ * button gives the frame back its values from before, in memory and as stored.
  */
 public class FrameSetting extends Activity implements AdapterView.OnItemClickListener {
 
@@ -139,6 +141,15 @@ public class FrameSetting extends Activity implements AdapterView.OnItemClickLis
 
 			@Override
 			public void onClick(View v) {
+				// curFrame is shared with the editor, so oldFrame's values are put back on it.
+				for (Field field : Frame.class.getFields()) {
+					try {
+						field.set(curFrame, field.get(oldFrame));
+					} catch (IllegalAccessException e) {
+						e.printStackTrace();
+					}
+				}
+				dbManager.updateFrame(curFrame);
 				finish();
 			}
 		});

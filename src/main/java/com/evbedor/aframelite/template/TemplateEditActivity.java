@@ -96,6 +96,7 @@ public class TemplateEditActivity extends Activity {
 
         txtName = (EditText) findViewById(R.id.txtTemplateName);
         txtName.setText(curTemplate.tempName);
+        final String oldName = curTemplate.tempName;
         txtName.setOnKeyListener(new EditText.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
@@ -117,8 +118,9 @@ public class TemplateEditActivity extends Activity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Nothing is written to the database. A name already set with Enter stays on the
-                // in-memory curTemplate.
+                // Nothing is written to the database, and a name already set with Enter is put
+                // back on the in-memory curTemplate.
+                curTemplate.tempName = oldName;
                 TemplateEditActivity.this.finish();
             }
         });
