@@ -2,6 +2,7 @@ package com.evbedor.aframe;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class DisplacementAdapter extends BaseAdapter {
 	     */
 	    private static final int TYPE_MAX_COUNT = TYPE_SEPERATOR + 1;
 
-	    private static final ArrayList<String> mData = new ArrayList<String>();
+	    private final ArrayList<String> mData = new ArrayList<String>();
 	    private TreeSet<Integer> mSeperaterSet = new TreeSet<Integer>();
 
 	    private LayoutInflater mInflater;
@@ -183,7 +184,7 @@ public class DisplacementAdapter extends BaseAdapter {
 		private View inflateSection0Header(ViewHolder holder) {
 			View convertView = mInflater.inflate(R.layout.reaction_headers, null);
 	    	holder.textView = (TextView) convertView.findViewById(R.id.txtHeader);
-	    	holder.textView.setTextSize(context.getResources().getDimension(R.dimen.title_text_size));
+	    	holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.title_text_size));
 	    	holder.imgV = (ImageView) convertView.findViewById(R.id.imgV);
 	    	holder.headrRx = (TextView) convertView.findViewById(R.id.txtRx);
 	    	holder.headrRy = (TextView) convertView.findViewById(R.id.txtRy);

@@ -2,6 +2,7 @@ package com.evbedor.aframe;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ import java.util.TreeSet;
 public class MemberForceAdapter extends BaseAdapter {
 
 	// local store
-	private static final ArrayList<String> mData = new ArrayList<String>();
+	private final ArrayList<String> mData = new ArrayList<String>();
 	
 	private LayoutInflater mInflater;
 	private TreeSet<Integer> mSeperaterSet = new TreeSet<Integer>();
@@ -172,7 +173,7 @@ public class MemberForceAdapter extends BaseAdapter {
     	// Inflating with a null parent ignores layout parameters from the list.
     	View convertView = mInflater.inflate(R.layout.member_forces_header, null);
     	holder.textView = (TextView) convertView.findViewById(R.id.txtHeader);
-    	holder.textView.setTextSize(context.getResources().getDimension(R.dimen.title_text_size));
+    	holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.title_text_size));
     	holder.hd_axial1 = (TextView) convertView.findViewById(R.id.txtUnitAxial1);
     	holder.hd_shear1 = (TextView) convertView.findViewById(R.id.txtUnitShear1);
     	holder.hd_moment1 = (TextView) convertView.findViewById(R.id.txtUnitMoment1);

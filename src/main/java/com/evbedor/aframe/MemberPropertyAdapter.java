@@ -2,6 +2,7 @@ package com.evbedor.aframe;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +32,9 @@ public class MemberPropertyAdapter extends BaseAdapter {
 
     private TreeSet<Integer> mSeperaterSet = new TreeSet<>();
     /**
-     * mData is static, so all adapters share one list, and constructing a new adapter empties it.
-     * mSeperaterSet is per instance and holds indices into that shared list.
+     * mSeperaterSet holds indices into this adapter's own mData.
      */
-    private static final ArrayList<String> mData = new ArrayList<>();
+    private final ArrayList<String> mData = new ArrayList<>();
 
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_SEPERATOR = 1;
@@ -180,7 +180,7 @@ public class MemberPropertyAdapter extends BaseAdapter {
 
         View convertView = mInflater.inflate(R.layout.member_properties_header, null);
         holder.textView = (TextView) convertView.findViewById(R.id.txtHeader);
-        holder.textView.setTextSize(context.getResources().getDimension(R.dimen.title_text_size));
+        holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.title_text_size));
         holder.hd_length = (TextView) convertView.findViewById(R.id.txtLength);
         holder.hd_E = (TextView)convertView.findViewById(R.id.txtE);
         holder.hd_A = (TextView)convertView.findViewById(R.id.txtA);

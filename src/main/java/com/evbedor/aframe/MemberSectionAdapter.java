@@ -1,6 +1,7 @@
 package com.evbedor.aframe;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +27,7 @@ public class MemberSectionAdapter extends BaseAdapter {
     private Frame curFrame;
     private FrameFunction ff;
 
-    /**
-     * Static, so every instance shares this one list. The constructor clears it, so building a new
-     * adapter also empties the rows an older one shows.
-     */
-    private static final ArrayList<Integer> mData = new ArrayList<>();
+    private final ArrayList<Integer> mData = new ArrayList<>();
     /**
      * Positions of header rows; getItemViewType looks each position up here.
      */
@@ -129,7 +126,7 @@ public class MemberSectionAdapter extends BaseAdapter {
                 case TYPE_SEPERATOR:
                     convertView = mInflater.inflate(R.layout.member_sections_header, null);
                     holder.textView = (TextView) convertView.findViewById(R.id.txtHeader);
-                    holder.textView.setTextSize(context.getResources().getDimension(R.dimen.title_text_size));
+                    holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.title_text_size));
                     holder.textView = (TextView) convertView.findViewById(R.id.txtHeader);
                     holder.hd_x = (TextView) convertView.findViewById(R.id.hd_position);
                     holder.hd_dx = (TextView) convertView.findViewById(R.id.hd_dX);

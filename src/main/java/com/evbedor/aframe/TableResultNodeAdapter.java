@@ -2,6 +2,7 @@ package com.evbedor.aframe;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +28,7 @@ public class TableResultNodeAdapter extends BaseAdapter {
     private Frame curFrame;
     private FrameFunction ff;
 
-    /**
-     * Static, so every instance shares this one list. The constructor clears it, so creating
-     * another adapter empties the rows of any earlier one.
-     */
-    private static final ArrayList<String> mData = new ArrayList<>();
+    private final ArrayList<String> mData = new ArrayList<>();
     /**
      * headers, mIndex and mData stay parallel: every add appends to all three, so one position
      * indexes each of them.
@@ -219,7 +216,7 @@ public class TableResultNodeAdapter extends BaseAdapter {
     private View inflateSection0Header(ViewHolder holder) {
         View convertView = mInflater.inflate(R.layout.reaction_headers, null);
         holder.textView = (TextView) convertView.findViewById(R.id.txtHeader);
-        holder.textView.setTextSize(context.getResources().getDimension(R.dimen.title_text_size));
+        holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.title_text_size));
         holder.headrRx = (TextView) convertView.findViewById(R.id.txtRx);
         holder.headrRy = (TextView) convertView.findViewById(R.id.txtRy);
         holder.headrRz = (TextView) convertView.findViewById(R.id.txtRz);

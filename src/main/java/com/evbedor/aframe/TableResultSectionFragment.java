@@ -49,8 +49,8 @@ public class TableResultSectionFragment extends Fragment {
         spMember.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // A new adapter is made on each selection. Its constructor clears the shared
-                // static row list, so the previous member's rows are dropped.
+                // A new adapter with its own rows is made on each selection, so the previous
+                // member's rows are dropped.
                 MemberSectionAdapter aaM = new MemberSectionAdapter(getContext(), curFrame);
 
                 aaM.setFrameData(curFrame.memberShearMoment.get(position));

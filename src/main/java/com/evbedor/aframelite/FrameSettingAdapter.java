@@ -25,7 +25,7 @@ public class FrameSettingAdapter  extends BaseAdapter{
 	private static final int TYPE_ITEM = 0;
 	private static final int TYPE_SEPERATOR = 1;
 	private static final int TYPE_MAX_COUNT = TYPE_SEPERATOR + 1;
-	private static final ArrayList<String> mData = new ArrayList<String>();
+	private final ArrayList<String> mData = new ArrayList<String>();
 	private TreeSet<Integer> mSeperaterSet = new TreeSet<Integer>();
 	private LayoutInflater mInflater;
 	public Context context;

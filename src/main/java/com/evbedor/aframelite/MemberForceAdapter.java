@@ -2,6 +2,7 @@ package com.evbedor.aframelite;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,7 @@ public class MemberForceAdapter extends BaseAdapter {
     public Context context;
     private LayoutInflater mInflater;
 
-    /**
-     * Static, so all adapters share one list, and each new adapter clears it.
-     */
-    private static final ArrayList<String> mData = new ArrayList<>();
+    private final ArrayList<String> mData = new ArrayList<>();
     private TreeSet<Integer> mSeperaterSet = new TreeSet<>();
     private FrameFunction ff;
     private Frame curFrame;
@@ -159,7 +157,7 @@ public class MemberForceAdapter extends BaseAdapter {
         // Inflated with a null parent, so the layout params of the XML root are not applied.
         View convertView = mInflater.inflate(R.layout.member_forces_header, null);
         holder.textView = (TextView)convertView.findViewById(R.id.txtHeader);
-        holder.textView.setTextSize(context.getResources().getDimension(R.dimen.title_text_size));
+        holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.title_text_size));
 
         // replace with new layout
         holder.hd_axial1 = (TextView) convertView.findViewById(R.id.txtUnitAxial1);

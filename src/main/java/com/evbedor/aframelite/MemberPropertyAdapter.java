@@ -2,6 +2,7 @@ package com.evbedor.aframelite;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +24,7 @@ import java.util.TreeSet;
  */
 public class MemberPropertyAdapter extends BaseAdapter {
     public Context context;
-    /**
-     * Static, so all adapter instances share this list, and constructing a new adapter empties the
-     * one already in use. mSeperaterSet is per instance.
-     */
-    private static final ArrayList<String> mData = new ArrayList<String>();
+    private final ArrayList<String> mData = new ArrayList<String>();
     
     private TreeSet<Integer> mSeperaterSet = new TreeSet<Integer>();
     
@@ -203,7 +200,7 @@ public class MemberPropertyAdapter extends BaseAdapter {
 		view = mInflater.inflate(R.layout.member_properties_header, null);
 
 		holder.textView = (TextView)view.findViewById(R.id.txtHeader);
-		holder.textView.setTextSize(context.getResources().getDimension(R.dimen.title_text_size));
+		holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.title_text_size));
 
 		holder.hd_length = (TextView)view.findViewById(R.id.txtLength);
 

@@ -1,6 +1,7 @@
 package com.evbedor.aframelite;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,7 @@ public class MemberSectionAdapter extends BaseAdapter {
     private ArrayList<FrameData> data;
     private Frame curFrame;
 
-    /**
-     * Static, so every instance shares one row list, and each constructor empties it.
-     */
-    private static final ArrayList<Integer> mData = new ArrayList<Integer>();
+    private final ArrayList<Integer> mData = new ArrayList<Integer>();
 
     /**
      * Positions in the row list that are header rows; getItemViewType reads this set.
@@ -48,8 +46,6 @@ public class MemberSectionAdapter extends BaseAdapter {
         ff = new FrameFunction(DatabaseManager.getInstance(context));
 
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Clearing here means a new adapter starts with no rows, which also drops rows added
-        // through an earlier instance.
         mSeperaterSet.clear();
         mData.clear();
     }
@@ -114,7 +110,7 @@ public class MemberSectionAdapter extends BaseAdapter {
                 case TYPE_SEPERATOR:
                     convertView = mInflater.inflate(R.layout.member_sections_header, null);
                     holder.textView = (TextView) convertView.findViewById(R.id.txtHeader);
-                    holder.textView.setTextSize(context.getResources().getDimension(R.dimen.title_text_size));
+                    holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.title_text_size));
                     holder.textView = (TextView) convertView.findViewById(R.id.txtHeader);
                     holder.hd_x = (TextView) convertView.findViewById(R.id.hd_position);
                     holder.hd_dx = (TextView) convertView.findViewById(R.id.hd_dX);

@@ -2,6 +2,7 @@ package com.evbedor.aframelite;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,10 +27,7 @@ public class TableResultNodeAdapter extends BaseAdapter {
     private static final int TYPE_SEPERATOR = 1;
     private static final int TYPE_MAX_COUNT = TYPE_SEPERATOR + 1;
 
-    /**
-     * Static, so all instances share it, and the constructor clears it.
-     */
-    private static final ArrayList<String> mData = new ArrayList<>();
+    private final ArrayList<String> mData = new ArrayList<>();
     private TreeSet<Integer> mSeperaterSet = new TreeSet<>();
     /**
      * mData, headers and mIndex are appended together, so one position addresses the same row in
@@ -210,7 +208,7 @@ public class TableResultNodeAdapter extends BaseAdapter {
         View convertView;
         convertView = mInflater.inflate(R.layout.reaction_headers, null);
         holder.textView = (TextView) convertView.findViewById(R.id.txtHeader);
-        holder.textView.setTextSize(context.getResources().getDimension(R.dimen.title_text_size));
+        holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.title_text_size));
         holder.headrRx = (TextView) convertView.findViewById(R.id.txtRx);
         holder.headrRy = (TextView) convertView.findViewById(R.id.txtRy);
         holder.headrRz = (TextView) convertView.findViewById(R.id.txtRz);

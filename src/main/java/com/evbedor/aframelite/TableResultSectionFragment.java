@@ -45,8 +45,7 @@ public class TableResultSectionFragment extends Fragment {
                 ArrayList<FrameData> data = curFrame.memberShearMoment.get(i);
 
                 int memNo = curFrame.members.get(i).elementNo;
-                // Each selection builds a new adapter, and its constructor first clears the shared
-                // row list.
+                // Each selection builds a new adapter with its own rows.
                 MemberSectionAdapter aa = new MemberSectionAdapter(getContext(), curFrame);
                 aa.addSeperaterItem(memNo);
 

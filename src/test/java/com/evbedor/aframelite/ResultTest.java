@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.evbedor.aframelite.result.ResultActivity;
 import com.evbedor.aframelite.result.TableResultActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +113,27 @@ public class ResultTest extends FrameTest {
         assertEquals("1.00", text(section, R.id.txtPos));
         assertEquals("10.00", text(section, R.id.txtShear));
         assertEquals("-10.00", text(section, R.id.txtMoment));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aSecondTableScreenLeavesTheFirstItsRowsAndHeadersTakeTheirSizeOnce() throws Exception {
+        cantilever();
+        Intent intent = runEntry(7);
+        TableResultActivity first = open(intent, TableResultActivity.class);
+        select(first, R.id.spPage, 2);
+        select(first, R.id.spSelectMember, 1);
+        // The second screen's section table shows member 1.
+        TableResultActivity second = open(intent, TableResultActivity.class);
+        select(second, R.id.spPage, 2);
+        assertEquals("Member-2", text(row(first, R.id.lvMemberSection, 0), R.id.txtHeader));
+
+        float size = second.getResources().getDimension(R.dimen.title_text_size);
+        int[] lists = {R.id.lvResultNode, R.id.lvResultMember, R.id.lvMemberSection};
+        for (int page = 0; page < lists.length; page++) {
+            select(second, R.id.spPage, page);
+            assertEquals(size, ((TextView) row(second, lists[page], 0).findViewById(R.id.txtHeader)).getTextSize(), 0.01f);
+        }
     }
 
     @Test
