@@ -230,6 +230,14 @@ public class CalculationTest extends AppTest {
         load(column, 1, KValue.kLoadTypePointHorizontal, 2, 2, 1);
         assertTrue(new FrameCalculation(db, column).calculate());
         assertEquals(506.67, station(column, 3.2f).deflectionX, 0.05);
+        // 4 m simply supported, over the first a = 2 m a load rising to 1 kN/m and one falling from
+        // 2 kN/m; right of them, b = L - x from the roller, the deflection is
+        // b a^2 (1 (K/3 - a^2/5) + 2 (K/6 - a^2/20)) / 6 L EI with K = L^2 - b^2
+        Frame shortLoads = frame(new int[]{KValue.NODE_HINGE, KValue.NODE_ROLLER}, 0, 0, 4, 0);
+        load(shortLoads, 1, KValue.kLoadTypeTriangleRight, 0, 2, 1);
+        load(shortLoads, 1, KValue.kLoadTypeTriangleLeft, 0, 2, 2);
+        assertTrue(new FrameCalculation(db, shortLoads).calculate());
+        assertEquals(-62.40, station(shortLoads, 3.6f).deflectionY, 0.05);
     }
 
     @Test

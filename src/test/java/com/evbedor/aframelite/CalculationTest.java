@@ -68,6 +68,21 @@ public class CalculationTest extends FrameTest {
         assertEquals(-(5 * 1296 * 5 + 3 * 4 * (8 * 216 - 4 * 6 * 16 + 64)) / (384 * EI), mid.deflectionY, 1e-7);
     }
 
+    @Test
+    public void deflectionRightOfTriangularLoadsThatEndBeforeTheMemberEnd() throws Exception {
+        beam(4);
+        // Over the first a = 2 m a load rising to 10 kN/m and one falling from 20 kN/m. Right of
+        // them, b = L - x from the roller, the deflection is b·a²(10(K/3 - a²/5) + 20(K/6 -
+        // a²/20))/6L·EI with K = L² - b².
+        load(1, KValue.kLoadTypeTriangleRight, 0, 2, 10);
+        load(1, KValue.kLoadTypeTriangleLeft, 0, 2, 20);
+        runEntry(7);
+        FrameData at = frame.memberShearMoment.get(0).get(9);
+        assertEquals(3.6, at.x, 1e-5);
+        float k = 16 - 0.16f;
+        assertEquals(-0.4 * 4 * (10 * (k / 3 - 0.8) + 20 * (k / 6 - 0.2)) / (6 * 4 * EI), at.deflectionY, 1e-7);
+    }
+
     /** A beam of that length (m), a hinge at node 1 and a roller at node 2. */
     private void beam(int length) {
         openFrame();

@@ -189,6 +189,11 @@ public class DeflectionCalculation {
                             float flexR = load.atRight;
                             // loaded length
                             float flexError = elemInfo.length - flexL - flexR;
+                            // load ends before the split point
+                            if (flexL + flexError <= at) {
+                                loadsTemp.add(new Load(load.loadNo, elementNo, load.loadType, load.loadDirection, flexL, at - flexL - flexError, load.loadValue));
+                                break;
+                            }
                             // Intensity taken at the split point, relative to the loaded length.
                             // Example: loadValue 6, flexL 0, loaded length 6, at 2 gives 2.
                             float newLoadValue = load.loadValue * (at - flexL) / flexError;
@@ -205,6 +210,11 @@ public class DeflectionCalculation {
                             float flexR = load.atRight;
                             // loaded length
                             float flexError = elemInfo.length - flexL - flexR;
+                            // load ends before the split point
+                            if (flexL + flexError <= at) {
+                                loadsTemp.add(new Load(load.loadNo, elementNo, load.loadType, load.loadDirection, flexL, at - flexL - flexError, load.loadValue));
+                                break;
+                            }
                             float newLoadValue = load.loadValue * (flexL + flexError - at) / flexError;
                             loadsTemp.add(new Load(loadNo, elementNo, 2, load.loadDirection, flexL, 0, newLoadValue));
                             loadsTemp.add(new Load(loadNo + 1, elementNo, 4, load.loadDirection, flexL, 0, load.loadValue - newLoadValue));

@@ -196,6 +196,12 @@ public class DeflectionCalculation {
                             // Triangle Load
                             Load newLoad1, newLoad2;
                             float a = load.atLeft, b = load.atRight, c = elemInfo.length - a - b;
+                            if (a + c <= position) {
+                                // Within Element#1
+                                loadsTemp.add(new Load(load.loadNo, newElemNo, load.loadType,
+                                        load.loadDirection, a, position - a - c, load.loadValue));
+                                break;
+                            }
                             // Intensity of the triangle load at the cut. For L 10 with no
                             // clearances (c 10), value 10 and position 4: 10 * (0 + 10 - 4) / 10 =
                             // 6. The near segment receives a uniform 6 plus a triangle of 4, and
@@ -219,6 +225,12 @@ public class DeflectionCalculation {
                             // Triangle Load
                             Load newLoad4, newLoad5;
                             float d = load.atLeft, e = load.atRight, f = elemInfo.length - d - e;
+                            if (d + f <= position) {
+                                // Within Element#1
+                                loadsTemp.add(new Load(load.loadNo, newElemNo, load.loadType,
+                                        load.loadDirection, d, position - d - f, load.loadValue));
+                                break;
+                            }
                             // Intensity of the triangle load at the cut, measured over the loaded
                             // length f. For d 0, f 10, value 10 and position 4 this is 4. The near
                             // segment gets a triangle rising to it, the far segment a uniform load
