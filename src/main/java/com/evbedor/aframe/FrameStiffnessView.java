@@ -317,14 +317,13 @@ public class FrameStiffnessView extends View {
 		ArrayList<Float> Qfr = frameCalculation.globalQFr;
 		ArrayList<Float> k = getBaseK(); // force or moment factor per restrained degree of freedom
 
-		int i;
+		int i = 0;
 		// k must have at least as many entries as Qfr, or k.get throws. A zero factor gives an
 		// infinite or NaN value.
 		for (float q : Qfr) 
 		{
-			// ref. index of q to find corresponding k
-			i = Qfr.indexOf(q);
-			float val = q / k.get(i);
+			// i is the index of q, to find the corresponding k
+			float val = q / k.get(i++);
 			
 			boolean fN = ((Math.abs(val) > 1E5) || (Math.abs(val) < 1E-5));
 			Qf.add(new ArrayList<String>(Arrays.asList(frameFunction.arNumber(val, 2, fN))));

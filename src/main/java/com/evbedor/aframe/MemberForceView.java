@@ -298,29 +298,29 @@ public class MemberForceView extends View {
         Node nd2 = curMember.getNodeTo();
 
         ArrayList<ArrayList<String>> D = new ArrayList<>();
-        // All six displacements print in scientific notation with 5 digits, and each is divided by
-        // lengthFactor, rotations included.
+        // All six displacements print in scientific notation with 5 digits; translations are
+        // divided by lengthFactor, rotations (radians) are not.
         D.add(new ArrayList<>(Arrays.asList(ff.arNumber(nd1.dispX/lengthFactor, 5, true))));
         D.add(new ArrayList<>(Arrays.asList(ff.arNumber(nd1.dispY/lengthFactor, 5, true))));
-        D.add(new ArrayList<>(Arrays.asList(ff.arNumber(nd1.dispZ/lengthFactor, 5, true))));
+        D.add(new ArrayList<>(Arrays.asList(ff.arNumber(nd1.dispZ, 5, true))));
         D.add(new ArrayList<>(Arrays.asList(ff.arNumber(nd2.dispX/lengthFactor, 5, true))));
         D.add(new ArrayList<>(Arrays.asList(ff.arNumber(nd2.dispY/lengthFactor, 5, true))));
-        D.add(new ArrayList<>(Arrays.asList(ff.arNumber(nd2.dispZ/lengthFactor, 5, true))));
+        D.add(new ArrayList<>(Arrays.asList(ff.arNumber(nd2.dispZ, 5, true))));
         return D;
     }
 
     private ArrayList<ArrayList<String>> getQf() {
          /*column matrix of fixed end action at node [Qf]L*/
         ArrayList<ArrayList<String>> Qf = new ArrayList<>();
-        // Fixed-end forces are printed as getGlobalFEM returns them, with no unit factor applied.
+        // Fixed-end forces are divided by the force or moment factor, as in getQval.
         FrameFunction.ARFrameGlobalFEM gFEM = ff.getGlobalFEM(curFrame, curMember);
-        Qf.add(new ArrayList<>(Arrays.asList(ff.arNumber(gFEM.leftFEM.x, 2, false))));
-        Qf.add(new ArrayList<>(Arrays.asList(ff.arNumber(gFEM.leftFEM.y, 2, false))));
-        Qf.add(new ArrayList<>(Arrays.asList(ff.arNumber(gFEM.leftFEM.z, 2, false))));
+        Qf.add(new ArrayList<>(Arrays.asList(ff.arNumber(gFEM.leftFEM.x/forceFactor, 2, false))));
+        Qf.add(new ArrayList<>(Arrays.asList(ff.arNumber(gFEM.leftFEM.y/forceFactor, 2, false))));
+        Qf.add(new ArrayList<>(Arrays.asList(ff.arNumber(gFEM.leftFEM.z/momentFactor, 2, false))));
 
-        Qf.add(new ArrayList<>(Arrays.asList(ff.arNumber(gFEM.rightFEM.x, 2, false))));
-        Qf.add(new ArrayList<>(Arrays.asList(ff.arNumber(gFEM.rightFEM.y, 2, false))));
-        Qf.add(new ArrayList<>(Arrays.asList(ff.arNumber(gFEM.rightFEM.z, 2, false))));
+        Qf.add(new ArrayList<>(Arrays.asList(ff.arNumber(gFEM.rightFEM.x/forceFactor, 2, false))));
+        Qf.add(new ArrayList<>(Arrays.asList(ff.arNumber(gFEM.rightFEM.y/forceFactor, 2, false))));
+        Qf.add(new ArrayList<>(Arrays.asList(ff.arNumber(gFEM.rightFEM.z/momentFactor, 2, false))));
         return Qf;
     }
 
@@ -361,14 +361,13 @@ public class MemberForceView extends View {
     /* column matrix of end action in global coordinate system at node [Q]*/
     private ArrayList<ArrayList<String>> getQval() {
         ArrayList<ArrayList<String>> Q = new ArrayList<>();
-        // Global end forces are printed without a unit factor. In contrast, getLocalQ divides by
-        // forceFactor.
-        Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.fromX, 2, false))));
-        Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.fromY, 2, false))));
-        Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.fromZ, 2, false))));
-        Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.toX, 2, false))));
-        Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.toY, 2, false))));
-        Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.toZ, 2, false))));
+        // Global end forces are divided by the force or moment factor, as in getLocalQ.
+        Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.fromX/forceFactor, 2, false))));
+        Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.fromY/forceFactor, 2, false))));
+        Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.fromZ/momentFactor, 2, false))));
+        Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.toX/forceFactor, 2, false))));
+        Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.toY/forceFactor, 2, false))));
+        Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.toZ/momentFactor, 2, false))));
 
         return Q;
     }
@@ -384,11 +383,11 @@ public class MemberForceView extends View {
         ArrayList<ArrayList<String>> Q = new ArrayList<>();
         Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.axialFrom/forceFactor, 2, false))));
         Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.shearFrom/forceFactor, 2, false))));
-        Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.momentFrom/forceFactor, 2, false))));
+        Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.momentFrom/momentFactor, 2, false))));
 
         Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.axialTo/forceFactor, 2, false))));
         Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.shearTo/forceFactor, 2, false))));
-        Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.momentTo/forceFactor, 2, false))));
+        Q.add(new ArrayList<>(Arrays.asList(ff.arNumber(curMember.momentTo/momentFactor, 2, false))));
 
         return Q;
     }

@@ -301,12 +301,11 @@ public class FrameStiffnessView extends View {
         ArrayList<Float> Qfr = frameCalculation.globalQFr;
         ArrayList<Float> k = getBaseK();
         float val;
-        int i;
+        int i = 0;
 
         for (float q : Qfr) {
-            i = Qfr.indexOf(q);
             // change back to relative from the drawn relative
-            val = q / k.get(i);
+            val = q / k.get(i++);
             forceExponent = Math.abs(val) > 100_000.0 || Math.abs(val) < 1e-5;
 
             Qf.add(new ArrayList<String>(Arrays.asList(ff.arNumber(val, 2, forceExponent))));

@@ -324,10 +324,10 @@ public class MemberForceView extends View {
         // usually small.
         D.add(new ArrayList<String>(Arrays.asList(ff.arNumber(nd1.dispX / lengthFactor, 5, true))));
         D.add(new ArrayList<String>(Arrays.asList(ff.arNumber(nd1.dispY / lengthFactor, 5, true))));
-        D.add(new ArrayList<String>(Arrays.asList(ff.arNumber(nd1.dispZ / lengthFactor, 5, true))));
+        D.add(new ArrayList<String>(Arrays.asList(ff.arNumber(nd1.dispZ, 5, true))));
         D.add(new ArrayList<String>(Arrays.asList(ff.arNumber(nd2.dispX / lengthFactor, 5, true))));
         D.add(new ArrayList<String>(Arrays.asList(ff.arNumber(nd2.dispY / lengthFactor, 5, true))));
-        D.add(new ArrayList<String>(Arrays.asList(ff.arNumber(nd2.dispZ / lengthFactor, 5, true))));
+        D.add(new ArrayList<String>(Arrays.asList(ff.arNumber(nd2.dispZ, 5, true))));
 
         return D;
 
@@ -338,12 +338,12 @@ public class MemberForceView extends View {
         ArrayList<ArrayList<String>> Qf = new ArrayList<ArrayList<String>>();
         FrameFunction.ARFrameGlobalFEM gFEM = ff.getGlobalFEM(curFrame, curMember);
 
-        Qf.add(new ArrayList<String>(Arrays.asList(ff.arNumber(gFEM.leftFEM.x, 2, false))));
-        Qf.add(new ArrayList<String>(Arrays.asList(ff.arNumber(gFEM.leftFEM.y, 2, false))));
-        Qf.add(new ArrayList<String>(Arrays.asList(ff.arNumber(gFEM.leftFEM.z, 2, false))));
-        Qf.add(new ArrayList<String>(Arrays.asList(ff.arNumber(gFEM.rightFEM.x, 2, false))));
-        Qf.add(new ArrayList<String>(Arrays.asList(ff.arNumber(gFEM.rightFEM.y, 2, false))));
-        Qf.add(new ArrayList<String>(Arrays.asList(ff.arNumber(gFEM.rightFEM.z, 2, false))));
+        Qf.add(new ArrayList<String>(Arrays.asList(ff.arNumber(gFEM.leftFEM.x / forceFactor, 2, false))));
+        Qf.add(new ArrayList<String>(Arrays.asList(ff.arNumber(gFEM.leftFEM.y / forceFactor, 2, false))));
+        Qf.add(new ArrayList<String>(Arrays.asList(ff.arNumber(gFEM.leftFEM.z / momentFactor, 2, false))));
+        Qf.add(new ArrayList<String>(Arrays.asList(ff.arNumber(gFEM.rightFEM.x / forceFactor, 2, false))));
+        Qf.add(new ArrayList<String>(Arrays.asList(ff.arNumber(gFEM.rightFEM.y / forceFactor, 2, false))));
+        Qf.add(new ArrayList<String>(Arrays.asList(ff.arNumber(gFEM.rightFEM.z / momentFactor, 2, false))));
 
         return Qf;
     }
@@ -383,12 +383,12 @@ public class MemberForceView extends View {
     private ArrayList<ArrayList<String>> getQval() {
 
         ArrayList<ArrayList<String>> Q = new ArrayList<ArrayList<String>>();
-        Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.fromX, 2, false))));
-        Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.fromY, 2, false))));
-        Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.fromZ, 2, false))));
-        Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.toX, 2, false))));
-        Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.toY, 2, false))));
-        Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.toZ, 2, false))));
+        Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.fromX / forceFactor, 2, false))));
+        Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.fromY / forceFactor, 2, false))));
+        Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.fromZ / momentFactor, 2, false))));
+        Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.toX / forceFactor, 2, false))));
+        Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.toY / forceFactor, 2, false))));
+        Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.toZ / momentFactor, 2, false))));
 
         return Q;
     }
@@ -402,10 +402,10 @@ public class MemberForceView extends View {
         ArrayList<ArrayList<String>> Q = new ArrayList<ArrayList<String>>();
         Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.axialFrom / forceFactor, 2, false))));
         Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.shearFrom / forceFactor, 2, false))));
-        Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.momentFrom / forceFactor, 2, false))));
+        Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.momentFrom / momentFactor, 2, false))));
         Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.axialTo / forceFactor, 2, false))));
         Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.shearTo / forceFactor, 2, false))));
-        Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.momentTo / forceFactor, 2, false))));
+        Q.add(new ArrayList<String>(Arrays.asList(ff.arNumber(curMember.momentTo / momentFactor, 2, false))));
 
         return Q;
     }

@@ -148,6 +148,21 @@ public class CalculationTest extends AppTest {
     }
 
     @Test
+    public void verticalLoadPartWayUpAColumnGoesDownItsAxis() {
+        main = startApp();
+        // a 4 m column fixed at its foot; 1 kN across at 2 m up, turned to a vertical load as the
+        // load type spinner does
+        Frame column = frame(FIXED_FREE, 0, 0, 0, 4);
+        load(column, 1, KValue.kLoadTypePointHorizontal, 2, 2, 1);
+        column.loads.get(0).loadType = KValue.kLoadTypePointVertical;
+        db.checkLoad(column, column.loads.get(0));
+        column.refreshData();
+        assertTrue(new FrameCalculation(db, column).calculate());
+        assertEquals(1, column.getNode(1).nodeRy, 1e-3);
+        assertEquals(0, column.getNode(1).nodeRz, 1e-3);
+    }
+
+    @Test
     public void loadCaseResultsSolveEachLoadOnItsOwn() throws Exception {
         main = startApp();
         // a 2 m cantilever with 1 kN at its tip (load 1) and 1 kN/m over its length (load 2)

@@ -144,6 +144,21 @@ public class CalculationTest extends FrameTest {
     }
 
     @Test
+    public void verticalLoadPartWayUpAColumnGoesDownItsAxis() throws Exception {
+        openFrame();
+        node(1, 0, 0, KValue.NODE_FIXED);
+        node(2, 0, 4, KValue.NODE_FREE);
+        member(1, 1, 2);
+        // 10 kN across at 2 m up, turned to a vertical load as the load type spinner does.
+        load(1, KValue.kLoadTypePointHorizontal, 2, 2, 10);
+        frame.loads.get(0).loadType = KValue.kLoadTypePointVertical;
+        db.checkLoad(frame, frame.loads.get(0));
+        runEntry(7);
+        assertEquals(10, saved().getNode(1).nodeRy, 1e-3);
+        assertEquals(0, saved().getNode(1).nodeRz, 1e-3);
+    }
+
+    @Test
     public void longBeamIsSampledInItsSections() throws Exception {
         beam(1000);
         load(1, KValue.kLoadTypeUniform, 0, 0, 1);

@@ -9,6 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -24,8 +30,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Drawer entries 5-7 on a frame built in the editor: the result screens and their numbers. */
 public class ResultTest extends FrameTest {
@@ -91,6 +100,64 @@ public class ResultTest extends FrameTest {
         select(diagram, R.id.spPage, 1);
         diagram.findViewById(R.id.btnUp).performClick();
         assertEquals("1.50", ((TextView) diagram.findViewById(R.id.txtScale)).getText().toString());
+    }
+
+    @Test
+    public void equilibriumOfAHorizontalLoadOnADescendingMemberSumsToZero() throws Exception {
+        openFrame();
+        node(1, 0, 4, KValue.NODE_FIXED);
+        node(2, 3, 0, KValue.NODE_FREE);
+        member(1, 1, 2);
+        // 1 kN/m acting across, from 1 m after node 1 to 2 m before node 2 on the 5 m member.
+        load(1, KValue.kLoadTypeUniform, 1, 2, 1);
+        frame.loads.get(0).loadDirection = KValue.kLoadDirectionHorizontal;
+        db.checkLoad(frame, frame.loads.get(0));
+        String sumM = ((TextView) open(runEntry(6), DiagramActivity.class).findViewById(R.id.txtFz)).getText().toString();
+        assertEquals(sumM, 0, Float.parseFloat(sumM.substring(sumM.lastIndexOf(' ') + 1)), 1e-3);
+    }
+
+    /** Draws the view; gives the bounds of each text's path, and adds those of each dark grey (load arrow) path to arrows. */
+    private static Map<String, RectF> pathsDrawn(View view, final List<RectF> arrows) {
+        final Map<String, RectF> texts = new HashMap<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawTextOnPath(String text, Path path, float hOffset, float vOffset, Paint paint) {
+                texts.put(text, new RectF());
+                path.computeBounds(texts.get(text), true);
+            }
+
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                if (paint.getColor() == Color.DKGRAY) {
+                    arrows.add(new RectF());
+                    path.computeBounds(arrows.get(arrows.size() - 1), true);
+                }
+            }
+        };
+        view.draw(canvas);
+        return texts;
+    }
+
+    @Test
+    public void loadsOnABeamDrawnRightToLeftSitOnItsLoadedPart() throws Exception {
+        openFrame();
+        node(1, 0, 0, KValue.NODE_HINGE);
+        node(2, 6, 0, KValue.NODE_ROLLER);
+        member(1, 2, 1);
+        // 5 kN/m from 1 m to 4 m along the member, which runs from x = 6 to x = 0, and a right
+        // triangle load of -6 kN/m, which pulls.
+        load(1, KValue.kLoadTypeUniform, 1, 2, 5);
+        load(1, KValue.kLoadTypeTriangleRight, 0, 0, -6);
+        List<RectF> arrows = new ArrayList<>();
+        RectF label = pathsDrawn(open(runEntry(6), DiagramActivity.class).findViewById(R.id.frameView), arrows).get("5.00 kN/m");
+        // The label runs along the loaded part, x = 5 m to x = 2 m.
+        assertEquals(2 / 5f, label.left / label.right, 1e-4);
+        // The pulling arrows have their heads at their outer ends, off the member (y = 0).
+        boolean headOffTheMember = false;
+        for (RectF head : arrows) {
+            headOffTheMember |= head.height() > 0 && head.top > 1;
+        }
+        assertTrue(headOffTheMember);
     }
 
     @Test

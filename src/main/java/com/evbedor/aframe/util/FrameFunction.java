@@ -71,12 +71,8 @@ public class FrameFunction {
 		// atan keeps the angle in (-π/2, π/2), so the result does not tell which end is left. With
 		// dx == 0 and dy != 0, dy/dx is infinite and the angle is ±π/2; with both zero it is NaN.
 		info.radian = (float) Math.atan(dy/dx);
-		// The angle's sign decides whether the midpoint's y moves up or down from the from-node.
-		if(info.radian >=0){
-			info.midPoint = new PointF(fromNode.nodeX + info.delX/2f, fromNode.nodeY + info.delY/2f);
-		} else {
-			info.midPoint = new PointF(fromNode.nodeX + info.delX/2f, fromNode.nodeY - info.delY/2f);
-		}
+		// Halfway between the nodes, by the signed differences, whichever way the member runs.
+		info.midPoint = new PointF(fromNode.nodeX + dx/2f, fromNode.nodeY + dy/2f);
 		return info;
 	}
 	
@@ -115,7 +111,7 @@ public class FrameFunction {
 			case 5:
 				if( Math.abs(elemInfo.delX) <= 0.0001f ){
 					loadLocation.startPoint.x = fromNode.nodeX;
-					loadLocation.startPoint.y = fromNode.nodeX + curLoad.atLeft;
+					loadLocation.startPoint.y = fromNode.nodeY + curLoad.atLeft;
 				} else {
 					loadLocation.startPoint.x = (float) (fromNode.nodeX + Math.abs(Math.cos(elemInfo.radian)) * (fromNode.nodeX<toNode.nodeX?curLoad.atLeft:-curLoad.atLeft));
 					loadLocation.startPoint.y = (float) (fromNode.nodeY + Math.abs(Math.sin(elemInfo.radian)) * curLoad.atLeft * (fromNode.nodeY<toNode.nodeY? 1: -1));
@@ -144,12 +140,13 @@ public class FrameFunction {
 		// vertical member
 		if(elemInfo.delX == 0f){
 			loadLocation.endPoint.x = toNode.nodeX;
-			loadLocation.endPoint.y = toNode.nodeY - curLoad.atRight;
+			// The end moves from the to-node toward the from-node by atRight.
+			loadLocation.endPoint.y = toNode.nodeY - (fromNode.nodeY<toNode.nodeY ? 1: -1) * curLoad.atRight;
 		}
 		
 		// horizontal member
 		else if (elemInfo.delY == 0f){
-			loadLocation.endPoint.x = toNode.nodeX - curLoad.atRight;
+			loadLocation.endPoint.x = toNode.nodeX - (fromNode.nodeX<toNode.nodeX ? 1: -1) * curLoad.atRight;
 			loadLocation.endPoint.y = toNode.nodeY;
 		}
 		
@@ -276,8 +273,9 @@ public class FrameFunction {
 					Px = (float) (P * Math.abs(Math.sin(radians) ));
 					Py = (float) (P * Math.abs(Math.cos(radians) ));
 					// atLeft is taken as a horizontal distance and turned into a distance along
-					// the member, e.g. atLeft 3 at cos 0.6 gives a = 5.
-					a = (float) (eachLoad.atLeft / (Math.cos(radians)));
+					// the member, e.g. atLeft 3 at cos 0.6 gives a = 5; on a vertical member,
+					// where cos is about 0, atLeft is already along it.
+					a = (float) (Math.abs(elemLength.delX) < 0.0001f ? eachLoad.atLeft : eachLoad.atLeft / (Math.cos(radians)));
 					b = elemLength.length - a;
 					// A load sitting on either end (a or b within 0.0001) adds nothing here;
 					// getQMatrix picks up such loads at the node instead.

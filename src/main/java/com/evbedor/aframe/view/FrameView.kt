@@ -773,8 +773,8 @@ class FrameView : View {
         var pt2 = PointF()
 
         for (node in curFrame!!.nodes) {
-            // Y direction DOF
-            val nodeNo = node.nodeNo
+            // Y direction DOF; node n is labelled with its DOF numbers 3n-2, 3n-1 and 3n
+            val nodeNo = (node.nodeNo - 1) * 3 + 1
             x1 = node.nodeX * scale.scale
             y1 = node.nodeY * scale.scale
             x2 = x1
@@ -1263,7 +1263,7 @@ class FrameView : View {
                 // runs past its shaft.
                 drawArrow(c, PointF(x, y), PointF(x2, y2), if (h < 8) 0f else 8f, 0f, 1f, "", Color.DKGRAY)
             else
-                drawArrow(c, PointF(x, y), PointF(x2, y2), if (h < 8) 0f else 8f, 0f, 1f, "", Color.DKGRAY)
+                drawArrow(c, PointF(x, y), PointF(x2, y2), 0f, if (h < 8) 0f else 8f, 1f, "", Color.DKGRAY)
         }
 
         // draw text value

@@ -144,7 +144,7 @@ class EquilibriumFragment : Fragment() {
                         // Counter-clockwise is positive. A +x force above the reference gives a
                         // negative moment, hence -armM * fx.
                         if (Math.abs(refNode!!.nodeY - node.nodeY) > 0.0001f) {
-                            val armM = node.nodeY - refNode.nodeY
+                            val armM = (node.nodeY - refNode.nodeY) / kX
                             fz = -armM * fx
                             if (fz > 0) {
                                 strM = " + (" + ff.arNumber(Math.abs(fx), 2, false) + ")(" +
@@ -167,7 +167,7 @@ class EquilibriumFragment : Fragment() {
                         // A +y force to the right of the reference gives a positive moment, hence
                         // armM * fy.
                         if (Math.abs(refNode!!.nodeX - node.nodeX) > 0.0001f) {
-                            val armM = node.nodeX - refNode.nodeX
+                            val armM = (node.nodeX - refNode.nodeX) / kX
                             fz = armM * fy
                             if (fz > 0) {
                                 strM = " + (" + ff.arNumber(Math.abs(fy), 2, false) + ")(" +
@@ -445,7 +445,7 @@ class EquilibriumFragment : Fragment() {
             // find c.g. location
             if (elemInfo.radian < 0) {
                 cgX = fromNode.nodeX + (if (fromNode.nodeX < toNode.nodeX) 1 else -1) * (c / 2 + a) * Math.cos(elemInfo.radian.toDouble()).toFloat()
-                cgY = toNode.nodeY + (if (fromNode.nodeY < toNode.nodeY) 1 else -1) * (c / 2 + a) * Math.sin(elemInfo.radian.toDouble()).toFloat()
+                cgY = toNode.nodeY + (if (fromNode.nodeY < toNode.nodeY) 1 else -1) * (c / 2 + b) * Math.sin(elemInfo.radian.toDouble()).toFloat()
             } else {
                 cgX = fromNode.nodeX + (if (fromNode.nodeX < toNode.nodeX) 1 else -1) * (c / 2 + a) * Math.cos(elemInfo.radian.toDouble()).toFloat()
                 cgY = fromNode.nodeY + (if (fromNode.nodeY < toNode.nodeY) 1 else -1) * (c / 2 + a) * Math.sin(elemInfo.radian.toDouble()).toFloat()

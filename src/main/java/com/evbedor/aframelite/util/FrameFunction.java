@@ -78,10 +78,8 @@ public class FrameFunction {
             // 0 gives a float division by ±Infinity (no exception) and so ±90 degrees.
             retVal.radian = (float) Math.atan((delY / delX));
 
-            // The midpoint x always adds half of |delX|; y adds or subtracts half of |delY| by the
-            // sign of the slope.
-            if (retVal.radian >= 0) retVal.midPoint = new PointF(fromNode.nodeX + retVal.delX / 2, fromNode.nodeY + retVal.delY / 2);
-            else retVal.midPoint = new PointF(fromNode.nodeX + retVal.delX / 2, fromNode.nodeY - retVal.delY / 2);
+            // Halfway between the nodes, by the signed differences, whichever way the element runs.
+            retVal.midPoint = new PointF(fromNode.nodeX + delX / 2, fromNode.nodeY + delY / 2);
         }
         return retVal;
     }
@@ -134,7 +132,7 @@ public class FrameFunction {
                 case 5:
                     if (Math.abs(elemInfo.delX) <= 0.0001f) {
                         startX = fromNode.nodeX;
-                        startY = fromNode.nodeX + curLoad.atLeft;
+                        startY = fromNode.nodeY + curLoad.atLeft;
                     } else {
                         startX = (float) (fromNode.nodeX + Math.abs(Math.cos(elemInfo.radian)) * (fromNode.nodeX < toNode.nodeX ? 1 : -1) * curLoad.atLeft);
                         startY = (float) (fromNode.nodeY + Math.abs(Math.sin(elemInfo.radian)) * curLoad.atLeft * (fromNode.nodeY < toNode.nodeY ? 1 : -1));
@@ -156,11 +154,12 @@ public class FrameFunction {
         if (elemInfo.delX == 0) {
             // Vertical Line
             endX = toNode.nodeX;
-            // The end offset is always subtracted, so it moves toward the lower coordinate.
-            endY = toNode.nodeY - curLoad.atRight;
+            // The end offset moves from the to node toward the from node, as the start offset does
+            // the other way.
+            endY = toNode.nodeY - (fromNode.nodeY < toNode.nodeY ? 1 : -1) * curLoad.atRight;
         } else if (elemInfo.delY == 0) {
             // Horizontal Line
-            endX = toNode.nodeX - curLoad.atRight;
+            endX = toNode.nodeX - (fromNode.nodeX < toNode.nodeX ? 1 : -1) * curLoad.atRight;
             endY = toNode.nodeY;
 
         } else {
@@ -284,8 +283,9 @@ public class FrameFunction {
 
                         // atLeft is a horizontal offset, so it is stretched to a distance along
                         // the element; cos is never negative here because atan gives an angle
-                        // between -90 and 90 degrees. At 60 degrees, atLeft = 1 gives a = 2.
-                        a = (float) (eachLoad.atLeft / Math.cos(radians));
+                        // between -90 and 90 degrees. At 60 degrees, atLeft = 1 gives a = 2. On a
+                        // vertical element, where cos is about 0, atLeft is already along it.
+                        a = (float) (Math.abs(elemLength.delX) < 0.0001f ? eachLoad.atLeft : eachLoad.atLeft / Math.cos(radians));
                         b = (float) (elemLength.length - a);
                         // A load at either end (a or b near zero) adds nothing here; getQMatrix
                         // instead adds point, uniform and type 5 loads with zero atLeft or atRight

@@ -1263,7 +1263,7 @@ class FrameView : View {
                 // runs past its shaft.
                 drawArrow(c, PointF(x, y), PointF(x2, y2), if (h < 8) 0f else 8f, 0f, 1f, "", Color.DKGRAY)
             else
-                drawArrow(c, PointF(x, y), PointF(x2, y2), if (h < 8) 0f else 8f, 0f, 1f, "", Color.DKGRAY)
+                drawArrow(c, PointF(x, y), PointF(x2, y2), 0f, if (h < 8) 0f else 8f, 1f, "", Color.DKGRAY)
         }
 
         // draw text value
