@@ -48,6 +48,7 @@ public class FrameScale {
         		}
 			} while (elements.moveToNext());
 		}
+		elements.close();
 			
 		float w = canvasRect.width();
 		float h = canvasRect.height();
@@ -110,6 +111,7 @@ public class FrameScale {
             		scale = Math.min(scX, scY);		                	
     		}
         } 
+        nodes.close();
         // Load height is half the scaled shortest element, capped at h/7. It falls back to h/6
         // when zero, then is clamped to 30..80.
         loadH = Math.min(h/7, 0.5f * scale * duv);

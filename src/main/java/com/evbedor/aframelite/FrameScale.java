@@ -54,6 +54,7 @@ public class FrameScale {
                     }
                 } while (csrElements.moveToNext());
             }
+            csrElements.close();
 
             /*
             Caclulate scale
@@ -106,6 +107,7 @@ public class FrameScale {
                     }
                 }
             }
+            csrNodes.close();
 
             // Example: h 600, scale 76.15 and shortest member 2 give min(85.7, 76.15) = 76.15.
             // With no elements or nodes the result is 0, which falls back to h/6 before clamping

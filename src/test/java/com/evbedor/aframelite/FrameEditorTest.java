@@ -84,6 +84,7 @@ public class FrameEditorTest extends AppTest {
         assertTrue(editor.isFinishing());
         assertEquals(0, db.getAllFrames().getCount());
         assertEquals(0, db.getDecimals(id).getCount());
+        assertEquals(0, db.getMaterials().getCount());
         list.pause().resume();
         assertEquals(0, ((ListView) list.get().findViewById(R.id.frameListView)).getAdapter().getCount());
     }

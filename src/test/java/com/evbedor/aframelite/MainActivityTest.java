@@ -43,6 +43,17 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void framesAddedWithinOneSecondGetTheirOwnUnits() {
+        startApp();
+        int first = (int) db.addFrame("A", "a", db.getTemplates().get(0));
+        int second = (int) db.addFrame("B", "b", db.getTemplates().get(1));
+        assertEquals(1, db.getUnits(first).getCount());
+        Cursor units = db.getUnits(second);
+        units.moveToFirst();
+        assertEquals(db.getTemplates().get(1).tempForce, units.getString(units.getColumnIndex("unit_reaction")));
+    }
+
+    @Test
     public void newFrameIsWrittenWithItsUnitsAndOpened_demoAllowsOnlyOne() {
         MainActivity main = startApp();
         addFrameFromMenu(main);

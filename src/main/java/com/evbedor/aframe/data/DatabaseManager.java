@@ -450,9 +450,10 @@ public class DatabaseManager {
 	    	{
 	    		if (nd1.nodeNo > nd2.nodeNo){
 	    			return 1;
-	    		}else{
+	    		}else if (nd1.nodeNo < nd2.nodeNo){
 	    			return -1;	    			
 	    		}
+	    		return 0;
 	    	}
 	    });
 	    //get last node

@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 	public void refreshFrameList() {
 
-		dbManager.getAllFrames();
+		dbManager.getAllFrames().close();
 		frameList = new ArrayList<Frame>();
 
 		Cursor c = dbManager.getAllFrames();
@@ -96,6 +96,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			// Each Frame is built from the row the cursor currently sits on.
 			frameList.add(new Frame(c, this));
 		}
+		c.close();
 
 		FrameListAdapter frameAdapter = new FrameListAdapter(dbManager, this, frameList);
 

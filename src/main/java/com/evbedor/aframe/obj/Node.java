@@ -39,6 +39,8 @@ public class Node {
      * @param nodeNo node number
      */
     public Node(DatabaseManager db, Frame curFrame, int nodeNo) {
+        this.frame = curFrame;
+        frameID = curFrame.frameID;
         Cursor nodes = db.getNodes(curFrame.frameID);
         if (nodes.getCount() > 0){
             nodes.moveToFirst();
@@ -54,10 +56,11 @@ public class Node {
                     nodeResX = nodes.getInt(nodes.getColumnIndex("x_res"));
                     nodeResY = nodes.getInt(nodes.getColumnIndex("y_res"));
                     nodeResZ = nodes.getInt(nodes.getColumnIndex("z_res"));
-                    return;
+                    break;
                 }
             } while(nodes.moveToNext());
         }
+        nodes.close();
     }
 
     /**

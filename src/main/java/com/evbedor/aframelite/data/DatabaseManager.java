@@ -75,10 +75,8 @@ public class DatabaseManager {
 
         long result = db.insert("frames", "frame_name", cv);
 
-        //get the new frame ID
-        Cursor c = getAllFrames();
-        c.moveToFirst();
-        int frameID = c.getInt(c.getColumnIndex("_id"));
+        //the new frame ID, as insert returns it (frames added within one second share their frame_date)
+        int frameID = (int) result;
 
         addUnit(frameID, temp);
         addDecimal(frameID);
@@ -244,10 +242,11 @@ public class DatabaseManager {
         //delete units, and decimals
         db.delete("units", "frame_id = ?", selectionArgs);
         db.delete("decimals", "frame_id = ?", selectionArgs);
-        //delete loads, elements and nodes from this frame as well
+        //delete loads, elements, nodes and materials from this frame as well
         db.delete("loads", "frame_id = ?", selectionArgs);
         db.delete("elements", "frame_id = ?", selectionArgs);
         db.delete("nodes", "frame_id = ?", selectionArgs);
+        db.delete("materials", "frame_id = ?", selectionArgs);
 
         //delete frame
         db.delete("frames", "_id = ?", selectionArgs);

@@ -128,6 +128,7 @@ class LoadFragment : Fragment() {
         // Takes the last row of the cursor as the load just added by addLoad.
         cLoad.moveToLast()
         val newLoad = Load(curFrame, cLoad)
+        cLoad.close()
         curLoad = newLoad
         curFrame.loads.add(newLoad)
         curIndex = curFrame.loads.indexOf(newLoad)

@@ -76,13 +76,14 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	 * Refresh the list of all frames from database into listview.
 	 */
 	public void refreshFrameList(){
-		dbManager.getAllFrames();
+		dbManager.getAllFrames().close();
 		frameList = new ArrayList<Frame>();
 		Cursor c = dbManager.getAllFrames();
 		//list out all frames
 		while(c.moveToNext()){
 			frameList.add(new Frame(c,this));
 		}
+		c.close();
 		FrameListAdapter frameAdapter = new FrameListAdapter(dbManager,this, frameList);
 		ListView frameLV = (ListView) findViewById(R.id.frameListView);
 		frameLV.setAdapter(frameAdapter);

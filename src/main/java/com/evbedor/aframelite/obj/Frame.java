@@ -201,6 +201,7 @@ public class Frame implements Serializable, Cloneable {
             db.addMaterial(newMat);
             materials.add(newMat);
         }
+        cMat.close();
     }
 
     /**

@@ -49,11 +49,13 @@ public class Node {
     }
 
     /**
-     * Queries the frame's nodes again and copies the first row with a matching node number. frame,
-     * frameID, rotations and displacements are not set here. If nothing matches, every field stays
-     * 0.
+     * Queries the frame's nodes again and copies the first row with a matching node number.
+     * Rotations and displacements are not set here. If nothing matches, every field but frame and
+     * frameID stays 0.
      */
     public Node(DatabaseManager db, Frame curFrame, int nodeNo) {
+        frame = curFrame;
+        frameID = curFrame.frameID;
         Cursor nodes = db.getNodes(curFrame.frameID);
         if (nodes.getCount() > 0){
             nodes.moveToFirst();
@@ -72,6 +74,7 @@ public class Node {
                 }
             }while (nodes.moveToNext());
         }
+        nodes.close();
     }
 
     /**
