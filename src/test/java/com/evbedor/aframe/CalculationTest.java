@@ -160,6 +160,7 @@ public class CalculationTest extends AppTest {
         assertTrue(new FrameCalculation(db, column).calculate());
         assertEquals(1, column.getNode(1).nodeRy, 1e-3);
         assertEquals(0, column.getNode(1).nodeRz, 1e-3);
+        assertEquals(0, station(column, 3.2f).deflectionX, 1e-3);
     }
 
     @Test

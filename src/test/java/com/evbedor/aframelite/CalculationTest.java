@@ -156,6 +156,7 @@ public class CalculationTest extends FrameTest {
         runEntry(7);
         assertEquals(10, saved().getNode(1).nodeRy, 1e-3);
         assertEquals(0, saved().getNode(1).nodeRz, 1e-3);
+        assertEquals(0, frame.memberShearMoment.get(0).get(3).deflectionX, 1e-7);
     }
 
     @Test

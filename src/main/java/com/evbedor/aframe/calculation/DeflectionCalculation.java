@@ -866,7 +866,7 @@ public class DeflectionCalculation {
                     float fFx = (float) (fA * Math.abs(Math.sin(r)));
                     float fFy = (float) (fA * Math.abs(Math.cos(r)));
 
-                    float a = (float) (ld.atLeft / Math.cos(r));
+                    float a = (float) (Math.abs(elemInfo.delX) < 0.0001f ? ld.atLeft : ld.atLeft / Math.cos(r));
                     float b = L - a;
 
                     // Point loads at an element end are skipped here. getQMatrix applies them

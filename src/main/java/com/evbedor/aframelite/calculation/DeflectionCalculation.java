@@ -803,8 +803,8 @@ public class DeflectionCalculation {
                         float Px = (float) (P * Math.abs(Math.sin(angle)));
                         float Py = (float) (P * Math.abs(Math.cos(angle)));
                         // atLeft is converted to a distance along the member by dividing by
-                        // cos(angle).
-                        float a = (float) (eachLoad.atLeft / Math.cos(angle));
+                        // cos(angle); on a vertical member it already is one.
+                        float a = (float) (Math.abs(elemLength.delX) < 0.0001f ? eachLoad.atLeft : eachLoad.atLeft / Math.cos(angle));
                         float b = elemLength.length - a;
                         // A point load within 0.0001 of either end is skipped here because
                         // getQMatrix applies it to the node directly, so it is counted once.
