@@ -2,10 +2,12 @@ package com.evbedor.aframe;
 
 import static com.evbedor.EditorSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -31,7 +33,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
 
 /** Aframe's frame editor, driven from the main list through the drawer to each screen's views. */
 public class FrameEditorTest extends AppTest {
@@ -128,6 +133,36 @@ public class FrameEditorTest extends AppTest {
         // a new frame takes the new decimals
         addFrameFromMenu(list.get());
         assertEquals("3", row(db.getDecimals(((Frame) frameList().getAdapter().getItem(0)).frameID), 0, "unit_x"));
+    }
+
+    @Test
+    public void sectionsLeftEmptyOrFractionalKeepTheirCount() {
+        FrameSetting settings = openSettings(openFrame());
+        ListView rows = (ListView) settings.findViewById(R.id.lstSetting);
+        for (String typed : new String[] {"", "2.5"}) {
+            shadowOf(rows).performItemClick(3);
+            ((EditText) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView()).setText(typed);
+            confirm();
+        }
+        assertEquals("10", shownValue(rows, 3));
+    }
+
+    @Test
+    public void aCalculationEndingAfterTheEditorIsDestroyedShowsNoResult() throws InterruptedException {
+        FrameEditActivity editor = frameWith(1, 1);
+        pick(editor, 3);
+        click(screen(editor), R.id.btnAddLoad);
+        // A rotation destroys the editor that started the calculation.
+        ActivityController<FrameEditActivity> calculating = Robolectric.buildActivity(FrameEditActivity.class).setup();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        calculating.get().onNavigationDrawerItemSelected(5);
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(worker) && worker.getName().startsWith("Thread-")) worker.join(60000);
+        }
+        Dialog progress = ShadowDialog.getLatestDialog();
+        calculating.destroy();
+        idle();
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evbedor.aframe.main.MainActivity;
 import com.evbedor.aframe.template.TemplateActivity;
 import com.evbedor.aframe.template.TemplateEditActivity;
+import com.evbedor.aframe.util.ActivitiesBridge;
 import com.evbedor.aframelite.R;
 
 import org.junit.Test;
@@ -73,6 +74,20 @@ public class TemplateActivityTest extends AppTest {
         assertEquals(1, ((ListView) templates.findViewById(R.id.lvTemplate)).getAdapter().getCount());
         addFrameFromMenu(main);
         assertEquals("kip", reactionUnitOfFrame(2));
+    }
+
+    @Test
+    public void afterADeleteARowOpensItsOwnTemplate_andTheLastTemplateStays() {
+        TemplateActivity templates = openTemplates(startApp());
+        row(templates, 0).findViewById(R.id.imgBtnDelete).performClick();
+        ListView list = (ListView) templates.findViewById(R.id.lvTemplate);
+        list.performItemClick(row(templates, 0), 0, 0);
+        assertEquals("US", ActivitiesBridge.getCurTemplate().tempName);
+
+        row(templates, 0).findViewById(R.id.imgBtnDelete).performClick();
+        assertEquals("Cannot delete template!", ShadowToast.getTextOfLatestToast());
+        shadowOf(templates).clickMenuItem(R.id.action_add_template);
+        assertEquals(2, db.getTemplates().size());
     }
 
     private String reactionUnitOfFrame(int frameID) {

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,8 +33,10 @@ import com.evbedor.aframelite.view.FrameView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** The frame editor, driven from the main list through the drawer to each screen's views. */
 public class FrameEditorTest extends AppTest {
@@ -190,6 +195,45 @@ public class FrameEditorTest extends AppTest {
         assertEquals(0.99f, zoom(drawing), 1e-6);
         click(v, R.id.btnReset);
         assertEquals(1f, zoom(drawing), 0);
+    }
+
+    @Test
+    public void incrementsLeftEmptyKeepTheirValues() {
+        FrameEditActivity editor = frameWith(1, 1);
+        click(screen(editor), R.id.btnmemberIncrement);
+        ((EditText) ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.txtMemberInc)).setText("");
+        confirm();
+        pick(editor, 1);
+        click(screen(editor), R.id.btnNodeSetting);
+        ((EditText) ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.txtXInc)).setText("");
+        confirm();
+        SharedPreferences prefs = editor.getSharedPreferences("AframeLite", Context.MODE_PRIVATE);
+        assertEquals("1|1.0", prefs.getInt("member_increment", 0) + "|" + prefs.getFloat("x_increment", 0));
+    }
+
+    @Test
+    public void fieldsCommitOnTheKeyboardsNextAction_notOnTheCallKey() {
+        FrameEditActivity editor = openFrame();
+        EditText name = (EditText) screen(editor).findViewById(R.id.txtFrameNo);
+        name.setText("Portal");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CALL));
+        assertEquals("F1", row(db.getFrame(frameId()), 0, "frame_name"));
+        // The keyboard acts on the focused field of the focused window.
+        ((ShadowViewRootImpl) Shadow.extract(name.getViewRootImpl())).callWindowFocusChanged(true);
+        name.requestFocus();
+        name.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        idle();
+        assertEquals("Portal", row(db.getFrame(frameId()), 0, "frame_name"));
+
+        pick(editor, 4);
+        EditText material = (EditText) screen(editor).findViewById(R.id.txtMatName);
+        material.setText("Steel");
+        material.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CALL));
+        assertEquals("Mat-1", row(db.getMaterials(), 0, "mat_name"));
+        material.requestFocus();
+        material.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        idle();
+        assertEquals("Steel", row(db.getMaterials(), 0, "mat_name"));
     }
 
     @Test

@@ -151,10 +151,12 @@ public class FrameEditActivity extends FragmentActivity
                         final String msg = fc.getResult();
 
                         // Dialogs must be dismissed and shown on the main thread, so the result is
-                        // posted to the main looper.
+                        // posted to the main looper. An activity destroyed meanwhile, e.g. by a
+                        // rotation, has no window left for either.
                         android.os.Handler handler3 = new android.os.Handler(getApplicationContext().getMainLooper());
                         handler3.post(new Runnable(){
                             public void run(){
+                                if (isDestroyed()) return;
                                 progDialog3.dismiss();
                                 AlertDialog.Builder builder2 = new AlertDialog.Builder(FrameEditActivity.this);
                                 builder2.setMessage(msg)
@@ -188,6 +190,7 @@ public class FrameEditActivity extends FragmentActivity
                         android.os.Handler handler6 = new android.os.Handler(getApplicationContext().getMainLooper());
                         handler6.post(new Runnable(){
                             public void run(){
+                                if (isDestroyed()) return;
                                 progDialog6.dismiss();
                                 AlertDialog.Builder builder2 = new AlertDialog.Builder(FrameEditActivity.this);
                                 builder2.setMessage(msg)
@@ -220,6 +223,7 @@ public class FrameEditActivity extends FragmentActivity
                         android.os.Handler handlerCase = new android.os.Handler(getApplicationContext().getMainLooper());
                         handlerCase.post(new Runnable(){
                             public void run(){
+                                if (isDestroyed()) return;
                                 progDialogCase.dismiss();
                                 AlertDialog.Builder builderCase = new AlertDialog.Builder(FrameEditActivity.this);
                                 builderCase.setMessage(msg)
@@ -253,6 +257,7 @@ public class FrameEditActivity extends FragmentActivity
                         android.os.Handler handlerPDF = new android.os.Handler(getApplicationContext().getMainLooper());
                         handlerPDF.post(new Runnable(){
                             public void run(){
+                                if (isDestroyed()) return;
                                 progDialogPDF.dismiss();
                                 if (solved) {
                                     fcPDF.getPDF(false);

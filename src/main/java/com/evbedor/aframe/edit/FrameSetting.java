@@ -277,12 +277,16 @@ public class FrameSetting extends Activity implements AdapterView.OnItemClickLis
 				case 3:
 					String strSec = textEdit.getText().toString();
 
-					float fSec = Float.valueOf(strSec);
-					// A count below 1 is dropped and sections keeps its old value.
-					if (fSec < 1)
-						return;
-					else {
-						curFrame.sections = Integer.valueOf(strSec);
+					try {
+						float fSec = Float.valueOf(strSec);
+						// A count below 1 is dropped and sections keeps its old value.
+						if (fSec < 1)
+							return;
+						else {
+							curFrame.sections = Integer.valueOf(strSec);
+						}
+					} catch (NumberFormatException e) {
+						// Keep the current number of sections on invalid input
 					}
 					break;
 

@@ -94,12 +94,17 @@ public class TemplateActivity extends Activity {
             btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // After the delete, the list is reloaded and a fresh adapter is set, rather
-                    // than notifying the current one.
+                    // The last template stays, since the add action copies the first one.
+                    if (templates.size() < 2) {
+                        Toast.makeText(TemplateActivity.this, "Cannot delete template!", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    // After the delete, the activity's list is reloaded, which its row clicks read,
+                    // and a fresh adapter is set, rather than notifying the current one.
                     db.deleteTemplate(tPosition);
-                    templates = db.getTemplates();
+                    TemplateActivity.this.templates = db.getTemplates();
 
-                    TemplateAdapter aa = new TemplateAdapter(TemplateActivity.this, templates);
+                    TemplateAdapter aa = new TemplateAdapter(TemplateActivity.this, TemplateActivity.this.templates);
                     lvTemplate.setAdapter(aa);
                 }
             });
@@ -155,8 +160,7 @@ public class TemplateActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_add_template){
             DatabaseManager db = DatabaseManager.getInstance(this);
-            // The new template is a copy of the first stored one. An empty template list throws
-            // IndexOutOfBoundsException here.
+            // The new template is a copy of the first stored one; a row's delete keeps the last.
             Template t = (Template) db.getTemplates().get(0);
             db.copyNewTemplate(t);
 

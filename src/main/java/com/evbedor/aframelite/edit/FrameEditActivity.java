@@ -142,7 +142,9 @@ public class FrameEditActivity extends FragmentActivity implements
                         // As in 6 and 7, results open only when the solve succeeds. The bridge keeps
                         // the calculated frame, the one the edit screens hold.
                         boolean solved = frameCalculation.doCalculation();
-                        dialog.dismiss();
+                        // An activity destroyed meanwhile, e.g. by a rotation, took the dialog's
+                        // window with it.
+                        if (!isDestroyed()) dialog.dismiss();
                         if (solved) {
                             ActivitiesBridge.setFrameCalculation(frameCalculation);
                             // start result activity
@@ -169,7 +171,7 @@ public class FrameEditActivity extends FragmentActivity implements
                         // Only a successful calculation publishes the frame and calculation to
                         // ActivitiesBridge and opens the next screen.
                         boolean solved = frameCalculation.doCalculation();
-                        dialog.dismiss();
+                        if (!isDestroyed()) dialog.dismiss();
                         if (solved) {
                             ActivitiesBridge.setCurrentFrame(curFrame);
                             ActivitiesBridge.setFrameCalculation(frameCalculation);
@@ -193,7 +195,7 @@ public class FrameEditActivity extends FragmentActivity implements
                         Frame curFrame = ActivitiesBridge.getCurrentFrame();
                         FrameCalculation frameCalculation = new FrameCalculation(database, curFrame);
                         boolean solved = frameCalculation.doCalculation();
-                        dialog.dismiss();
+                        if (!isDestroyed()) dialog.dismiss();
                         if (solved) {
                             ActivitiesBridge.setCurrentFrame(curFrame);
                             ActivitiesBridge.setFrameCalculation(frameCalculation);
@@ -237,14 +239,14 @@ public class FrameEditActivity extends FragmentActivity implements
                                 // The viewer is launched only if createPdf's file exists;
                                 // otherwise a toast is posted to the UI thread.
                                 if (path.exists()) {
-                                    progress.dismiss();
+                                    if (!isDestroyed()) progress.dismiss();
                                     Uri uri = Uri.fromFile(path);
                                     Intent objInt = new Intent(Intent.ACTION_VIEW);
                                     objInt.setDataAndType(uri, "application/pdf");
                                     objInt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(objInt);
                                 } else {
-                                    progress.dismiss();
+                                    if (!isDestroyed()) progress.dismiss();
                                     // toasts need the UI thread
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -254,7 +256,7 @@ public class FrameEditActivity extends FragmentActivity implements
                                     });
                                 }
                             } else {
-                                progress.dismiss();
+                                if (!isDestroyed()) progress.dismiss();
                             }
                         }
                     };

@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.Toast
 
@@ -165,9 +164,9 @@ class MaterialFragment : Fragment() {
     val onEditTextChanged: View.OnKeyListener = object : View.OnKeyListener {
         override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
             // If the event is a key-down event on the "enter" button
-            val isNextKey = keyCode == EditorInfo.IME_ACTION_NEXT
-            // Because && binds tighter than ||, the next-action check passes on key-up as well as
-            // key-down, so that path may commit twice per press.
+            // The keyboard's Next action reaches this key listener as an Enter flagged as an
+            // editor action, so it commits once, on ACTION_DOWN, like Enter.
+            val isNextKey = (event.action == KeyEvent.ACTION_DOWN && (event.flags and KeyEvent.FLAG_EDITOR_ACTION) != 0)
             if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER || isNextKey) {
                 val editText = v as EditText
 

@@ -10,7 +10,6 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.EditText
@@ -162,8 +161,8 @@ class MemberFragment : Fragment() {
     }
 
     /**
-     * Shows the three increments that newMember uses and saves them on OK. Each field must hold a
-     * whole number for toInt, and commit writes the values at once.
+     * Shows the three increments that newMember uses and saves them on OK. A field that holds no
+     * whole number keeps its current increment, and commit writes the values at once.
      */
     internal var memberSettings = View.OnClickListener {
         val appSettings = activity!!.getSharedPreferences("AframeLite", Context.MODE_PRIVATE)
@@ -185,9 +184,9 @@ class MemberFragment : Fragment() {
         alert.setView(layout)
         alert.setPositiveButton("OK") { _, _ ->
             val prefEditor = appSettings.edit()
-            prefEditor.putInt("member_increment", txtMemberInc.text.toString().toInt())
-            prefEditor.putInt("from_noce_increment", txtFromNode.text.toString().toInt())
-            prefEditor.putInt("to_noce_increment", txtToNode.text.toString().toInt())
+            prefEditor.putInt("member_increment", txtMemberInc.text.toString().toIntOrNull() ?: nodeInc)
+            prefEditor.putInt("from_noce_increment", txtFromNode.text.toString().toIntOrNull() ?: fromNode)
+            prefEditor.putInt("to_noce_increment", txtToNode.text.toString().toIntOrNull() ?: toNode)
             prefEditor.commit()
         }
         alert.setNegativeButton("Cancel") { dialogInterface, _ -> dialogInterface.dismiss() }
@@ -226,9 +225,9 @@ class MemberFragment : Fragment() {
     }
 
     internal var txtChanged = View.OnKeyListener {v, keyCode, event ->
-        val isNextKey = keyCode == EditorInfo.IME_ACTION_NEXT
-        // && binds tighter than ||, so the next key passes whether or not the action is
-        // ACTION_DOWN.
+        // The keyboard's Next action reaches this key listener as an Enter flagged as an editor
+        // action, so it commits once, on ACTION_DOWN, like Enter.
+        val isNextKey = (event!!.action == KeyEvent.ACTION_DOWN && (event.flags and KeyEvent.FLAG_EDITOR_ACTION) != 0)
         if (event!!.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER || isNextKey) {
             val editText = v as EditText
             if (editText.text.length > 0) {

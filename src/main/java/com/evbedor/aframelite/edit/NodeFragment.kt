@@ -328,10 +328,10 @@ class NodeFragment : Fragment() {
             alert.setView(layout)
             alert.setPositiveButton("OK") { dialog, which ->
                 val prefEditor = appSettings.edit()
-                // Empty or non-numeric input is not caught here.
-                prefEditor.putInt("node_increment", txtNodeInc.text.toString().toInt())
-                prefEditor.putFloat("x_increment", txtXInc.text.toString().toFloat())
-                prefEditor.putFloat("y_increment", txtYInc.text.toString().toFloat())
+                // Empty or non-numeric input keeps that field's current increment.
+                prefEditor.putInt("node_increment", txtNodeInc.text.toString().toIntOrNull() ?: nodeInc)
+                prefEditor.putFloat("x_increment", txtXInc.text.toString().toFloatOrNull() ?: xInc)
+                prefEditor.putFloat("y_increment", txtYInc.text.toString().toFloatOrNull() ?: yInc)
 
                 // commit writes the settings at once, before the dialog closes.
                 prefEditor.commit()
@@ -347,8 +347,9 @@ class NodeFragment : Fragment() {
         object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
 
-                // Fields are saved on Enter or on this key code.
-                val isNextKey = keyCode == 5
+                // Fields are saved on Enter or on the keyboard's Next action, which reaches this
+                // key listener as an Enter flagged as an editor action.
+                val isNextKey = (event.action == KeyEvent.ACTION_DOWN && (event.flags and KeyEvent.FLAG_EDITOR_ACTION) != 0)
                 if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER || isNextKey) {
                     // code for enter pressed
                     val editText = v as EditText

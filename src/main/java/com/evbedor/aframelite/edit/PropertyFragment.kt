@@ -32,9 +32,9 @@ class PropertyFragment: Fragment() {
     internal var txtChanged: View.OnKeyListener = object : View.OnKeyListener {
         override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
             // Handle keyboard event on txt Changed
-            val isNextKey = keyCode == 5
-            // Enter commits only on ACTION_DOWN, but keyCode 5 commits on any action, so it can
-            // save once for each event it gets.
+            // The keyboard's Next action reaches this key listener as an Enter flagged as an
+            // editor action, so it commits once, on ACTION_DOWN, like Enter.
+            val isNextKey = (event.action == KeyEvent.ACTION_DOWN && (event.flags and KeyEvent.FLAG_EDITOR_ACTION) != 0)
             if ((event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) || isNextKey) {
                 val editText = v as EditText
                 // Empty text is not saved, but the key is still consumed, so the field stays blank
