@@ -8,7 +8,6 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.EditText
@@ -155,11 +154,11 @@ class LoadFragment : Fragment() {
         }
     }
     /**
-     * Commits the edited field on an Enter key-down or the next-action code. It returns true to
+     * Commits the edited field on an Enter key-down or the keyboard's Next action. It returns true to
      * consume the key.
      */
     internal var txtChanged: View.OnKeyListener = View.OnKeyListener { v, keyCode, event ->
-        val isNextKey = (keyCode == EditorInfo.IME_ACTION_NEXT)
+        val isNextKey = (event.action == KeyEvent.ACTION_DOWN && (event.flags and KeyEvent.FLAG_EDITOR_ACTION) != 0)
         if ((event.action == KeyEvent.ACTION_DOWN &&
                         keyCode == KeyEvent.KEYCODE_ENTER)||isNextKey) {
             val txt = v as EditText
