@@ -44,8 +44,8 @@ class FrameView : View {
     var viewWidth: Int = 0
 
     // frame view translation
-    private var xt: Float = 0.toFloat()    // x translation
-    private var yt: Float = 0.toFloat()    // y translation
+    private var xt: Float = 0f    // x translation
+    private var yt: Float = 0f    // y translation
 
     // variables assists in drawing
     private var curMember: Element? = null    // current element selected
@@ -67,13 +67,13 @@ class FrameView : View {
      * Divisors applied to reaction forces (kR) and moments (kM) before they are shown; both are
      * set by setDrawReaction.
      */
-    private var kR: Float = 0.toFloat()
-    private var kM: Float = 0.toFloat()
+    private var kR: Float = 0f
+    private var kM: Float = 0f
     private var data: ArrayList<ArrayList<FrameData>>? = null
     /**
      * Multiplier applied to deflections in drawDeformation.
      */
-    private var scaleDF: Float = 0.toFloat()
+    private var scaleDF: Float = 0f
 
     /**
      * This paint is shared by all helpers. Each helper sets only the attributes it needs and
@@ -88,12 +88,12 @@ class FrameView : View {
     var db: DatabaseManager? = null
     private var mScaleDetector: ScaleGestureDetector? = null
     private var mScaleFactor = 1.0f
-    private var mLastTouchX: Float = 0.toFloat()
-    private var mLastTouchY: Float = 0.toFloat()
-    private var mPosX: Float = 0.toFloat()
-    private var mPosY: Float = 0.toFloat()
-    private var scalePointX: Float = 0.toFloat()
-    private var scalePointY: Float = 0.toFloat()
+    private var mLastTouchX: Float = 0f
+    private var mLastTouchY: Float = 0f
+    private var mPosX: Float = 0f
+    private var mPosY: Float = 0f
+    private var scalePointX: Float = 0f
+    private var scalePointY: Float = 0f
 
     constructor(context: Context) : super(context) {
         db = DatabaseManager.getInstance(context)
@@ -232,7 +232,7 @@ class FrameView : View {
         mTextPaint.textSize = resources.getDimension(R.dimen.font_node_size)
         mTextPaint.color = Color.BLACK
         // Adding half the first character's height centres the number vertically on the node.
-        c.drawText(nodeNo, scale.scale * n.nodeX, -(scale.scale * n.nodeY - bounds.height() / 2).toFloat(), mTextPaint)
+        c.drawText(nodeNo, scale.scale * n.nodeX, -(scale.scale * n.nodeY - bounds.height() / 2), mTextPaint)
     }
 
     /**
@@ -330,8 +330,8 @@ class FrameView : View {
                     // The roller is a triangle with its apex at the node, a bar 1.5w–2w from the
                     // apex, and two wheels of radius w/4 between them.
                     engPath.addRect(x - 1.5f * w, y + 1.5f * w, x + 1.5f * w, y + 2 * w, Path.Direction.CW)
-                    engPath.addCircle(x - 0.75f * w, y + 1.25f * w, (w / 4).toFloat(), Path.Direction.CW)
-                    engPath.addCircle(x + 0.75f * w, y + 1.25f * w, (w / 4).toFloat(), Path.Direction.CW)
+                    engPath.addCircle(x - 0.75f * w, y + 1.25f * w, w / 4, Path.Direction.CW)
+                    engPath.addCircle(x + 0.75f * w, y + 1.25f * w, w / 4, Path.Direction.CW)
 
                     // Each shape is stroked at alpha 200 and then filled at alpha 125 in the same
                     // colour, so the outline reads darker than the fill.
@@ -350,8 +350,8 @@ class FrameView : View {
                     engPath.lineTo(x - w, y - w)
                     engPath.close()
                     engPath.addRect(x - 1.5f * w, y - 1.5f * w, x + 1.5f * w, y - 2 * w, Path.Direction.CW)
-                    engPath.addCircle(x - 0.75f * w, y - 1.25f * w, (w / 4).toFloat(), Path.Direction.CW)
-                    engPath.addCircle(x + 0.75f * w, y - 1.25f * w, (w / 4).toFloat(), Path.Direction.CW)
+                    engPath.addCircle(x - 0.75f * w, y - 1.25f * w, w / 4, Path.Direction.CW)
+                    engPath.addCircle(x + 0.75f * w, y - 1.25f * w, w / 4, Path.Direction.CW)
 
                     paint.color = Color.argb(200, 189, 183, 107)
                     paint.style = Paint.Style.STROKE
@@ -368,8 +368,8 @@ class FrameView : View {
                     engPath.lineTo(x - w, y - w)
                     engPath.close()
                     engPath.addRect(x - 1.5f * w, y + 1.5f * w, x - 2 * w, y - 1.5f * w, Path.Direction.CW)
-                    engPath.addCircle(x - 1.25f * w, y + 0.75f * w, (w / 4).toFloat(), Path.Direction.CW)
-                    engPath.addCircle(x - 1.25f * w, y - 0.75f * w, (w / 4).toFloat(), Path.Direction.CW)
+                    engPath.addCircle(x - 1.25f * w, y + 0.75f * w, w / 4, Path.Direction.CW)
+                    engPath.addCircle(x - 1.25f * w, y - 0.75f * w, w / 4, Path.Direction.CW)
 
                     paint.color = Color.argb(200, 189, 183, 107)
                     paint.style = Paint.Style.STROKE
@@ -386,8 +386,8 @@ class FrameView : View {
                     engPath.lineTo(x + w, y - w)
                     engPath.close()
                     engPath.addRect(x + 1.5f * w, y + 1.5f * w, x + 2 * w, y - 1.5f * w, Path.Direction.CW)
-                    engPath.addCircle(x + 1.25f * w, y + 0.75f * w, (w / 4).toFloat(), Path.Direction.CW)
-                    engPath.addCircle(x + 1.25f * w, y - 0.75f * w, (w / 4).toFloat(), Path.Direction.CW)
+                    engPath.addCircle(x + 1.25f * w, y + 0.75f * w, w / 4, Path.Direction.CW)
+                    engPath.addCircle(x + 1.25f * w, y - 0.75f * w, w / 4, Path.Direction.CW)
 
                     paint.color = Color.argb(200, 189, 183, 107)
                     paint.style = Paint.Style.STROKE
@@ -626,7 +626,7 @@ class FrameView : View {
                     if (dist > 0.0001f) {
                         text = ff!!.arNumber(dist, curFrame!!.decX, false) + " " + curFrame!!.unitX
                         p2 = PointF(x2 * scale.scale, yDim)
-                        drawArrow(canvas, p1, p2, arrowSize.toFloat(), arrowSize.toFloat(), 1f, text, Color.GRAY)
+                        drawArrow(canvas, p1, p2, arrowSize, arrowSize, 1f, text, Color.GRAY)
                         // draw distance claim
                         canvas.drawLine(p2.x, p2.y - scale.nodeSize,
                                 p2.x, p2.y + scale.nodeSize, paint)
@@ -664,7 +664,7 @@ class FrameView : View {
                     if (dist > 0.0001f) {
                         text = ff!!.arNumber(dist, curFrame!!.decX, false) + " " + curFrame!!.unitX
                         p2 = PointF(xDim, y2 * scale.scale)
-                        drawArrow(canvas, p1, p2, arrowSize.toFloat(), arrowSize.toFloat(), 1f, text, Color.GRAY)
+                        drawArrow(canvas, p1, p2, arrowSize, arrowSize, 1f, text, Color.GRAY)
                         // draw distance claim
                         canvas.drawLine(p2.x - scale.nodeSize, p2.y,
                                 p2.x + scale.nodeSize, p2.y, paint)
@@ -1397,7 +1397,7 @@ class FrameView : View {
     private fun drawMoment(c: Canvas, p: PointF, radius: Float, load: Load, isClockwise: Boolean) {
         var x = p.x * scale.scale
         var y = p.y * scale.scale
-        val arrowSize = scale.loadH * 1.0f / 8
+        val arrowSize = scale.loadH / 8
 
 
         paint.style = Paint.Style.STROKE
@@ -1453,7 +1453,7 @@ class FrameView : View {
 
         var x = p.x
         var y = p.y
-        val arrowSize = scale.loadH * 1.0f / 8
+        val arrowSize = scale.loadH / 8
 
         paint.style = Paint.Style.STROKE
         var oval = RectF(x - radius, y + radius, x + radius, y - radius)
