@@ -238,7 +238,7 @@ class FrameView : View {
     /**
      * ************************* ELEMENT DRAWING PROCESS *****************************
      */
-    private fun drawElement(canvas: Canvas, curMember: Element) {
+    private fun drawElement(canvas: Canvas, member: Element) {
         var x1: Float
         var y1: Float
         var x2: Float
@@ -247,20 +247,20 @@ class FrameView : View {
         canvas.save()
         canvas.scale(1f, -1f)
 
-        val nodeFrom = curMember.nodeFrom
-        val nodeTo = curMember.nodeTo
+        val nodeFrom = member.nodeFrom
+        val nodeTo = member.nodeTo
 
         if (nodeFrom == null || nodeTo == null) return
         paint.color = Color.LTGRAY
         // Colour precedence: the selected member first (grey while member DOFs are shown), then
         // members sharing curMaterial's matNo, then light grey.
-        if (curMember === this.curMember) {
+        if (member === curMember) {
             if (isDrawMemberDof)
                 paint.color = Color.GRAY
             else
                 paint.color = ResourcesCompat.getColor(resources, R.color.member_highlight, null)
         } else if (curMaterial != null) {
-            val matNo = curMember.materialNo
+            val matNo = member.materialNo
             if (matNo == curMaterial!!.matNo) {
                 paint.color = ResourcesCompat.getColor(resources, R.color.member_highlight, null)
             }
@@ -284,7 +284,7 @@ class FrameView : View {
         canvas.restore()
 
         // start drawing text
-        val elemNo = "#" + curMember.elementNo.toString()
+        val elemNo = "#" + member.elementNo.toString()
         mTextPaint.color = ResourcesCompat.getColor(resources, R.color.light_orange, null)
         mTextPaint.textAlign = Paint.Align.CENTER
         val path2 = Path()
@@ -774,24 +774,24 @@ class FrameView : View {
 
         for (node in curFrame!!.nodes) {
             // Y direction DOF; node n is labelled with its DOF numbers 3n-2, 3n-1 and 3n
-            val nodeNo = (node.nodeNo - 1) * 3 + 1
+            val dof = (node.nodeNo - 1) * 3 + 1
             x1 = node.nodeX * scale.scale
             y1 = node.nodeY * scale.scale
             x2 = x1
             y2 = y1 + scale.loadH
             p = PointF(x1, y1)
             pt2 = PointF(x2, y2)
-            drawArrow(c, p, pt2, 0.0f, 7.0f, 2.5f, (nodeNo + 1).toString(),
+            drawArrow(c, p, pt2, 0.0f, 7.0f, 2.5f, (dof + 1).toString(),
                     if (node.nodeResY == 0) Color.argb(200, 255, 0, 0) else Color.argb(200, 160, 82, 45))
 
             // X direction DOF
             pt2.x = x1 + scale.loadH
             pt2.y = y1
-            drawArrow(c, p, pt2, 0.0f, 7.0f, 2.5f, nodeNo.toString(),
+            drawArrow(c, p, pt2, 0.0f, 7.0f, 2.5f, dof.toString(),
                     if (node.nodeResX == 0) Color.argb(200, 255, 0, 0) else Color.argb(200, 160, 82, 45))
 
             // Z direction DOF
-            drawZdof(c, p, scale.loadH / 2.75f, (nodeNo + 2).toString(),
+            drawZdof(c, p, scale.loadH / 2.75f, (dof + 2).toString(),
                     if (node.nodeResZ == 0) Color.argb(200, 255, 0, 0) else Color.argb(200, 160, 82, 45), true)
         }
 
@@ -1432,13 +1432,13 @@ class FrameView : View {
         // draw text value
         c.save()
         c.scale(1f, -1f)
-        val height = Rect()
+        val bounds = Rect()
         val valueLoad = ff!!.arNumber(load.loadValue / load.k, curFrame!!.decLoadDistributed, false) + " " + curFrame!!.unitLoadDistributed
-        mTextPaint.getTextBounds(valueLoad, 0, 1, height)
+        mTextPaint.getTextBounds(valueLoad, 0, 1, bounds)
         mTextPaint.textAlign = Paint.Align.CENTER
         mTextPaint.color = ResourcesCompat.getColor(resources, R.color.light_orange, null)
         mTextPaint.textSize = resources.getDimension(R.dimen.small_text)
-        c.drawText(valueLoad, x, -y + height.height(), mTextPaint)
+        c.drawText(valueLoad, x, -y + bounds.height(), mTextPaint)
         c.restore()
     }
 
@@ -1487,11 +1487,11 @@ class FrameView : View {
         if (text.length > 0) {
             c.save()
             c.scale(1f, -1f)
-            val height = Rect()
-            mTextPaint.getTextBounds(text, 0, 1, height)
+            val bounds = Rect()
+            mTextPaint.getTextBounds(text, 0, 1, bounds)
             mTextPaint.textAlign = Paint.Align.CENTER
             mTextPaint.color = cl
-            c.drawText(text, p.x - 1.2f * radius - height.width(), -p.y + height.height() / 2, mTextPaint)
+            c.drawText(text, p.x - 1.2f * radius - bounds.width(), -p.y + bounds.height() / 2, mTextPaint)
             c.restore()
         }
     }
@@ -1541,8 +1541,8 @@ class FrameView : View {
 
         val nodeFrom = curMember!!.nodeFrom
         val nodeTo = curMember!!.nodeTo
-        val dofA1 = 3 * (nodeFrom.nodeNo - 1) + 1
-        val dofA2 = 3 * (nodeTo.nodeNo - 1) + 1
+        val dofA = 3 * (nodeFrom.nodeNo - 1) + 1
+        val dofB = 3 * (nodeTo.nodeNo - 1) + 1
         // The arrow length is at least 40 px before the 0.8 factor: loadH 30 gives 32 px, and
         // loadH 60 gives 48 px.
         var l = if (scale.loadH < 40) 40f else scale.loadH
@@ -1594,16 +1594,16 @@ class FrameView : View {
         // "99" measures the height of a two-digit label, which is used to set the Y and rotation
         // numbers off their arrows. The text is placed after restore, so y values are negated.
         mTextPaint.getTextBounds("99", 0, 2, textHeight)
-        ff!!.drawText(c, e1.x, -e1.y, mTextPaint, dofA1.toString(), Paint.Align.LEFT)
+        ff!!.drawText(c, e1.x, -e1.y, mTextPaint, dofA.toString(), Paint.Align.LEFT)
 
-        ff!!.drawText(c, e2.x, -e2.y - textHeight.height() / 2, mTextPaint, (dofA1 + 1).toString(), Paint.Align.RIGHT)
+        ff!!.drawText(c, e2.x, -e2.y - textHeight.height() / 2, mTextPaint, (dofA + 1).toString(), Paint.Align.RIGHT)
         ff!!.drawText(c, s1.x + scale.loadH / 2, -s1.y - textHeight.height(),
-                mTextPaint, (dofA1 + 2).toString(), Paint.Align.RIGHT)
+                mTextPaint, (dofA + 2).toString(), Paint.Align.RIGHT)
 
         // text for ending node
-        ff!!.drawText(c, e3.x, -e3.y, mTextPaint, dofA2.toString(), Paint.Align.LEFT)
-        ff!!.drawText(c, e4.x, -e4.y - textHeight.height() / 2, mTextPaint, (dofA2 + 1).toString(), Paint.Align.RIGHT)
-        ff!!.drawText(c, s3.x + scale.loadH / 2, -s3.y - textHeight.height(), mTextPaint, (dofA2 + 2).toString(), Paint.Align.RIGHT)
+        ff!!.drawText(c, e3.x, -e3.y, mTextPaint, dofB.toString(), Paint.Align.LEFT)
+        ff!!.drawText(c, e4.x, -e4.y - textHeight.height() / 2, mTextPaint, (dofB + 1).toString(), Paint.Align.RIGHT)
+        ff!!.drawText(c, s3.x + scale.loadH / 2, -s3.y - textHeight.height(), mTextPaint, (dofB + 2).toString(), Paint.Align.RIGHT)
 
     }
 
