@@ -1696,11 +1696,8 @@ class FrameView : View {
 
             // for drawing rotational reaction, id=0
             if (nd.nodeResZ == 0) {
-                var strRz: String
-                var bound: Rect
-
-                bound = Rect()
-                strRz = ff!!.arNumber(nd.nodeRz / kM, 2, true) + " " + curFrame!!.unitMoment
+                val bound = Rect()
+                val strRz = ff!!.arNumber(nd.nodeRz / kM, 2, true) + " " + curFrame!!.unitMoment
                 // The moment arc turns clockwise for negative Rz and counter-clockwise otherwise.
                 p1 = PointF(nd.nodeX * sc, nd.nodeY * sc)
                 // radius and start angle
@@ -1818,9 +1815,6 @@ class FrameView : View {
             }
 
             MotionEvent.ACTION_UP -> {
-                val x = (ev.x - scalePointX) / mScaleFactor
-                val y = (ev.y - scalePointY) / mScaleFactor
-
                 mLastTouchX = 0f
                 mLastTouchY = 0f
                 invalidate()
