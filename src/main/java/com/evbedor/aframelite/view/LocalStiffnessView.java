@@ -355,16 +355,16 @@ public class LocalStiffnessView extends View{
 		   // Same scaling as the get…EI_L helpers, so these matrix values agree with the lines
 		   // printed above it.
 		   float fl = curMember.memLength/kX;
-		   String str3AE_L = ff.arNumber(fa*fe/fl, 2, true);
+		   String strAE_L = ff.arNumber(fa*fe/fl, 2, true);
 		   String str12EI_L3 = ff.arNumber(12*fe*fi/(fl*fl*fl), 2, true);
 		   String str6EI_L2 = ff.arNumber(6*fe*fi/(fl*fl), 2, true);
 		   String str4EI_L = ff.arNumber(4*fe*fi/fl, 2, true);
 		   String str2EI_L = ff.arNumber(2*fe*fi/fl, 2, true);
 		   
-		   ArrayList<String> k1 = new ArrayList<String>(Arrays.asList(str3AE_L,"-","-","("+str3AE_L+")","-","-"));
+		   ArrayList<String> k1 = new ArrayList<String>(Arrays.asList(strAE_L,"-","-","("+strAE_L+")","-","-"));
 		   ArrayList<String> k2 = new ArrayList<String>(Arrays.asList("-",str12EI_L3,str6EI_L2,"-","("+str12EI_L3+")",str6EI_L2));
 		   ArrayList<String> k3 = new ArrayList<String>(Arrays.asList("-",str6EI_L2,str4EI_L,"-","("+str6EI_L2+")",str2EI_L));
-		   ArrayList<String> k4 = new ArrayList<String>(Arrays.asList("("+str3AE_L+")","-","-",str3AE_L,"-","-"));
+		   ArrayList<String> k4 = new ArrayList<String>(Arrays.asList("("+strAE_L+")","-","-",strAE_L,"-","-"));
 		   ArrayList<String> k5 = new ArrayList<String>(Arrays.asList("-","("+str12EI_L3+")","("+str6EI_L2+")","-",str12EI_L3,"("+str6EI_L2+")"));
 		   ArrayList<String> k6 = new ArrayList<String>(Arrays.asList("-",str6EI_L2,str2EI_L,"-","("+str6EI_L2+")",str4EI_L));
 		   ArrayList<ArrayList<String>> k = new ArrayList<ArrayList<String>>(Arrays.asList(k1,k2,k3,k4,k5,k6));
@@ -424,13 +424,13 @@ public class LocalStiffnessView extends View{
 		   float sinVal = (nd2.nodeY - nd1.nodeY) / this.curMember.memLength;
 		   String strCos = ff.arNumber(cosVal,2, false);
 		   String strSin = ff.arNumber(sinVal,2, false);
-		   String str_Sin = ff.arNumber(-sinVal,2, false);
+		   String strNegSin = ff.arNumber(-sinVal,2, false);
 		   
 		   ArrayList<String> t1 = new ArrayList<String>(Arrays.asList(strCos,strSin,"-","-","-","-"));
-		   ArrayList<String> t2 = new ArrayList<String>(Arrays.asList(str_Sin,strCos,"-","-","-","-"));
+		   ArrayList<String> t2 = new ArrayList<String>(Arrays.asList(strNegSin,strCos,"-","-","-","-"));
 		   ArrayList<String> t3 = new ArrayList<String>(Arrays.asList("-","-","1","-","-","-"));
 		   ArrayList<String> t4 = new ArrayList<String>(Arrays.asList("-","-","-",strCos,strSin,"-"));
-		   ArrayList<String> t5 = new ArrayList<String>(Arrays.asList("-","-","-",str_Sin,strCos,"-"));
+		   ArrayList<String> t5 = new ArrayList<String>(Arrays.asList("-","-","-",strNegSin,strCos,"-"));
 		   ArrayList<String> t6 = new ArrayList<String>(Arrays.asList("-","-","-","-","-","1"));
 		   ArrayList<ArrayList<String>> t = new ArrayList<ArrayList<String>>(Arrays.asList(t1,t2,t3,t4,t5,t6));
 		   return t;
@@ -457,12 +457,12 @@ public class LocalStiffnessView extends View{
 		   float sinVal = (nd2.nodeY - nd1.nodeY) / this.curMember.memLength;
 		   String strCos = ff.arNumber(cosVal,2, false);
 		   String strSin = ff.arNumber(sinVal,2, false);
-		   String str_Sin = ff.arNumber(-sinVal,2, false);
+		   String strNegSin = ff.arNumber(-sinVal,2, false);
 		   
-		   ArrayList<String> t1 = new ArrayList<String>(Arrays.asList(strCos,str_Sin,"-","-","-","-"));
+		   ArrayList<String> t1 = new ArrayList<String>(Arrays.asList(strCos,strNegSin,"-","-","-","-"));
 		   ArrayList<String> t2 = new ArrayList<String>(Arrays.asList(strSin,strCos,"-","-","-","-"));
 		   ArrayList<String> t3 = new ArrayList<String>(Arrays.asList("-","-","1","-","-","-"));
-		   ArrayList<String> t4 = new ArrayList<String>(Arrays.asList("-","-","-",strCos,str_Sin,"-"));
+		   ArrayList<String> t4 = new ArrayList<String>(Arrays.asList("-","-","-",strCos,strNegSin,"-"));
 		   ArrayList<String> t5 = new ArrayList<String>(Arrays.asList("-","-","-",strSin,strCos,"-"));
 		   ArrayList<String> t6 = new ArrayList<String>(Arrays.asList("-","-","-","-","-","1"));
 		   ArrayList<ArrayList<String>> t = new ArrayList<ArrayList<String>>(Arrays.asList(t1,t2,t3,t4,t5,t6));
