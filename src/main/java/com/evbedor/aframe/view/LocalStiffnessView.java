@@ -589,18 +589,18 @@ public class LocalStiffnessView extends View {
         String cosvStr = ff.arNumber(cosv, 2, false);
         String sinvStr = ff.arNumber(sinv, 2, false);
         // This is the negated sine that appears in row 2 and row 5 of [T].
-        String __sinvStr = ff.arNumber(-sinv, 2, false);
+        String negSinvStr = ff.arNumber(-sinv, 2, false);
 
         //row 1
         ArrayList<String> t1 = new ArrayList<String>(Arrays.asList(cosvStr, sinvStr, "-", "-", "-", "-"));
         // row 2
-        ArrayList<String> t2 = new ArrayList<String>(Arrays.asList(__sinvStr, cosvStr, "-", "-", "-", "-"));
+        ArrayList<String> t2 = new ArrayList<String>(Arrays.asList(negSinvStr, cosvStr, "-", "-", "-", "-"));
         // row 3
         ArrayList<String> t3 = new ArrayList<String>(Arrays.asList("-", "-", "1", "-", "-", "-"));
         // row 4
         ArrayList<String> t4 = new ArrayList<String>(Arrays.asList("-", "-", "-", cosvStr, sinvStr, "-"));
         // row 5
-        ArrayList<String> t5 = new ArrayList<String>(Arrays.asList("-", "-", "-", __sinvStr, cosvStr, "-"));
+        ArrayList<String> t5 = new ArrayList<String>(Arrays.asList("-", "-", "-", negSinvStr, cosvStr, "-"));
         // row 6
         ArrayList<String> t6 = new ArrayList<String>(Arrays.asList("-", "-", "-", "-", "-", "1"));
 
@@ -638,16 +638,16 @@ public class LocalStiffnessView extends View {
 
         String cosvStr = ff.arNumber(cosv, 2, false);
         String sinvStr = ff.arNumber(sinv, 2, false);
-        String __sinvStr = ff.arNumber(-sinv, 2, false);
+        String negSinvStr = ff.arNumber(-sinv, 2, false);
 
         //row 1
-        ArrayList<String> t1 = new ArrayList<String>(Arrays.asList(cosvStr, __sinvStr, "-", "-", "-", "-"));
+        ArrayList<String> t1 = new ArrayList<String>(Arrays.asList(cosvStr, negSinvStr, "-", "-", "-", "-"));
         // row 2
         ArrayList<String> t2 = new ArrayList<String>(Arrays.asList(sinvStr, cosvStr, "-", "-", "-", "-"));
         // row 3
         ArrayList<String> t3 = new ArrayList<String>(Arrays.asList("-", "-", "1", "-", "-", "-"));
         // row 4
-        ArrayList<String> t4 = new ArrayList<String>(Arrays.asList("-", "-", "-", cosvStr, __sinvStr, "-"));
+        ArrayList<String> t4 = new ArrayList<String>(Arrays.asList("-", "-", "-", cosvStr, negSinvStr, "-"));
         // row 5
         ArrayList<String> t5 = new ArrayList<String>(Arrays.asList("-", "-", "-", sinvStr, cosvStr, "-"));
         // row 6
