@@ -268,8 +268,7 @@ public class LocalStiffnessView extends View{
 	    */
 	   private Rect drawTextLine(Canvas c, float x, float y, String strLeft, String strRight) {
 		   ff.drawText(c, x, y, mTextPaint, strLeft, Align.RIGHT);
-			Rect lt = ff.drawText(c, x, y, mTextPaint, strRight, Align.LEFT);
-			return lt;
+			return ff.drawText(c, x, y, mTextPaint, strRight, Align.LEFT);
 	   }
 	   
 	   /**
@@ -378,7 +377,6 @@ public class LocalStiffnessView extends View{
 	   	   // For example, node 4 gets 10, 11, 12 and node 1 gets 1, 2, 3.
 	   	   int n1 =  (nd1.nodeNo-1) *3 + 1;
 	   	   int n2 =  (nd2.nodeNo-1) *3 + 1;
-	   	   String.valueOf(n1);
 		   ArrayList<String> res = new ArrayList<String>(Arrays.asList(
 				   String.valueOf(n1),
 				   String.valueOf(n1+1),
