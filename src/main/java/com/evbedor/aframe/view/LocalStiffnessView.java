@@ -540,8 +540,6 @@ public class LocalStiffnessView extends View {
         int n1 = ((nd1.nodeNo - 1) * 3) + 1;
         int n2 = ((nd2.nodeNo - 1) * 3) + 1;
 
-        String.valueOf(n1);
-
         return new ArrayList<String>(Arrays.asList(String.valueOf(n1), String.valueOf(n1 + 1), String.valueOf(n1 + 2),
                 String.valueOf(n2), String.valueOf(n2 + 1), String.valueOf(n2 + 2)));
     }
