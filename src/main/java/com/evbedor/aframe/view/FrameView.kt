@@ -318,9 +318,9 @@ class FrameView : View {
         // 26. nodeDirection 0 draws the support above the node, 1 below, 2 on the -x side and 3 on
         // the +x side. Types or directions outside these values draw nothing.
         when (node.nodeType) {
-            1 // roller type
+            KValue.NODE_ROLLER // roller type
             -> when (node.nodeDirection) {
-                0
+                KValue.NODE_TOP
                 -> {
                     val engPath = Path()
                     engPath.moveTo(x, y)
@@ -342,7 +342,7 @@ class FrameView : View {
                     paint.style = Paint.Style.FILL
                     canvas.drawPath(engPath, paint)
                 }
-                1
+                KValue.NODE_BOTTOM
                 -> {
                     val engPath = Path()
                     engPath.moveTo(x, y)
@@ -360,7 +360,7 @@ class FrameView : View {
                     paint.style = Paint.Style.FILL
                     canvas.drawPath(engPath, paint)
                 }
-                2 // left arrow type
+                KValue.NODE_LEFT // left arrow type
                 -> {
                     val engPath = Path()
                     engPath.moveTo(x, y)
@@ -378,7 +378,7 @@ class FrameView : View {
                     paint.style = Paint.Style.FILL
                     canvas.drawPath(engPath, paint)
                 }
-                3 // right arrow type
+                KValue.NODE_RIGHT // right arrow type
                 -> {
                     val engPath = Path()
                     engPath.moveTo(x, y)
@@ -397,9 +397,9 @@ class FrameView : View {
                     canvas.drawPath(engPath, paint)
                 }
             }
-            2 // pin roller type
+            KValue.NODE_HINGE // pin roller type
             -> when (node.nodeDirection) {
-                0
+                KValue.NODE_TOP
                 -> {
                     val engPath = Path()
                     engPath.moveTo(x, y)
@@ -417,7 +417,7 @@ class FrameView : View {
                     canvas.drawPath(engPath, paint)
 
                 }
-                1
+                KValue.NODE_BOTTOM
                 -> {
                     val engPath = Path()
                     engPath.moveTo(x, y)
@@ -433,7 +433,7 @@ class FrameView : View {
                     paint.style = Paint.Style.FILL
                     canvas.drawPath(engPath, paint)
                 }
-                2 // left arrow type
+                KValue.NODE_LEFT // left arrow type
                 -> {
                     val engPath = Path()
                     engPath.moveTo(x, y)
@@ -449,7 +449,7 @@ class FrameView : View {
                     paint.style = Paint.Style.FILL
                     canvas.drawPath(engPath, paint)
                 }
-                3 // right arrow type
+                KValue.NODE_RIGHT // right arrow type
                 -> {
                     val engPath = Path()
                     engPath.moveTo(x, y)
@@ -466,9 +466,9 @@ class FrameView : View {
                     canvas.drawPath(engPath, paint)
                 }
             }
-            3 // fixed type
+            KValue.NODE_FIXED // fixed type
             -> when (node.nodeDirection) {
-                0 // from North
+                KValue.NODE_TOP // from North
                 -> {
                     val engPath = Path()
                     engPath.moveTo(x, y)
@@ -485,7 +485,7 @@ class FrameView : View {
                     canvas.drawPath(engPath, paint)
 
                 }
-                1 // from South
+                KValue.NODE_BOTTOM // from South
                 -> {
                     val engPath = Path()
                     engPath.moveTo(x, y)
@@ -499,7 +499,7 @@ class FrameView : View {
                     paint.style = Paint.Style.FILL
                     canvas.drawPath(engPath, paint)
                 }
-                2 // from East
+                KValue.NODE_LEFT // from East
                 -> {
                     val engPath = Path()
                     engPath.moveTo(x, y)
@@ -513,7 +513,7 @@ class FrameView : View {
                     paint.style = Paint.Style.FILL
                     canvas.drawPath(engPath, paint)
                 }
-                3 // from West
+                KValue.NODE_RIGHT // from West
                 -> {
                     val engPath = Path()
                     engPath.moveTo(x, y)
@@ -558,17 +558,17 @@ class FrameView : View {
 
         // A loadType outside 0–5 draws nothing.
         when (load.loadType) {
-            0           // vertical load
+            KValue.kLoadTypePointVertical // vertical load
             -> drawVerticalLoad(c, load, theElementInfo, loadLocation)
-            1           // horizontal load
+            KValue.kLoadTypePointHorizontal // horizontal load
             -> drawHorizontalLoad(c, load, theElementInfo, loadLocation)
-            2           // uniform load
+            KValue.kLoadTypeUniform // uniform load
             -> drawUniformLoad(c, load, theElementInfo, loadLocation)
-            3           // right triangle load
+            KValue.kLoadTypeTriangleRight // right triangle load
             -> drawRightTriangleLoad(c, load, theElementInfo, loadLocation)
-            4           // left triangle load
+            KValue.kLoadTypeTriangleLeft // left triangle load
             -> drawLeftTriangleLoad(c, load, theElementInfo, loadLocation)
-            5           // moment load
+            KValue.kLoadTypeMoment // moment load
             -> drawMomentLoad(c, load, theElementInfo, loadLocation)
         }
         c.restore()
@@ -623,7 +623,7 @@ class FrameView : View {
                 // by kX before formatting.
                 if (x2 > x1) {
                     dist = (x2 - x1) / kX
-                    if (dist > 0.0001f) {
+                    if (dist > KValue.arEpsilon) {
                         text = ff!!.arNumber(dist, curFrame!!.decX, false) + " " + curFrame!!.unitX
                         p2 = PointF(x2 * scale.scale, yDim)
                         drawArrow(canvas, p1, p2, arrowSize, arrowSize, 1f, text, Color.GRAY)
@@ -661,7 +661,7 @@ class FrameView : View {
             } else {
                 if (y2 > y1) {
                     dist = Math.abs(y2 - y1) / kX
-                    if (dist > 0.0001f) {
+                    if (dist > KValue.arEpsilon) {
                         text = ff!!.arNumber(dist, curFrame!!.decX, false) + " " + curFrame!!.unitX
                         p2 = PointF(xDim, y2 * scale.scale)
                         drawArrow(canvas, p1, p2, arrowSize, arrowSize, 1f, text, Color.GRAY)
@@ -818,7 +818,7 @@ class FrameView : View {
         val path = Path()
         // The 0.0001 tolerance treats nearly vertical lines as vertical. It also keeps the slope
         // division in the last branch away from a zero dx.
-        if (Math.abs(p1.x - p2.x) < 0.0001f) {
+        if (Math.abs(p1.x - p2.x) < KValue.arEpsilon) {
             c.drawLine(p1.x, p1.y, p2.x, p2.y, paint)
             // The sign of s2 turns the head toward p2, whichever way the line runs.
             val s2 = if (p2.y > p1.y) size2 else -size2
@@ -843,7 +843,7 @@ class FrameView : View {
             path.lineTo(p2.x, -p2.y)
             c.drawTextOnPath(txt, path, 0f, -5f, mTextPaint)
             c.restore()
-        } else if (Math.abs(p1.y - p2.y) < 0.0001f) {
+        } else if (Math.abs(p1.y - p2.y) < KValue.arEpsilon) {
             c.drawLine(p1.x, p1.y, p2.x, p2.y, paint)
 
             path.moveTo(p2.x, p2.y)
@@ -1081,15 +1081,15 @@ class FrameView : View {
         // up, and 2 offsets sideways: toward -x when radian >= 0, otherwise +x. Any other value
         // leaves both offsets at zero.
         when (load.loadDirection) {
-            0 -> {
+            KValue.kLoadDirectionPerpendicular -> {
                 deltaX = (Math.sin(loadLocation.radian.toDouble()) * scale.loadH / 2).toFloat()
                 deltaY = (Math.cos(loadLocation.radian.toDouble()) * scale.loadH / 2).toFloat()
             }
-            1 -> {
+            KValue.kLoadDirectionVertical -> {
                 deltaX = 0f
                 deltaY = scale.loadH / 2
             }
-            2 -> {
+            KValue.kLoadDirectionHorizontal -> {
                 deltaX = scale.loadH / 2 * if (loadLocation.radian >= 0f) 1 else -1
                 deltaY = 0f
             }
@@ -1148,15 +1148,15 @@ class FrameView : View {
             x = (loadLocation.startPoint.x * scale.scale + Math.cos(theta.toDouble()) * i * singleLen).toFloat()
             y = (loadLocation.startPoint.y * scale.scale + Math.sin(theta.toDouble()) * i * singleLen).toFloat()
             when (load.loadDirection) {
-                0 -> {
+                KValue.kLoadDirectionPerpendicular -> {
                     x2 = (x - Math.sin(theta.toDouble()) * scale.loadH / 2).toFloat()
                     y2 = (y + Math.cos(theta.toDouble()) * scale.loadH / 2).toFloat()
                 }
-                1 -> {
+                KValue.kLoadDirectionVertical -> {
                     x2 = x
                     y2 = y + scale.loadH / 2
                 }
-                2 -> {
+                KValue.kLoadDirectionHorizontal -> {
                     x2 = x - scale.loadH / 2 * if (loadLocation.radian >= 0f) 1 else -1
                     y2 = y
                 }
@@ -1186,15 +1186,15 @@ class FrameView : View {
         var deltaY = 0f
 
         when (load.loadDirection) {
-            0 -> {
+            KValue.kLoadDirectionPerpendicular -> {
                 deltaX = (Math.sin(loadLocation.radian.toDouble()) * scale.loadH / 2).toFloat()
                 deltaY = (Math.cos(loadLocation.radian.toDouble()) * scale.loadH / 2).toFloat()
             }
-            1 -> {
+            KValue.kLoadDirectionVertical -> {
                 deltaX = 0f
                 deltaY = scale.loadH / 2
             }
-            2 -> {
+            KValue.kLoadDirectionHorizontal -> {
                 deltaX = scale.loadH / 2 * if (loadLocation.radian >= 0f) 1 else -1
                 deltaY = 0f
             }
@@ -1245,15 +1245,15 @@ class FrameView : View {
             // at 1, so no zero-height arrow is drawn at the start.
             var h = scale.loadH / 2 * (i * singleLen / (scale.scale * length))
             when (load.loadDirection) {
-                0 -> {
+                KValue.kLoadDirectionPerpendicular -> {
                     x2 = (x - Math.sin(theta.toDouble()) * h).toFloat()
                     y2 = (y + Math.cos(theta.toDouble()) * h).toFloat()
                 }
-                1 -> {
+                KValue.kLoadDirectionVertical -> {
                     x2 = x
                     y2 = y + h
                 }
-                2 -> {
+                KValue.kLoadDirectionHorizontal -> {
                     x2 = x - h * if (loadLocation.radian >= 0f) 1 else -1
                     y2 = y
                 }
@@ -1284,15 +1284,15 @@ class FrameView : View {
         var deltaY = 0f
 
         when (load.loadDirection) {
-            0 -> {
+            KValue.kLoadDirectionPerpendicular -> {
                 deltaX = (Math.sin(loadLocation.radian.toDouble()) * scale.loadH / 2).toFloat()
                 deltaY = (Math.cos(loadLocation.radian.toDouble()) * scale.loadH / 2).toFloat()
             }
-            1 -> {
+            KValue.kLoadDirectionVertical -> {
                 deltaX = 0f
                 deltaY = scale.loadH / 2
             }
-            2 -> {
+            KValue.kLoadDirectionHorizontal -> {
                 deltaX = scale.loadH / 2 * if (loadLocation.radian >= 0f) 1 else -1
                 deltaY = 0f
             }
@@ -1342,15 +1342,15 @@ class FrameView : View {
             // at the end. The last iteration gives a zero-length arrow.
             val h = scale.loadH / 2 - scale.loadH / 2 * (i * singleLen / (scale.scale * length))
             when (load.loadDirection) {
-                0 -> {
+                KValue.kLoadDirectionPerpendicular -> {
                     x2 = (x - Math.sin(theta.toDouble()) * h).toFloat()
                     y2 = (y + Math.cos(theta.toDouble()) * h).toFloat()
                 }
-                1 -> {
+                KValue.kLoadDirectionVertical -> {
                     x2 = x
                     y2 = y + h
                 }
-                2 -> {
+                KValue.kLoadDirectionHorizontal -> {
                     x2 = x - h * if (loadLocation.radian >= 0f) 1 else -1
                     y2 = y
                 }
