@@ -329,7 +329,7 @@ public class FrameCalculation {
             ArrayList<ArrayList<Float>> data = new ArrayList<>();
             for (i = 1; i <= dim - 1; i++) {
                 ArrayList<Float> arDataTmp = new ArrayList<>();
-                arDataTmp.add((float) T[i][0]);
+                arDataTmp.add(T[i][0]);
                 for (j = 1; j <= dim - 1; j++) {
                     arDataTmp.add(Ki[i][j]);
                 }
@@ -563,7 +563,6 @@ public class FrameCalculation {
         }
 
         for (i = 1; i <= countDOF; i++) {
-            ArrayList<Float> tmpDr = new ArrayList<>();
             globalDr.add(Dr[i][1]);
 
             // Maps the DOF back to its node and direction. atNode is dof/3 rounded up: for dof 5,
@@ -880,8 +879,7 @@ public class FrameCalculation {
 
                         case 5:
                             // moment
-                            float xx = xA;
-                            tmp = getFrameDataAt(xx);
+                            tmp = getFrameDataAt(xA);
                             tmp.isMoment = true;
                             tmp.atSpan = atMem;
                             tmp.adjMoment = eachLoad.loadValue;
@@ -947,8 +945,7 @@ public class FrameCalculation {
         FrameData tmp = null;
         for (FrameData eachData : resultArray) {
             if (Math.abs(eachData.x - xx) <= 0.0001f) {
-                tmp = eachData;
-                return tmp;
+                return eachData;
             }
 
             if (eachData.x > xx) {
@@ -974,9 +971,7 @@ public class FrameCalculation {
      */
     private FrameData getDataAt(float xFrom, Element e) {
 
-        float xx = xFrom;
-
-        FrameData tmpD = new FrameData(xx);
+        FrameData tmpD = new FrameData(xFrom);
 
         ElementInfoType elemInfo = frameFunction.getElementInfo(curFrame, e);
 
@@ -1023,9 +1018,8 @@ public class FrameCalculation {
                             if (elemInfo.delY > 0) {
                                 if (Math.abs(eachLoad.atLeft) > 0.0001f && Math.abs(eachLoad.atRight) > 0.0001f) {
                                     if (xFrom >= xx2 || Math.abs(xFrom - xx2) <= 0.0001f) {
-                                        double temp2 = Math.abs(Math.sin(elemInfo.radian));
                                         int sign = (elemInfo.radian >= 0) ? 1 : -1;
-                                        loadValue = (float) (temp2 * loadValue * sign);
+                                        loadValue = (float) (Math.abs(Math.sin(elemInfo.radian)) * loadValue * sign);
 
                                         momentTotal += (xFrom - xx2) * loadValue;
                                         shearTotal += loadValue;
