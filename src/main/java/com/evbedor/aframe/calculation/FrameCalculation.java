@@ -299,15 +299,15 @@ public class FrameCalculation {
             };
 
 
-            // arrayZ = Tt·K, then Ki = arrayZ·T. The result is the member stiffness in global
+            // TtK = Tt·K, then Ki = TtK·T. The result is the member stiffness in global
             // axes.
             int dim = 7;
-            int arrayX = 0, arrayY = 0;
-            float[][] arrayZ = new float[7][7];
+            int dofRow = 0, dofCol = 0;
+            float[][] TtK = new float[7][7];
             for (a = 1; a <= dim - 1; a++) {
                 for (b = 1; b <= dim - 1; b++) {
                     for (c = 1; c <= dim - 1; c++) {
-                        arrayZ[a][b] += Tt[a][c] * K[c][b];
+                        TtK[a][b] += Tt[a][c] * K[c][b];
                     }
                 }
 
@@ -318,7 +318,7 @@ public class FrameCalculation {
             for (a = 1; a <= dim - 1; a++) {
                 for (b = 1; b <= dim - 1; b++) {
                     for (c = 1; c <= dim - 1; c++) {
-                        Ki[a][b] += arrayZ[a][c] * T[c][b];
+                        Ki[a][b] += TtK[a][c] * T[c][b];
                     }
                 }
             }
@@ -341,9 +341,9 @@ public class FrameCalculation {
             // Assembly: terms of members that share a node add up at the same global index.
             for (a = 1; a <= dim - 1; a++) {
                 for (b = 1; b <= dim - 1; b++) {
-                    arrayX = (int) T[a][0];
-                    arrayY = (int) T[0][b];
-                    Kg[arrayX][arrayY] += Ki[a][b];
+                    dofRow = (int) T[a][0];
+                    dofCol = (int) T[0][b];
+                    Kg[dofRow][dofCol] += Ki[a][b];
                 }
             }
 
@@ -624,11 +624,11 @@ public class FrameCalculation {
             de = new float[7][2];
             dim = 7;
             for (a = 0; a <= dim - 1; a++) {
-                int arrayX = (int) Ke[a][0];
+                int dof = (int) Ke[a][0];
                 for (b = 1; b <= countDOF; b++) {
                     c = (int) Dr[b][0];
 
-                    if (arrayX == c) {
+                    if (dof == c) {
                         de[a][1] = Dr[b][1];
                         Log.e("FrameCalc", String.format("de[%d] = %f", a, de[a][1]));
                         break;
@@ -639,14 +639,14 @@ public class FrameCalculation {
 
             dim = 7;
             qfe = new float[dim][2];
-            ARFrameGlobalFEM getFE = frameFunction.getGlobalFEM(curFrame, anElement);
-            qfe[1][1] = getFE.leftFEM.x;
-            qfe[2][1] = getFE.leftFEM.y;
-            qfe[3][1] = getFE.leftFEM.z;
+            ARFrameGlobalFEM memberFE = frameFunction.getGlobalFEM(curFrame, anElement);
+            qfe[1][1] = memberFE.leftFEM.x;
+            qfe[2][1] = memberFE.leftFEM.y;
+            qfe[3][1] = memberFE.leftFEM.z;
 
-            qfe[4][1] = getFE.rightFEM.x;
-            qfe[5][1] = getFE.rightFEM.y;
-            qfe[6][1] = getFE.rightFEM.z;
+            qfe[4][1] = memberFE.rightFEM.x;
+            qfe[5][1] = memberFE.rightFEM.y;
+            qfe[6][1] = memberFE.rightFEM.z;
 
 
             // End forces in global axes: Ke·de plus the member's fixed-end forces.
@@ -1070,16 +1070,16 @@ public class FrameCalculation {
                             // triangle load
                             if (xFrom > xA && (xFrom <= xB || Math.abs(xFrom - xB) < 0.0001f)) {
                                 float refDX = (xFrom - xA);
-                                float refDY = (xB - xA);
+                                float loadLength = (xB - xA);
 
-                                momentTotal += 0.5 * refDX * refDX * loadValue / refDY * refDX / 3.0;
-                                shearTotal += 0.5 * refDX * refDX * loadValue / refDY;
+                                momentTotal += 0.5 * refDX * refDX * loadValue / loadLength * refDX / 3.0;
+                                shearTotal += 0.5 * refDX * refDX * loadValue / loadLength;
                             } else if (xFrom > xB) {
                                 float refDX = (xFrom - xB);
-                                float refDY = (xB - xA);
+                                float loadLength = (xB - xA);
 
-                                momentTotal += 0.5 * refDY * loadValue * (refDX + (refDY / 3));
-                                shearTotal += 0.5 * refDY * loadValue;
+                                momentTotal += 0.5 * loadLength * loadValue * (refDX + (loadLength / 3));
+                                shearTotal += 0.5 * loadLength * loadValue;
                             }
 
                             break;
