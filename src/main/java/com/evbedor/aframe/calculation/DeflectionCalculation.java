@@ -185,18 +185,18 @@ public class DeflectionCalculation {
                             break;
                         }
                         case 3: {
-                            float flexL = load.atLeft;
-                            float flexR = load.atRight;
+                            float clearLeft = load.atLeft;
+                            float clearRight = load.atRight;
                             // loaded length
-                            float flexError = elemInfo.length - flexL - flexR;
+                            float loadedLength = elemInfo.length - clearLeft - clearRight;
                             // load ends before the split point
-                            if (flexL + flexError <= at) {
-                                loadsTemp.add(new Load(load.loadNo, elementNo, load.loadType, load.loadDirection, flexL, at - flexL - flexError, load.loadValue));
+                            if (clearLeft + loadedLength <= at) {
+                                loadsTemp.add(new Load(load.loadNo, elementNo, load.loadType, load.loadDirection, clearLeft, at - clearLeft - loadedLength, load.loadValue));
                                 break;
                             }
                             // Intensity taken at the split point, relative to the loaded length.
-                            // Example: loadValue 6, flexL 0, loaded length 6, at 2 gives 2.
-                            float newLoadValue = load.loadValue * (at - flexL) / flexError;
+                            // Example: loadValue 6, clearLeft 0, loaded length 6, at 2 gives 2.
+                            float newLoadValue = load.loadValue * (at - clearLeft) / loadedLength;
                             // loadNo and loadNo + 1 are new load numbers after the last sorted
                             // load_no. atRight 0 on the first part means the load reaches the new
                             // node.
@@ -206,18 +206,18 @@ public class DeflectionCalculation {
                             break;
                         }
                         case 4: {
-                            float flexL = load.atLeft;
-                            float flexR = load.atRight;
+                            float clearLeft = load.atLeft;
+                            float clearRight = load.atRight;
                             // loaded length
-                            float flexError = elemInfo.length - flexL - flexR;
+                            float loadedLength = elemInfo.length - clearLeft - clearRight;
                             // load ends before the split point
-                            if (flexL + flexError <= at) {
-                                loadsTemp.add(new Load(load.loadNo, elementNo, load.loadType, load.loadDirection, flexL, at - flexL - flexError, load.loadValue));
+                            if (clearLeft + loadedLength <= at) {
+                                loadsTemp.add(new Load(load.loadNo, elementNo, load.loadType, load.loadDirection, clearLeft, at - clearLeft - loadedLength, load.loadValue));
                                 break;
                             }
-                            float newLoadValue = load.loadValue * (flexL + flexError - at) / flexError;
-                            loadsTemp.add(new Load(loadNo, elementNo, 2, load.loadDirection, flexL, 0, newLoadValue));
-                            loadsTemp.add(new Load(loadNo + 1, elementNo, 4, load.loadDirection, flexL, 0, load.loadValue - newLoadValue));
+                            float newLoadValue = load.loadValue * (clearLeft + loadedLength - at) / loadedLength;
+                            loadsTemp.add(new Load(loadNo, elementNo, 2, load.loadDirection, clearLeft, 0, newLoadValue));
+                            loadsTemp.add(new Load(loadNo + 1, elementNo, 4, load.loadDirection, clearLeft, 0, load.loadValue - newLoadValue));
                             loadsTemp.add(new Load(load.loadNo, load.atElement, 4, load.loadDirection, 0, load.atRight, newLoadValue));
                             break;
                         }
@@ -227,22 +227,22 @@ public class DeflectionCalculation {
                             break;
                         }
                         default: {
-                            float flexL = load.atLeft;
-                            float flexR = load.atRight;
+                            float clearLeft = load.atLeft;
+                            float clearRight = load.atRight;
                             // loaded length
-                            float flexError = elemInfo.length - flexL - flexR;
+                            float loadedLength = elemInfo.length - clearLeft - clearRight;
 
                             // load ends before the split point
-                            if (flexL + flexError <= at) {
-                                float newAtLeft = flexL;
-                                float newAtRight = at - flexL - flexError;
+                            if (clearLeft + loadedLength <= at) {
+                                float newAtLeft = clearLeft;
+                                float newAtRight = at - clearLeft - loadedLength;
                                 loadsTemp.add(new Load(load.loadNo, elementNo, load.loadType, load.loadDirection, newAtLeft, newAtRight, load.loadValue));
                                 break;
                             }
 
                             // load spans the split point, one part on each element
-                            loadsTemp.add(new Load(loadNo, elementNo, load.loadType, load.loadDirection, flexL, 0, load.loadValue));
-                            loadsTemp.add(new Load(load.loadNo, element.elementNo, load.loadType, load.loadDirection, 0, flexR, load.loadValue));
+                            loadsTemp.add(new Load(loadNo, elementNo, load.loadType, load.loadDirection, clearLeft, 0, load.loadValue));
+                            loadsTemp.add(new Load(load.loadNo, element.elementNo, load.loadType, load.loadDirection, 0, clearRight, load.loadValue));
                             break;
                         }
                     }
