@@ -265,10 +265,10 @@ public class DeflectionCalculation {
         // |T] [ k ] [T]T
         ArrayList<ArrayList<ArrayList<Float>>> elementK = new ArrayList<ArrayList<ArrayList<Float>>>();
 
-        for (Element _e : elementsTemp) {
+        for (Element eachElement : elementsTemp) {
             // local to global k
-            Node np1 = getNode(_e.fromNode);
-            Node np2 = getNode(_e.toNode);
+            Node np1 = getNode(eachElement.fromNode);
+            Node np2 = getNode(eachElement.toNode);
 
             float dx = np2.nodeX - np1.nodeX;
             float dy = np2.nodeY - np1.nodeY;
@@ -276,10 +276,10 @@ public class DeflectionCalculation {
             // l and m are the direction cosines used to rotate between local and global axes.
             float l = (np2.nodeX - np1.nodeX) / L;
             float m = (np2.nodeY - np1.nodeY) / L;
-            Material _m = _e.material();
-            float A = _m.matA;
-            float E = _m.matE;
-            float I = _m.matI;
+            Material material = eachElement.material();
+            float A = material.matA;
+            float E = material.matE;
+            float I = material.matI;
 
             // Row 0 and column 0 of T, T_transpose and kx carry the global DOF numbers. The
             // products below run over indices 1 to 6 only.
@@ -288,11 +288,11 @@ public class DeflectionCalculation {
             float kx[][] = new float[7][];
 
             // static j index
-            int ux = _e.fromNode * 3 - 2;
+            int ux = eachElement.fromNode * 3 - 2;
             int uy = ux + 1;
             int rz = uy + 1;
             // static k index
-            int vx = _e.toNode * 3 - 2;
+            int vx = eachElement.toNode * 3 - 2;
             int vy = vx + 1;
             int rv = vy + 1;
 
@@ -723,8 +723,8 @@ public class DeflectionCalculation {
         float Rx = 0;
         float Ry = 0;
 
-        for (Load temp : loadsTemp) {
-            Element e = getElement(temp.atElement);
+        for (Load eachLoad : loadsTemp) {
+            Element e = getElement(eachLoad.atElement);
             Node n1 = getNode(e.fromNode);
             Node n2 = getNode(e.toNode);
 
@@ -733,27 +733,27 @@ public class DeflectionCalculation {
             // atan keeps radian within plus or minus pi/2. Vertical elements are recognised
             // separately by comparing nodeX.
             float radian = (float) Math.atan(delY / delX);
-            float length3D = (float) Math.sqrt(delX * delX + delY * delY);
-            switch (temp.loadType) {
+            float length = (float) Math.sqrt(delX * delX + delY * delY);
+            switch (eachLoad.loadType) {
                 case 0: {
-                    Fy -= temp.loadValue;
+                    Fy -= eachLoad.loadValue;
                     break;
                 }
                 case 1: {
-                    Fx += temp.loadValue;
+                    Fx += eachLoad.loadValue;
                     break;
                 }
                 case 2: {
                     // Example for a uniform load: length 6, atLeft 1 and atRight 1 leave 4 loaded.
                     // With loadValue 2 the total is 8. Triangular types 3 and 4 halve that total
                     // to 4.
-                    float totalW = (length3D - temp.atLeft - temp.atRight) * temp.loadValue;
+                    float totalW = (length - eachLoad.atLeft - eachLoad.atRight) * eachLoad.loadValue;
                     // vertical load
-                    if (temp.loadDirection == 1)
+                    if (eachLoad.loadDirection == 1)
                         Fy -= totalW;
 
                     // horizontal load
-                    else if (temp.loadDirection == 2)
+                    else if (eachLoad.loadDirection == 2)
                         Fx -= totalW;
 
                     else {
@@ -773,13 +773,13 @@ public class DeflectionCalculation {
                     break;
                 }
                 case 3: {
-                    float totalW = (length3D - temp.atLeft - temp.atRight) * temp.loadValue / 2;
+                    float totalW = (length - eachLoad.atLeft - eachLoad.atRight) * eachLoad.loadValue / 2;
                     // vertical load
-                    if (temp.loadDirection == 1)
+                    if (eachLoad.loadDirection == 1)
                         Fy -= totalW;
 
                         // horizontal load
-                    else if (temp.loadDirection == 2)
+                    else if (eachLoad.loadDirection == 2)
                         Fx -= totalW;
 
                     else {
@@ -799,13 +799,13 @@ public class DeflectionCalculation {
                     break;
                 }
                 case 4: {
-                    float totalW = (length3D - temp.atLeft - temp.atRight) * temp.loadValue / 2;
+                    float totalW = (length - eachLoad.atLeft - eachLoad.atRight) * eachLoad.loadValue / 2;
                     // vertical load
-                    if (temp.loadDirection == 1)
+                    if (eachLoad.loadDirection == 1)
                         Fy -= totalW;
 
                         // horizontal load
-                    else if (temp.loadDirection == 2)
+                    else if (eachLoad.loadDirection == 2)
                         Fx -= totalW;
 
                     else {
@@ -987,20 +987,20 @@ public class DeflectionCalculation {
 
                     // end shear r1
                     float phai = (4 * (2 * dl + L) * dr * dr) - (b * b * (c - a));
-                    // Check with a full-span load, where a = c = 0 and b = L: phai = 2L³, so fM1 =
-                    // wL/2 and fM2 = -wL²/12. Example: w 2 and L 6 give end shears 6 and 6, and
+                    // Check with a full-span load, where a = c = 0 and b = L: phai = 2L³, so fFy1 =
+                    // wL/2 and fM = -wL²/12. Example: w 2 and L 6 give end shears 6 and 6, and
                     // end moments 6 and -6.
-                    float fM1 = (fFy * b / (4 * L * L * L)) * phai;
+                    float fFy1 = (fFy * b / (4 * L * L * L)) * phai;
 
                     // moment m1
                     float yota = b * b * (3 * (c - a) + L) - 24 * dr * dr * dl;
-                    float fM2 = (fFy * b / (24 * L * L)) * yota;
+                    float fM = (fFy * b / (24 * L * L)) * yota;
 
                     // force y
-                    retValue.leftFEM.y += fM1;
-                    retValue.leftFEM.z += -fM2;
-                    retValue.rightFEM.y += (fFy * b - fM1);
-                    retValue.rightFEM.z += (fM1 * L) - (fFy * b * dr) + fM2;
+                    retValue.leftFEM.y += fFy1;
+                    retValue.leftFEM.z += -fM;
+                    retValue.rightFEM.y += (fFy * b - fFy1);
+                    retValue.rightFEM.z += (fFy1 * L) - (fFy * b * dr) + fM;
                     break;
                 }
                 case 3: {
