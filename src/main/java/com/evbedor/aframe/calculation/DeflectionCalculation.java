@@ -539,7 +539,6 @@ public class DeflectionCalculation {
         // assign d value
         for (int i = 1; i <= countDOF; i++) {
             // find node from DOF
-            ArrayList<Integer> temp = new ArrayList<Integer>();
             int dofNo = (int) Dr[i][0];
             int nNo = -1;
             if (dofNo % 3 == 0)
