@@ -63,7 +63,7 @@ public class FrameCalculation {
         int i,j,ii,jj,no,ni,nj,s1,s2,n;
         float Lij,l,m;
 
-        float A,E,d;
+        float A,E,I;
         float d1,k1,Da;
         int i1,i2,i3,j1,j2,j3;
         Node nodeFrom,nodeTo;
@@ -89,7 +89,7 @@ public class FrameCalculation {
             }
             A = mat.matA;
             E = mat.matE;
-            d = mat.matI;
+            I = mat.matI;
             // DOF numbering: node n owns 3n-2, 3n-1 and 3n for x, y and z, so node 2 gives 4, 5
             // and 6.
             i1 = 3 * eachElement.fromNode - 2;
@@ -126,11 +126,11 @@ public class FrameCalculation {
             k = new float[7][];
             k[0] = new float[]{0, i1, i2, i3, j1, j2, j3};
             k[1] = new float[]{i1, A * E / Lij, 0, 0, -A * E / Lij, 0, 0};
-            k[2] = new float[]{i2, 0, 12 * E * d / (Lij * Lij * Lij), 6 * E * d / (Lij * Lij), 0, -12 * E * d / (Lij * Lij * Lij), 6 * E * d / (Lij * Lij)};
-            k[3] = new float[]{i3, 0, 6 * E * d / (Lij * Lij), 4 * E * d / (Lij), 0, -6 * E * d / (Lij * Lij), 2 * E * d / (Lij)};
+            k[2] = new float[]{i2, 0, 12 * E * I / (Lij * Lij * Lij), 6 * E * I / (Lij * Lij), 0, -12 * E * I / (Lij * Lij * Lij), 6 * E * I / (Lij * Lij)};
+            k[3] = new float[]{i3, 0, 6 * E * I / (Lij * Lij), 4 * E * I / (Lij), 0, -6 * E * I / (Lij * Lij), 2 * E * I / (Lij)};
             k[4] = new float[]{j1, -A * E / Lij, 0, 0, A * E / Lij, 0, 0};
-            k[5] = new float[]{j2, 0, -12 * E * d / (Lij * Lij * Lij), -6 * E * d / (Lij * Lij), 0, 12 * E * d / (Lij * Lij * Lij), -6 * E * d / (Lij * Lij)};
-            k[6] = new float[]{j3, 0, 6 * E * d / (Lij * Lij), 2 * E * d / (Lij), 0, -6 * E * d / (Lij * Lij), 4 * E * d / (Lij)};
+            k[5] = new float[]{j2, 0, -12 * E * I / (Lij * Lij * Lij), -6 * E * I / (Lij * Lij), 0, 12 * E * I / (Lij * Lij * Lij), -6 * E * I / (Lij * Lij)};
+            k[6] = new float[]{j3, 0, 6 * E * I / (Lij * Lij), 2 * E * I / (Lij), 0, -6 * E * I / (Lij * Lij), 4 * E * I / (Lij)};
 
             // ki = TT * k * T gives the member stiffness in global axes. The loops start at 1 to
             // skip the headers.
