@@ -363,7 +363,6 @@ public class FrameCalculation {
 
         for (ni=1; ni<=ns; ni++)
         {   //turn DOF: 1 2 3 to node no and direction
-            ArrayList<Float> tmpDr=new ArrayList<>();
             globalDr.add(Dr[ni][1]);
             ni_r=(int)Dr[ni][0];
 
