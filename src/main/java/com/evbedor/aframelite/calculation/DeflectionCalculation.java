@@ -480,8 +480,7 @@ public class DeflectionCalculation {
                     break;
                 } else {
                     for (int kk = 0; kk <= countDOF; kk++) {
-                        float temp = 0f;
-                        temp = Kr[ii][kk];
+                        float temp = Kr[ii][kk];
                         Kr[ii][kk] = Kr[jj][kk];
                         Kr[jj][kk] = temp;
                     }
@@ -516,7 +515,6 @@ public class DeflectionCalculation {
             each.nodeRz = 0;
         }
         for (int i = 1; i <= countDOF; i++) {
-            ArrayList<Double> disp = new ArrayList<Double>();
             int dofNo = (int) Dr[i][0];
             int nodeNumber;
             if (dofNo % 3 == 0) {
