@@ -235,17 +235,17 @@ public class DeflectionCalculation {
                             // length f. For d 0, f 10, value 10 and position 4 this is 4. The near
                             // segment gets a triangle rising to it, the far segment a uniform load
                             // of it plus a type 3 load of the value minus it.
-                            float newAtRight5 = (load.loadValue) * (position - d)/f;
+                            float valueAtCut = (load.loadValue) * (position - d)/f;
                             newLoad4 = new Load(newLoadNo, newElemNo, 3,
-                                    load.loadDirection, d, 0, newAtRight5);
+                                    load.loadDirection, d, 0, valueAtCut);
                             loadsTemp.add(newLoad4);
                             newLoad5 = new Load(load.loadNo, load.atElement,
                                     2, load.loadDirection,
-                                    0, e, newAtRight5);
+                                    0, e, valueAtCut);
                             loadsTemp.add(newLoad5);
                             newLoad5 = new Load(newLoadNo + 1, load.atElement,
                                     3, load.loadDirection,
-                                    0, e, load.loadValue - newAtRight5);
+                                    0, e, load.loadValue - valueAtCut);
                             loadsTemp.add(newLoad5);
                             break;
                         default:
@@ -343,11 +343,11 @@ public class DeflectionCalculation {
 
             // The element's global stiffness is TT * k * T, where TT is the transpose of the
             // rotation T built from the direction cosines l and mm.
-            float[][] k1_temp = new float[7][7];
+            float[][] TTk = new float[7][7];
             for (int r = 1; r <= 6; r++) {
                 for (int c = 1; c <= 6; c++) {
                     for (int i = 1; i <= 6; i++) {
-                        k1_temp[r][c] += TT[r][i] * k[i][c];
+                        TTk[r][c] += TT[r][i] * k[i][c];
                     }
                 }
             }
@@ -355,7 +355,7 @@ public class DeflectionCalculation {
             for (int r = 1; r <= 6; r++) {
                 for (int c = 1; c <= 6; c++) {
                     for (int i = 1; i <= 6; i++) {
-                        ki[r][c] += k1_temp[r][i] * T[i][c];
+                        ki[r][c] += TTk[r][i] * T[i][c];
                     }
                 }
             }
@@ -785,9 +785,9 @@ public class DeflectionCalculation {
      */
     private ARFrameGlobalFEM getGlobalFEM(Element element) {
         ARFrameGlobalFEM retValue = new ARFrameGlobalFEM();
-        ElementInfo elemLength = elementInfo(curFrame, element);
-        float L = elemLength.length;
-        float angle = elemLength.radian;
+        ElementInfo elemInfo = elementInfo(curFrame, element);
+        float L = elemInfo.length;
+        float angle = elemInfo.radian;
         Node fromNode = getNode(element.fromNode);
         Node toNode = getNode(element.toNode);
         for (Load eachLoad : loadsTemp) {
@@ -802,14 +802,14 @@ public class DeflectionCalculation {
                         float Py = (float) (P * Math.abs(Math.cos(angle)));
                         // atLeft is converted to a distance along the member by dividing by
                         // cos(angle); on a vertical member it already is one.
-                        float a = (float) (Math.abs(elemLength.delX) < 0.0001f ? eachLoad.atLeft : eachLoad.atLeft / Math.cos(angle));
-                        float b = elemLength.length - a;
+                        float a = (float) (Math.abs(elemInfo.delX) < 0.0001f ? eachLoad.atLeft : eachLoad.atLeft / Math.cos(angle));
+                        float b = elemInfo.length - a;
                         // A point load within 0.0001 of either end is skipped here because
                         // getQMatrix applies it to the node directly, so it is counted once.
                         if (Math.abs(a) <= 0.0001f || Math.abs(b) <= 0.0001f) {
                             break;
                         }
-                        if (elemLength.radian >= 0) {
+                        if (elemInfo.radian >= 0) {
                             retValue.leftFEM.x += Px / 2;
                             // Fixed-end shear and moment for a point load at distances a and b
                             // from the ends. For P 10, L 4, a 1, b 3: left shear 8.4375, left
@@ -836,7 +836,7 @@ public class DeflectionCalculation {
                         // Members with a horizontal extent under 0.0001 take the whole horizontal
                         // load across the member and use atLeft and atRight directly as the end
                         // distances.
-                        if (Math.abs(elemLength.delX) < 0.0001f) {
+                        if (Math.abs(elemInfo.delX) < 0.0001f) {
                             // Vertical Members
                             P = eachLoad.loadValue;
                             Px = 0;
@@ -859,12 +859,12 @@ public class DeflectionCalculation {
                             Px = (float) (P * Math.abs(Math.cos(angle)));
                             Py = (float) (P * Math.abs(Math.sin(angle)));
                             a = (float) (eachLoad.atLeft / Math.abs(Math.sin(angle)));
-                            b = elemLength.length - a;
+                            b = elemInfo.length - a;
                             if (Math.abs(a) <= 0.0001f || Math.abs(b) <= 0.0001f) {
                                 break;
                             }
                         }
-                        if (elemLength.radian >= 0) {
+                        if (elemInfo.radian >= 0) {
                             retValue.leftFEM.x += -Px / 2;
                             retValue.leftFEM.y += (3 * a + b) * Py * b * b / (L * L * L);
                             retValue.leftFEM.z += Py * a * b * b / (L * L);
@@ -884,29 +884,29 @@ public class DeflectionCalculation {
                     }
                     case 2: {
                         // Linear Load
-                        float Wtriangle;
+                        float Wnormal;
                         // True exactly when toNode lies left of fromNode and the element is not
                         // horizontal, since atan(dy / dx) then has the opposite sign to dy. The
                         // load value is negated in that case.
-                        boolean lowerThanZero = ((elemLength.radian < 0 && fromNode.nodeY < toNode.nodeY)
-                                || (elemLength.radian > 0 && fromNode.nodeY > toNode.nodeY));
+                        boolean lowerThanZero = ((elemInfo.radian < 0 && fromNode.nodeY < toNode.nodeY)
+                                || (elemInfo.radian > 0 && fromNode.nodeY > toNode.nodeY));
                         float W = eachLoad.loadValue * (lowerThanZero ? -1 : 1);
                         if (eachLoad.loadDirection == 1) {
-                            float Onex = (float) (Math.sin(elemLength.radian) * W);
-                            float Oney = (float) (Math.cos(elemLength.radian) * W);
+                            float Onex = (float) (Math.sin(elemInfo.radian) * W);
+                            float Oney = (float) (Math.cos(elemInfo.radian) * W);
                             retValue.leftFEM.x += ((L - eachLoad.atLeft - eachLoad.atRight) * Onex / 2);
                             retValue.rightFEM.x += ((L - eachLoad.atLeft - eachLoad.atRight) * Onex / 2);
-                            Wtriangle = Oney;
+                            Wnormal = Oney;
                         } else if (eachLoad.loadDirection == 2) {
-                            float Oney = (float) (W * Math.cos(elemLength.radian));
-                            float Onex = (float) (W * Math.abs(Math.sin(elemLength.radian)));
+                            float Oney = (float) (W * Math.cos(elemInfo.radian));
+                            float Onex = (float) (W * Math.abs(Math.sin(elemInfo.radian)));
                             retValue.leftFEM.x += ((-(Oney) * (L - eachLoad.atLeft - eachLoad.atRight)
-                                    / 2) * (elemLength.radian >= 0 ? 1 : -1));
+                                    / 2) * (elemInfo.radian >= 0 ? 1 : -1));
                             retValue.rightFEM.x += ((-(Oney) * (L - eachLoad.atLeft - eachLoad.atRight)
-                                    / 2) * (elemLength.radian >= 0 ? 1 : -1));
-                            Wtriangle = Onex;
+                                    / 2) * (elemInfo.radian >= 0 ? 1 : -1));
+                            Wnormal = Onex;
                         } else {
-                            Wtriangle = W;
+                            Wnormal = W;
                         }
 
                         float a = eachLoad.atLeft, c = eachLoad.atRight;
@@ -915,17 +915,17 @@ public class DeflectionCalculation {
                         // stretch, and d is that centre's distance from the right end.
                         float dist = a + b / 2 ;
                         float d = L - dist;
-                        float moment = Wtriangle * b / (24 * L * L) *
+                        float moment = Wnormal * b / (24 * L * L) *
                                 (b * b * (3 * (c - a) + L) - 24 * d * d * dist);
-                        float fLeft = Wtriangle * b / (4 * L * L * L) *
+                        float fLeft = Wnormal * b / (4 * L * L * L) *
                                 (4 * d * d * (2 * dist + L) - b * b * (c - a));
                         // The right shear is what vertical equilibrium leaves from the total W *
                         // b, and the right moment follows from moment equilibrium.
-                        float fRight = (Wtriangle * b - fLeft);
+                        float fRight = (Wnormal * b - fLeft);
                         retValue.leftFEM.y += fLeft;
                         retValue.leftFEM.z += -moment;
                         retValue.rightFEM.y += fRight;
-                        retValue.rightFEM.z += fLeft * L - Wtriangle * b * d + moment;
+                        retValue.rightFEM.z += fLeft * L - Wnormal * b * d + moment;
                         break;
                     }
                     case 3: {
@@ -933,19 +933,19 @@ public class DeflectionCalculation {
                         float Wt = eachLoad.loadValue;
                         float Onex = 0, Oney = 0;
                         if (eachLoad.loadDirection == 1) {
-                            Onex = (float) (Math.sin(elemLength.radian) * Wt);
-                            Oney = (float) (Math.cos(elemLength.radian) * Wt);
+                            Onex = (float) (Math.sin(elemInfo.radian) * Wt);
+                            Oney = (float) (Math.cos(elemInfo.radian) * Wt);
                             retValue.leftFEM.x += (0.5 * Onex * (L - eachLoad.atLeft - eachLoad.atRight)
                                     / 2);
                             retValue.rightFEM.x += (0.5 * Onex * (L - eachLoad.atLeft -
                                     eachLoad.atRight) / 2);
                         } else if (eachLoad.loadDirection == 2) {
-                            Onex = (float) (Wt * Math.cos(elemLength.radian));
-                            Oney = (float) (Wt * Math.abs(Math.sin(elemLength.radian)));
+                            Onex = (float) (Wt * Math.cos(elemInfo.radian));
+                            Oney = (float) (Wt * Math.abs(Math.sin(elemInfo.radian)));
                             retValue.leftFEM.x += (-0.5 * Onex * (L - eachLoad.atLeft - eachLoad.atRight)
-                                    / 2 * (elemLength.radian >= 0 ? 1 : -1));
+                                    / 2 * (elemInfo.radian >= 0 ? 1 : -1));
                             retValue.rightFEM.x += (-0.5 * Onex * (L - eachLoad.atLeft - eachLoad.atRight)
-                                    / 2 * (elemLength.radian >= 0 ? 1 : -1));
+                                    / 2 * (elemInfo.radian >= 0 ? 1 : -1));
                         } else {
                             Oney = Wt;
                         }
@@ -975,15 +975,15 @@ public class DeflectionCalculation {
                         float Wt = eachLoad.loadValue;
                         float Onex, Oney;
                         if (eachLoad.loadDirection == 1) {
-                            Onex = (float) (Math.sin(elemLength.radian) * Wt);
-                            Oney = (float) (Math.cos(elemLength.radian) * Wt);
+                            Onex = (float) (Math.sin(elemInfo.radian) * Wt);
+                            Oney = (float) (Math.cos(elemInfo.radian) * Wt);
                             retValue.leftFEM.x += (0.5 * Onex * (L - eachLoad.atLeft - eachLoad.atRight)
                                     / 2);
                             retValue.rightFEM.x += (0.5 * Onex * (L - eachLoad.atLeft -
                                     eachLoad.atRight) / 2);
                         } else if (eachLoad.loadDirection == 2) {
-                            Onex = (float) (Wt * Math.cos(elemLength.radian));
-                            Oney = (float) (Wt * Math.abs(Math.sin(elemLength.radian)));
+                            Onex = (float) (Wt * Math.cos(elemInfo.radian));
+                            Oney = (float) (Wt * Math.abs(Math.sin(elemInfo.radian)));
                             retValue.leftFEM.x += (-0.5 * Onex * (L - eachLoad.atLeft - eachLoad.atRight)
                                     / 2 * (angle >= 0 ? 1 : -1));
                             retValue.rightFEM.x += (-0.5 * Onex * (L - eachLoad.atLeft - eachLoad.atRight)
