@@ -671,7 +671,7 @@ public class FrameCalculation {
         //here do shear moment deflection
         int i = 0;
         for (Element eachM : curFrame.members) {
-            doNextWith(memberShearMoment.get(i), eachM);
+            fillShearMomentDeflection(memberShearMoment.get(i), eachM);
             i++;
         }
 
@@ -853,7 +853,7 @@ public class FrameCalculation {
      * maxSF, maxBM and minSF are never reset here, so they carry over between calls. minSF treats
      * 0 as not yet set.
      */
-    public void doNextWith(ArrayList<FrameData> eachMember, Element eachE) {
+    public void fillShearMomentDeflection(ArrayList<FrameData> eachMember, Element eachE) {
         for (FrameData eachData : eachMember) {
             FrameData tmpData = getDataAt(eachData.x, eachE);
             eachData.shear = tmpData.shear;
