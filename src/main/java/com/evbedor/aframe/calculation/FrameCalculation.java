@@ -929,7 +929,7 @@ public class FrameCalculation {
 
         int elementNo = 0;
         for (Element elem : curFrame.members) {
-            doNextWith(memberShearMoment.get(elementNo), elem);
+            fillShearMomentDeflection(memberShearMoment.get(elementNo), elem);
             elementNo++;
         }
 
@@ -1125,13 +1125,13 @@ public class FrameCalculation {
      * Fills shear, moment and deflection for each sampling point of one member, and updates the
      * running extremes.
      */
-    public void doNextWith(ArrayList<FrameData> atNextMember, Element anElement) {
+    public void fillShearMomentDeflection(ArrayList<FrameData> memberData, Element anElement) {
 
         FrameData temp;
         DeflectionCalculation defCal;
 
         Frame aFrame;
-        for (FrameData eachData : atNextMember) {
+        for (FrameData eachData : memberData) {
             temp = getDataAt(eachData.x, anElement);
 
             eachData.shear = temp.shear;
@@ -1155,7 +1155,7 @@ public class FrameCalculation {
 
             // Interior points get their deflection from a clone of the frame. The first and last
             // points take the end node displacements directly.
-            if (eachData.x > 0 && atNextMember.indexOf(eachData) != atNextMember.size() - 1) {
+            if (eachData.x > 0 && memberData.indexOf(eachData) != memberData.size() - 1) {
                 DeflectionCalculation.FrameDef deflect = defCal.getElementDeflectionAt(anElement, eachData.x);
 
                 eachData.deflectionX =  deflect.x;
@@ -1166,7 +1166,7 @@ public class FrameCalculation {
                 eachData.deflectionX = anNode.dispX;
                 eachData.deflectionY = anNode.dispY;
                 eachData.deflectionZ = anNode.dispZ;
-            } else if (atNextMember.indexOf(eachData) == atNextMember.size() - 1) {
+            } else if (memberData.indexOf(eachData) == memberData.size() - 1) {
                 Node anNode = db.getNode(curFrame, anElement.toNode);
                 eachData.deflectionX = anNode.dispX;
                 eachData.deflectionY = anNode.dispY;
