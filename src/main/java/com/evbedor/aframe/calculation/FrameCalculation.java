@@ -927,10 +927,10 @@ public class FrameCalculation {
         // Holds only the list of the last member in curFrame.members.
         curFrame.frameData = resultArray;
 
-        int elementNo = 0;
+        int memberIndex = 0;
         for (Element elem : curFrame.members) {
-            fillShearMomentDeflection(memberShearMoment.get(elementNo), elem);
-            elementNo++;
+            fillShearMomentDeflection(memberShearMoment.get(memberIndex), elem);
+            memberIndex++;
         }
 
         curFrame.memberShearMoment = memberShearMoment;
