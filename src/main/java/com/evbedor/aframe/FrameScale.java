@@ -34,17 +34,17 @@ public class FrameScale {
 		FrameFunction ff = new FrameFunction(db); 
 		Cursor elements = db.getElements(curFrame.frameID);
 		//find min length
-		float duv = 0;
+		float minMemberLength = 0;
 		if (elements.getCount() > 0){
 			elements.moveToFirst();
 			do {
 				Element e = new Element(curFrame, elements);
 				ElementInfoType eInfo = ff.getElementInfo(curFrame, e);				
         		if (eInfo != null) {
-        			if (duv == 0)
-        				duv = eInfo.length;
+        			if (minMemberLength == 0)
+        				minMemberLength = eInfo.length;
         			else
-        				duv = Math.min(duv, eInfo.length);	
+        				minMemberLength = Math.min(minMemberLength, eInfo.length);	
         		}
 			} while (elements.moveToNext());
 		}
@@ -114,7 +114,7 @@ public class FrameScale {
         nodes.close();
         // Load height is half the scaled shortest element, capped at h/7. It falls back to h/6
         // when zero, then is clamped to 30..80.
-        loadH = Math.min(h/7, 0.5f * scale * duv);
+        loadH = Math.min(h/7, 0.5f * scale * minMemberLength);
         loadH = loadH == 0 ? h/6 : loadH;
         
         loadH = loadH < 30 ? 30 : loadH;
