@@ -21,10 +21,10 @@ public class FrameListAdapter extends BaseAdapter {
 	private final ArrayList<Frame> frameList;
 	private final Context context;
 		
-	public FrameListAdapter(DatabaseManager db2, Context context, ArrayList<Frame> frameList) {
+	public FrameListAdapter(DatabaseManager db, Context context, ArrayList<Frame> frameList) {
 		super();
 		
-		this.db = db2;
+		this.db = db;
 		this.context = context;
 		this.frameList = frameList;
 	}
