@@ -266,16 +266,16 @@ public class MemberForceView extends View {
         // The product is [T]ᵀ[k] first and then right-multiplied by [T]. Reversing the order gives
         // a different matrix for any inclined member.
         float[][] kk = new float[6][6]; // [T]ᵀ[k]
-        for (int i0 = 0; i0 < 6; i0++)
-            for(int j = 0; j < 6; j++)
-                for(int l1 = 0; l1 < 6; l1++)
-                    kk[i0][j] += TT[i0][l1]*k[l1][j];
+        for (int row = 0; row < 6; row++)
+            for(int col = 0; col < 6; col++)
+                for(int m = 0; m < 6; m++)
+                    kk[row][col] += TT[row][m]*k[m][col];
 
         float[][] ki = new float[6][6]; // [T]ᵀ[k][T]
-        for (int i0 = 0; i0 < 6; i0++)
-            for(int j = 0; j < 6; j++)
-                for(int l1 = 0; l1 < 6; l1++)
-                    ki[i0][j] += kk[i0][l1]*T[l1][j];
+        for (int row = 0; row < 6; row++)
+            for(int col = 0; col < 6; col++)
+                for(int m = 0; m < 6; m++)
+                    ki[row][col] += kk[row][m]*T[m][col];
 
         /* member global stiffness */
         for (int row = 0; row < 6; row++) {
