@@ -110,8 +110,6 @@ public class FrameStiffnessView extends View {
 		
 		FrameFunction ff = new FrameFunction(db);
 		
-		float left_margin = viewWidth;
-		
 		// Switching on a String throws NullPointerException when unitX is null. mm, cm and m are
 		// all shown in metre and kN units; any other value falls back to foot and pound units.
 		switch (curFrame.unitX) {

@@ -162,14 +162,10 @@ public class MemberPropertyAdapter extends BaseAdapter {
                     convertView = inflateMemberDataHeader(holder);
                 holder.textView.setText("Member Properties");
 
-                String a = "Length\n(" + curFrame.unitX + ")",
-                        b = "E\n(" + curFrame.unitE + ")",
-                        c = "A\n(" + curFrame.unitA + ")",
-                        d = "I\n(" + curFrame.unitI + ")";
-                holder.hd_length.setText(a);
-                holder.hd_E.setText(b);
-                holder.hd_A.setText(c);
-                holder.hd_I.setText(d);
+                holder.hd_length.setText("Length\n(" + curFrame.unitX + ")");
+                holder.hd_E.setText("E\n(" + curFrame.unitE + ")");
+                holder.hd_A.setText("A\n(" + curFrame.unitA + ")");
+                holder.hd_I.setText("I\n(" + curFrame.unitI + ")");
                 break;
         }
         return convertView;
