@@ -154,7 +154,7 @@ public class MemberForceAdapter extends BaseAdapter {
 			if ((i < 0) || (i >= curFrame.members.size())) {
 				break;
 			}
-			Element mem = (Element) curFrame.members.get(i);
+			Element mem = curFrame.members.get(i);
 		    holder.txtMem.setText(String.valueOf(mem.elementNo));
 		    
 			holder.txtAxial1.setText(ff.arNumber(mem.axialFrom / curFrame.kShear, 2, true));
