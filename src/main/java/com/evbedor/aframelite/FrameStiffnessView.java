@@ -192,7 +192,7 @@ public class FrameStiffnessView extends View {
         // update if neccessary
         if (rightEdge > maxWidth || y > viewHeight) {
             if (mListener != null)
-                mListener.onEvent(Math.max((int) rightEdge, (int)viewWidth) + 50, Math.max((int)y, (int)viewHeight));
+                mListener.onEvent(Math.max((int) rightEdge, viewWidth) + 50, Math.max((int)y, viewHeight));
         }
     }
 

@@ -146,7 +146,7 @@ public class MemberSectionAdapter extends BaseAdapter {
         } else {
             // Item values are indexes into data. An out-of-range index leaves the row's existing
             // text unchanged.
-            int row = (int) mData.get(position);
+            int row = mData.get(position);
 
             if (row >= 0 && row < data.size()) {
                 FrameData curData = data.get(row);
