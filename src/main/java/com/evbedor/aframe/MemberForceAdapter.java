@@ -108,9 +108,8 @@ public class MemberForceAdapter extends BaseAdapter {
 	{
 		ViewHolder holder;
 	    int type = getItemViewType(position);
-	    Typeface typeface;
 		if (convertView == null) {
-			typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SegoeWP.ttf");
+			Typeface.createFromAsset(context.getAssets(), "fonts/SegoeWP.ttf");
 			holder = new ViewHolder();
 	        switch (type) {
 	        case TYPE_ITEM:

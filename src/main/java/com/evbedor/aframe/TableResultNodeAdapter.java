@@ -108,7 +108,7 @@ public class TableResultNodeAdapter extends BaseAdapter {
 
         if(convertView == null) {
 
-            Typeface sw = Typeface.createFromAsset(context.getAssets(), "fonts/SegoeWP.ttf");
+            Typeface.createFromAsset(context.getAssets(), "fonts/SegoeWP.ttf");
 
             holder = new ViewHolder();
 
