@@ -108,10 +108,10 @@ public class FrameEditActivity extends FragmentActivity
                 restoreActionBar();
                 break;
             case 3:
-                Frame frame2 = ActivitiesBridge.getCurrentFrame();
+                frame = ActivitiesBridge.getCurrentFrame();
                 // Without at least one member the load screen is not opened, and the current
                 // screen stays.
-                if(frame2.members.size()<1){
+                if(frame.members.size()<1){
                     Toast.makeText(getApplicationContext(), "Input at least 1 member before edit load.", Toast.LENGTH_LONG).show();
                     break;
 
@@ -139,10 +139,10 @@ public class FrameEditActivity extends FragmentActivity
 
                 // This indeterminate dialog cannot be cancelled, and it stays up until the worker
                 // posts its result.
-                final ProgressDialog progDialog3 = ProgressDialog.show(this,"Calculation","Frame calculation. Please wait...", true);
+                final ProgressDialog progDialog5 = ProgressDialog.show(this,"Calculation","Frame calculation. Please wait...", true);
 
                 // The calculation runs on a separate thread so it does not block the main thread.
-                Runnable runnable3 = new Runnable() {
+                Runnable runnable5 = new Runnable() {
                     @Override
                     public void run() {
 
@@ -153,21 +153,21 @@ public class FrameEditActivity extends FragmentActivity
                         // Dialogs must be dismissed and shown on the main thread, so the result is
                         // posted to the main looper. An activity destroyed meanwhile, e.g. by a
                         // rotation, has no window left for either.
-                        android.os.Handler handler3 = new android.os.Handler(getApplicationContext().getMainLooper());
-                        handler3.post(new Runnable(){
+                        android.os.Handler handler5 = new android.os.Handler(getApplicationContext().getMainLooper());
+                        handler5.post(new Runnable(){
                             public void run(){
                                 if (isDestroyed()) return;
-                                progDialog3.dismiss();
-                                AlertDialog.Builder builder2 = new AlertDialog.Builder(FrameEditActivity.this);
-                                builder2.setMessage(msg)
+                                progDialog5.dismiss();
+                                AlertDialog.Builder builder = new AlertDialog.Builder(FrameEditActivity.this);
+                                builder.setMessage(msg)
                                         .setTitle("Calculation Result");
-                                AlertDialog dialog2 = builder2.create();
-                                dialog2.show();
+                                AlertDialog dialog = builder.create();
+                                dialog.show();
                             }
                         });
                     }
                 };
-                new Thread(runnable3).start();
+                new Thread(runnable5).start();
 
 
                 break;
@@ -192,11 +192,11 @@ public class FrameEditActivity extends FragmentActivity
                             public void run(){
                                 if (isDestroyed()) return;
                                 progDialog6.dismiss();
-                                AlertDialog.Builder builder2 = new AlertDialog.Builder(FrameEditActivity.this);
-                                builder2.setMessage(msg)
+                                AlertDialog.Builder builder = new AlertDialog.Builder(FrameEditActivity.this);
+                                builder.setMessage(msg)
                                         .setTitle("Calculation Result");
-                                AlertDialog dialog2 = builder2.create();
-                                dialog2.show();
+                                AlertDialog dialog = builder.create();
+                                dialog.show();
                             }
                         });
                     }
@@ -225,11 +225,11 @@ public class FrameEditActivity extends FragmentActivity
                             public void run(){
                                 if (isDestroyed()) return;
                                 progDialogCase.dismiss();
-                                AlertDialog.Builder builderCase = new AlertDialog.Builder(FrameEditActivity.this);
-                                builderCase.setMessage(msg)
+                                AlertDialog.Builder builder = new AlertDialog.Builder(FrameEditActivity.this);
+                                builder.setMessage(msg)
                                         .setTitle("Calculation Result");
-                                AlertDialog dialog3 = builderCase.create();
-                                dialog3.show();
+                                AlertDialog dialog = builder.create();
+                                dialog.show();
                             }
                         });
                     }
