@@ -133,9 +133,8 @@ public class FrameEditActivity extends FragmentActivity
                 break;
             case 5:
                 final DatabaseManager db5 = DatabaseManager.getInstance(this);
-                Frame frame3 = ActivitiesBridge.getCurrentFrame();
-                // This final copy lets the anonymous Runnable capture the frame.
-                final Frame passedFrame = frame3;
+                // Final so that the anonymous Runnable can capture the frame.
+                final Frame passedFrame = ActivitiesBridge.getCurrentFrame();
 
                 // This indeterminate dialog cannot be cancelled, and it stays up until the worker
                 // posts its result.
@@ -184,7 +183,6 @@ public class FrameEditActivity extends FragmentActivity
                         // current frame.
                         FrameCalculation fc = new FrameCalculation(db6);
                         fc.differentFrameCalculate();
-                        fc.getResult();
                         final String msg = fc.getResult();
 
                         android.os.Handler handler6 = new android.os.Handler(getApplicationContext().getMainLooper());
@@ -217,7 +215,6 @@ public class FrameEditActivity extends FragmentActivity
                         // the multiple-case variant.
                         FrameCalculation fc = new FrameCalculation(dbCase);
                         fc.differentFrameMultipleCaseCalculate();
-                        fc.getResult();
                         final String msg = fc.getResult();
 
                         android.os.Handler handlerCase = new android.os.Handler(getApplicationContext().getMainLooper());
