@@ -166,27 +166,27 @@ class MemberFragment : Fragment() {
      */
     internal var memberSettings = View.OnClickListener {
         val appSettings = activity!!.getSharedPreferences("Aframe", Context.MODE_PRIVATE)
-        val nodeInc = appSettings.getInt("member_increment", 1)
-        val fromNode = appSettings.getInt("from_noce_increment", 1)
-        val toNode = appSettings.getInt("to_noce_increment", 1)
+        val memberInc = appSettings.getInt("member_increment", 1)
+        val fromNodeInc = appSettings.getInt("from_noce_increment", 1)
+        val toNodeInc = appSettings.getInt("to_noce_increment", 1)
 
         val li = activity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val layout = li.inflate(R.layout.member_increment, null)
         val txtMemberInc = layout.findViewById<EditText>(R.id.txtMemberInc)
         val txtFromNode = layout.findViewById<EditText>(R.id.txtFromNode)
         val txtToNode = layout.findViewById<EditText>(R.id.txtToNode)
-        txtMemberInc.setText(nodeInc.toString())
-        txtFromNode.setText(fromNode.toString())
-        txtToNode.setText(toNode.toString())
+        txtMemberInc.setText(memberInc.toString())
+        txtFromNode.setText(fromNodeInc.toString())
+        txtToNode.setText(toNodeInc.toString())
 
         val alert = AlertDialog.Builder(activity!!)
         alert.setTitle("New Node will be created by")
         alert.setView(layout)
         alert.setPositiveButton("OK") { _, _ ->
             val prefEditor = appSettings.edit()
-            prefEditor.putInt("member_increment", txtMemberInc.text.toString().toIntOrNull() ?: nodeInc)
-            prefEditor.putInt("from_noce_increment", txtFromNode.text.toString().toIntOrNull() ?: fromNode)
-            prefEditor.putInt("to_noce_increment", txtToNode.text.toString().toIntOrNull() ?: toNode)
+            prefEditor.putInt("member_increment", txtMemberInc.text.toString().toIntOrNull() ?: memberInc)
+            prefEditor.putInt("from_noce_increment", txtFromNode.text.toString().toIntOrNull() ?: fromNodeInc)
+            prefEditor.putInt("to_noce_increment", txtToNode.text.toString().toIntOrNull() ?: toNodeInc)
             prefEditor.commit()
         }
         alert.setNegativeButton("Cancel") { dialogInterface, _ -> dialogInterface.dismiss() }
