@@ -201,7 +201,7 @@ class MemberFragment : Fragment() {
      */
     internal var memberTouch = View.OnTouchListener {view, event ->
         when (event.action) {
-            KeyEvent.ACTION_DOWN -> {
+            MotionEvent.ACTION_DOWN -> {
                 val o = requireView().findViewById<FrameView>(R.id.frameView).origin
                 val sc = requireView().findViewById<FrameView>(R.id.frameView).scale
                 val x = event.x - (o.x).toFloat()
@@ -444,7 +444,7 @@ class MemberFragment : Fragment() {
         requireView().findViewById<FrameView>(R.id.frameView).setOnTouchListener(object: View.OnTouchListener {
             override fun onTouch(view: View, event: MotionEvent): Boolean {
                 when (event.action) {
-                    KeyEvent.ACTION_DOWN -> {
+                    MotionEvent.ACTION_DOWN -> {
                         val o = requireView().findViewById<FrameView>(R.id.frameView).origin
                         val sc = requireView().findViewById<FrameView>(R.id.frameView).scale
                         val x = event.x - o.x
