@@ -204,8 +204,8 @@ class MemberFragment : Fragment() {
             MotionEvent.ACTION_DOWN -> {
                 val o = requireView().findViewById<FrameView>(R.id.frameView).origin
                 val sc = requireView().findViewById<FrameView>(R.id.frameView).scale
-                val x = event.x - (o.x).toFloat()
-                val y = ((o.y).toFloat() - event.y)
+                val x = event.x - o.x
+                val y = o.y - event.y
                 val w = 4 * sc.nodeSize
                 // The first member whose box holds the touch is selected, and the touch is
                 // consumed.

@@ -111,8 +111,8 @@ class NodeFragment : Fragment() {
 
                         // Screen y grows downward, so y is flipped to get frame coordinates
                         // measured from the origin.
-                        val x = event.x - o.x.toFloat()
-                        val y = o.y.toFloat() - event.y
+                        val x = event.x - o.x
+                        val y = o.y - event.y
                         // Half-width of the square hit box. With nodeSize 5 a tap within 20 pixels
                         // of a node on each axis selects it.
                         val w = sc.nodeSize*4
