@@ -199,8 +199,8 @@ class MaterialFragment : Fragment() {
         override fun onTouch(v: View, event: MotionEvent): Boolean {
             // Commit the previously edited field before switching to the touched one
             if (curEditText != null) {
-                if((curEditText as EditText).text.isNotEmpty()) {
-                    val txtStr = (curEditText as EditText).text.toString()
+                if(curEditText!!.text.isNotEmpty()) {
+                    val txtStr = curEditText!!.text.toString()
 
                     when (curEditText) {
                         txtMatNo -> curMaterial.matNo = txtStr.toIntOrNull() ?: curMaterial.matNo
