@@ -41,11 +41,11 @@ class PropertyFragment: Fragment() {
                 // until the next touch or refresh.
                 if (editText.text.length > 0) {
                     val strText = editText.text.toString()
-                    if (editText == view.findViewById<View>(R.id.txtFrameNo) as EditText) {
+                    if (editText == view.findViewById<EditText>(R.id.txtFrameNo)) {
                         curFrame.frameName = strText
-                    } else if (editText == view.findViewById<View>(R.id.txtFrameDescription) as EditText) {
+                    } else if (editText == view.findViewById<EditText>(R.id.txtFrameDescription)) {
                         curFrame.frameDescription = strText
-                    } else if (editText == view.findViewById<View>(R.id.txtSections) as EditText) {
+                    } else if (editText == view.findViewById<EditText>(R.id.txtSections)) {
                         // Non-numeric input keeps the previous sections value. It is still saved
                         // and redisplayed, so the field snaps back.
                         curFrame.sections = strText.toIntOrNull() ?: curFrame.sections
@@ -67,11 +67,11 @@ class PropertyFragment: Fragment() {
                 if (curEditText!!.text.isNotEmpty()) {
                     val text = curEditText
                     val strText = text!!.text.toString()
-                    if (text == view.findViewById<View>(R.id.txtFrameNo) as EditText) {
+                    if (text == view.findViewById<EditText>(R.id.txtFrameNo)) {
                         curFrame.frameName = strText
-                    } else if (text == view.findViewById<View>(R.id.txtFrameDescription) as EditText) {
+                    } else if (text == view.findViewById<EditText>(R.id.txtFrameDescription)) {
                         curFrame.frameDescription = strText
-                    } else if (text == view.findViewById<View>(R.id.txtSections) as EditText) {
+                    } else if (text == view.findViewById<EditText>(R.id.txtSections)) {
                         curFrame.sections = strText.toIntOrNull() ?: curFrame.sections
                     }
                     updateFrame()
@@ -142,13 +142,13 @@ class PropertyFragment: Fragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val frmCanDraw = this.view.findViewById<View>(R.id.frameView) as FrameView
+        val frmCanDraw = this.view.findViewById<FrameView>(R.id.frameView)
         frmCanDraw.curFrame = curFrame
         db = DatabaseManager.getInstance(activity)
 
-        val txtNo = this.view.findViewById<View>(R.id.txtFrameNo) as EditText
-        val txtDes = this.view.findViewById<View>(R.id.txtFrameDescription) as EditText
-        val txtSec = this.view.findViewById<View>(R.id.txtSections) as EditText
+        val txtNo = this.view.findViewById<EditText>(R.id.txtFrameNo)
+        val txtDes = this.view.findViewById<EditText>(R.id.txtFrameDescription)
+        val txtSec = this.view.findViewById<EditText>(R.id.txtSections)
 
         txtNo.setOnKeyListener(txtChanged)
         txtDes.setOnKeyListener(txtChanged)
@@ -158,13 +158,13 @@ class PropertyFragment: Fragment() {
         txtDes.setOnTouchListener(txtTouch)
         txtSec.setOnTouchListener(txtTouch)
 
-        val btnDelete = this.view.findViewById<View>(R.id.btnDelete) as Button
+        val btnDelete = this.view.findViewById<Button>(R.id.btnDelete)
         btnDelete.setOnClickListener(btnDeleteClick)
 
-        val btnCopy = this.view.findViewById<View>(R.id.btnCopy) as Button
+        val btnCopy = this.view.findViewById<Button>(R.id.btnCopy)
         btnCopy.setOnClickListener(btnCopyClick)
 
-        val btnSetting = this.view.findViewById<View>(R.id.btnUnitSettings) as Button
+        val btnSetting = this.view.findViewById<Button>(R.id.btnUnitSettings)
         btnSetting.setOnClickListener(object : View.OnClickListener {
             override fun onClick(it: View?) {
                 val intent = Intent(activity, FrameSetting::class.java)
@@ -185,9 +185,9 @@ class PropertyFragment: Fragment() {
     }
 
     private fun refreshView() {
-        val txtNo = view.findViewById<View>(R.id.txtFrameNo) as EditText
-        val txtDes = view.findViewById<View>(R.id.txtFrameDescription) as EditText
-        val txtSec = view.findViewById<View>(R.id.txtSections) as EditText
+        val txtNo = view.findViewById<EditText>(R.id.txtFrameNo)
+        val txtDes = view.findViewById<EditText>(R.id.txtFrameDescription)
+        val txtSec = view.findViewById<EditText>(R.id.txtSections)
         txtNo.setText(curFrame.frameName)
         txtDes.setText(curFrame.frameDescription)
         txtSec.setText(curFrame.sections.toString(10))
