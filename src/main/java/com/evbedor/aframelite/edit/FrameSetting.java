@@ -427,7 +427,7 @@ public class FrameSetting extends Activity implements AdapterView.OnItemClickLis
 	 */
 	private void resetDefaults() {
 
-		SharedPreferences appSettings = getSharedPreferences("AframeLite", 0);
+		SharedPreferences appSettings = getSharedPreferences("AframeLite", MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = appSettings.edit();
 
 		prefEditor.putString("unitA", curFrame.unitA);
