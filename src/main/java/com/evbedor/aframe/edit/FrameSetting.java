@@ -379,7 +379,7 @@ public class FrameSetting extends Activity implements AdapterView.OnItemClickLis
 	 * synchronously.
 	 */
 	private void resetDefaults() {
-		SharedPreferences appSettings = getSharedPreferences("Aframe", 0);
+		SharedPreferences appSettings = getSharedPreferences("Aframe", MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = appSettings.edit();
 
 		prefEditor.putString("unitA", curFrame.unitA);
