@@ -142,11 +142,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			prefEditor.commit();
 		}
 		if(!appSettings.contains("x_increment")){
-			prefEditor.putFloat("x_increment", (float)1);
+			prefEditor.putFloat("x_increment", 1f);
 			prefEditor.commit();
 		}
 		if(!appSettings.contains("y_increment")){
-			prefEditor.putFloat("y_increment", (float)1);
+			prefEditor.putFloat("y_increment", 1f);
 			prefEditor.commit();
 		}
 		if(!appSettings.contains("member_increment")){
