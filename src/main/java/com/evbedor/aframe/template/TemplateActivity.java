@@ -66,7 +66,7 @@ public class TemplateActivity extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             // Captured as final so the row's listeners act on the template bound at this position.
-            final Template tPosition = templates.get(position);
+            final Template template = templates.get(position);
 
             // Rows are recycled: a view is inflated only when none is passed in. The listeners are
             // set again on every bind, so they always refer to the current row.
@@ -77,8 +77,8 @@ public class TemplateActivity extends Activity {
             TextView txt1 = (TextView) convertView.findViewById(android.R.id.text1);
             TextView txt2 = (TextView) convertView.findViewById(android.R.id.text2);
 
-            txt1.setText(tPosition.tempName);
-            txt2.setText(tPosition.tempDescription);
+            txt1.setText(template.tempName);
+            txt2.setText(template.tempDescription);
 
             final int row = position;
 
@@ -101,7 +101,7 @@ public class TemplateActivity extends Activity {
                     }
                     // After the delete, the activity's list is reloaded, which its row clicks read,
                     // and a fresh adapter is set, rather than notifying the current one.
-                    db.deleteTemplate(tPosition);
+                    db.deleteTemplate(template);
                     TemplateActivity.this.templates = db.getTemplates();
 
                     TemplateAdapter aa = new TemplateAdapter(TemplateActivity.this, TemplateActivity.this.templates);
@@ -161,7 +161,7 @@ public class TemplateActivity extends Activity {
         if (item.getItemId() == R.id.action_add_template){
             DatabaseManager db = DatabaseManager.getInstance(this);
             // The new template is a copy of the first stored one; a row's delete keeps the last.
-            Template t = (Template) db.getTemplates().get(0);
+            Template t = db.getTemplates().get(0);
             db.copyNewTemplate(t);
 
             templates = db.getTemplates();
