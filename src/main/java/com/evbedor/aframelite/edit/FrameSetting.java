@@ -23,7 +23,6 @@ import com.evbedor.aframelite.AframeApp;
 import com.evbedor.aframelite.FrameSettingAdapter;
 import com.evbedor.aframelite.Load;
 import com.evbedor.aframelite.R;
-import com.evbedor.aframelite.calculation.FrameCalculation;
 import com.evbedor.aframelite.data.DatabaseManager;
 import com.evbedor.aframelite.obj.Frame;
 import com.evbedor.aframelite.util.ActivitiesBridge;
@@ -76,8 +75,6 @@ public class FrameSetting extends Activity implements AdapterView.OnItemClickLis
 		lstSetting.setOnItemClickListener(this);
 
 		Button btnOk = (Button) findViewById(R.id.btnFrameSettingOK);
-
-		new FrameCalculation(dbManager, curFrame);
 
 		btnOk.setOnClickListener(new View.OnClickListener() {
 
