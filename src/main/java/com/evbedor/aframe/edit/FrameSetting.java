@@ -21,7 +21,6 @@ import android.widget.Spinner;
 
 import com.evbedor.aframe.AframeApp;
 import com.evbedor.aframe.FrameSettingAdapter;
-import com.evbedor.aframe.calculation.FrameCalculation;
 import com.evbedor.aframe.data.DatabaseManager;
 import com.evbedor.aframe.obj.Frame;
 import com.evbedor.aframe.util.ActivitiesBridge;
@@ -80,7 +79,6 @@ public class FrameSetting extends Activity implements AdapterView.OnItemClickLis
 		lstSetting.setOnItemClickListener(this);
 
 		Button btnOk = (Button) findViewById(R.id.btnFrameSettingOK);
-		new FrameCalculation(dbManager, curFrame);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Dialog edits are already on curFrame, the object shared through
