@@ -314,9 +314,9 @@ class NodeFragment : Fragment() {
             val inflater = requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val layout = inflater.inflate(R.layout.node_increment, null)
 
-            val txtNodeInc = layout.findViewById(R.id.txtNodeInc) as EditText
-            val txtXInc = layout.findViewById(R.id.txtXInc) as EditText
-            val txtYInc = layout.findViewById(R.id.txtYInc) as EditText
+            val txtNodeInc = layout.findViewById<EditText>(R.id.txtNodeInc)
+            val txtXInc = layout.findViewById<EditText>(R.id.txtXInc)
+            val txtYInc = layout.findViewById<EditText>(R.id.txtYInc)
 
             txtNodeInc.setText("" + nodeInc)
             txtXInc.setText(String.format("%.2f", xInc))
