@@ -15,7 +15,6 @@ import com.evbedor.aframe.obj.Element;
 import com.evbedor.aframe.obj.Frame;
 import com.evbedor.aframe.obj.Node;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 public class FrameFunction {
@@ -479,10 +478,9 @@ public class FrameFunction {
 		m=(toNode.nodeY - fromNode.nodeY)/elemLength.length;
 		/** Transform the FEM from local to global coordinates */
 		
-		int[] dimsFe = {7, 1};
-		// Array.newInstance with {7, 1} yields a zero-filled float[7][1]; FE below also relies on
+		// new float[7][1] yields a zero-filled array; FE below also relies on
 		// that zero start because it accumulates with +=.
-		float[][] fe = (float[][]) Array.newInstance(float.class, dimsFe);
+		float[][] fe = new float[7][1];
 		// index 0 is unused; rows 1..6 hold Ux1, Uy1, Oz1, Ux2, Uy2, Oz2
 		fe[1][0] = retValue.leftFEM.x; 		fe[2][0] = retValue.leftFEM.y;		fe[3][0] = retValue.leftFEM.z;
 		fe[4][0] = retValue.rightFEM.x; 	fe[5][0] = retValue.rightFEM.y;		fe[6][0] = retValue.rightFEM.z;
@@ -499,8 +497,7 @@ public class FrameFunction {
 				{ 5,  0,  0, 0, m, l, 0},
 				{ 6,  0,  0, 0, 0, 0, 1}
 			};
-		int[] dimsFE = {7, 1};
-		float[][] FE = (float[][]) Array.newInstance(float.class, dimsFE);
+		float[][] FE = new float[7][1];
 		int mm=0;
 		for (int kk=1;kk<7;kk++){
 			for (int s=1;s<7;s++){
