@@ -63,7 +63,7 @@ public class FrameFunction {
 		if(fromNode == null || toNode == null) return null;
 		float dx = toNode.nodeX - fromNode.nodeX;
 		float dy = toNode.nodeY - fromNode.nodeY;
-		info = this.new ElementInfoType();
+		info = new ElementInfoType();
 		info.length = (float) Math.sqrt(dx*dx + dy*dy);
 		info.delX = Math.abs(dx);
 		info.delY = Math.abs(dy);
@@ -76,7 +76,7 @@ public class FrameFunction {
 	}
 	
 	public LoadInfo getLoadInfo(Frame curFrame, Load curLoad){
-		LoadInfo loadLocation = this.new LoadInfo();
+		LoadInfo loadLocation = new LoadInfo();
 		Element element = db.getElement(curFrame, curLoad.atElement);
 		Node fromNode = db.getNode(curFrame, element.fromNode);
 		Node toNode = db.getNode(curFrame, element.toNode);
@@ -214,7 +214,7 @@ public class FrameFunction {
 	
 	
 	public ARFrameFEM getQMatrix(Frame curFrame, Node node){
-		ARFrameFEM retVal = this.new ARFrameFEM(0f, 0f, 0f);
+		ARFrameFEM retVal = new ARFrameFEM(0f, 0f, 0f);
 		Load load;
 		Cursor loads = db.getLoads(curFrame.frameID);
 		Element elem; 
@@ -247,7 +247,7 @@ public class FrameFunction {
 
 	
 	public ARFrameGlobalFEM getGlobalFEM(Frame curFrame, Element elem){
-		ARFrameGlobalFEM retValue = this.new ARFrameGlobalFEM();
+		ARFrameGlobalFEM retValue = new ARFrameGlobalFEM();
 		// Rows come sorted by "load_at"; each row is filtered to this element below.
 		Cursor loads = db.getLoadsSorted(curFrame.frameID, "load_at");
 		Load eachLoad;
@@ -517,7 +517,7 @@ public class FrameFunction {
 		 * 	Each flag is true when the node is restrained (a reaction exists)
 		 * 	in that direction: x and y for forces, z for moment.
 		 */	
-			ARFrameDOF retVal = this.new ARFrameDOF(false, false, false);
+			ARFrameDOF retVal = new ARFrameDOF(false, false, false);
 			// Only the value 1 counts as restrained; any other value leaves the direction free.
 			retVal.x = node.nodeResX == 1 ? true : false;
 			retVal.y = node.nodeResY == 1 ? true : false;
