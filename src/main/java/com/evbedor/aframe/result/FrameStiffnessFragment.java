@@ -43,7 +43,7 @@ public class FrameStiffnessFragment extends Fragment{
         frameStiffnessView.db = db;
         // The calculation comes from whatever ActivitiesBridge holds when this view is created, so
         // it has to be set there first.
-        frameStiffnessView.frameCalculation = ActivitiesBridge.getmFrameCalculation();
+        frameStiffnessView.frameCalculation = ActivitiesBridge.getFrameCalculation();
 
         // The stiffness view reports the size its content needs and is resized to it.
         frameStiffnessView.setFrameStiffnesstDrawn(new FrameStiffnessView.OnFrameViewNeedsAdjustSize() {

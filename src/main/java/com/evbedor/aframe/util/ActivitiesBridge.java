@@ -43,7 +43,7 @@ public class ActivitiesBridge {
 		return mCurFrame; 
 	}
 	
-	public static FrameCalculation getmFrameCalculation() {
+	public static FrameCalculation getFrameCalculation() {
 		return mFrameCalculation;
 	}
 	
