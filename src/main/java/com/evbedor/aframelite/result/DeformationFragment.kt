@@ -27,7 +27,7 @@ class DeformationFragment : Fragment() {
         // get global variable
         val curFrame = ActivitiesBridge.getCurrentFrame()
         val db = DatabaseManager.getInstance(activity)
-        val fc = ActivitiesBridge.getmFrameCalculation()
+        val fc = ActivitiesBridge.getFrameCalculation()
 
         // initiate frameView
         val frameView = mView.findViewById(R.id.frameView) as FrameView

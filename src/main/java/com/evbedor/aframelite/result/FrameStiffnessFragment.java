@@ -40,7 +40,7 @@ public class FrameStiffnessFragment extends Fragment {
         final FrameStiffnessView frameStiffnessView = (FrameStiffnessView) mView.findViewById(R.id.frameStiffnessView);
         frameStiffnessView.curFrame = curFrame;
         frameStiffnessView.db = db;
-        frameStiffnessView.frameCalculation = ActivitiesBridge.getmFrameCalculation();
+        frameStiffnessView.frameCalculation = ActivitiesBridge.getFrameCalculation();
 
         // After drawing, the stiffness view reports the size it needs, and the view is resized to
         // that size.

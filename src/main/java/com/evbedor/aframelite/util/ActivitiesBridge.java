@@ -31,6 +31,6 @@ public class ActivitiesBridge {
         return mCurTemplate;
     }
     public static Frame getCurrentFrame() { return mCurFrame; }
-    public static FrameCalculation getmFrameCalculation() {return mFrameCalculation;}
+    public static FrameCalculation getFrameCalculation() {return mFrameCalculation;}
 
 }
