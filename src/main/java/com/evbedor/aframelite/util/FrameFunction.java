@@ -99,7 +99,7 @@ public class FrameFunction {
         Node toNode = db.getNode(curFrame, element.toNode);
 
         ElementInfoType elemInfo = getElementInfo(curFrame, element);
-        loadLocation.radian = (float) elemInfo.radian;
+        loadLocation.radian = elemInfo.radian;
 
         float startX;
         float startY;
@@ -286,7 +286,7 @@ public class FrameFunction {
                         // between -90 and 90 degrees. At 60 degrees, atLeft = 1 gives a = 2. On a
                         // vertical element, where cos is about 0, atLeft is already along it.
                         a = (float) (Math.abs(elemLength.delX) < 0.0001f ? eachLoad.atLeft : eachLoad.atLeft / Math.cos(radians));
-                        b = (float) (elemLength.length - a);
+                        b = elemLength.length - a;
                         // A load at either end (a or b near zero) adds nothing here; getQMatrix
                         // instead adds point, uniform and type 5 loads with zero atLeft or atRight
                         // to the node itself.
@@ -335,7 +335,7 @@ public class FrameFunction {
                             // Here atLeft is a vertical offset, converted to a distance along the
                             // element through |sin|.
                             a = (float) (eachLoad.atLeft / Math.abs(Math.sin(radians)));
-                            b = (float) (elemLength.length - a);
+                            b = elemLength.length - a;
                             if ((Math.abs(a) > 0.0001f ) && (Math.abs(b) > 0.0001f)) {
                                 if (elemLength.radian >= 0) {
                                     retValue.leftFEM.x += -Px / 2;
@@ -694,7 +694,7 @@ public class FrameFunction {
         float y1 = y;
         // The denominator baseline sits one numerator height plus 4 below y, and the bar at y + 4
         // lies between them.
-        float y2 = (float) (b1.height() + y + 4);
+        float y2 = b1.height() + y + 4;
 
         drawText(c, x1, y1, mTextPaint, text1, Paint.Align.LEFT);
         drawText(c, x2, y2, mTextPaint, text2, Paint.Align.LEFT);
