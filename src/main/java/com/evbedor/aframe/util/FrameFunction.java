@@ -163,7 +163,7 @@ public class FrameFunction {
 				break;
 			case kLoadUniform:
 				loadLocation.endPoint.x = (float) (toNode.nodeX - curLoad.atRight / Math.abs(Math.tan(elemInfo.radian)));
-				loadLocation.endPoint.y = (float) (toNode.nodeY + (elemInfo.radian>0?-1:1) * curLoad.atRight);
+				loadLocation.endPoint.y = toNode.nodeY + (elemInfo.radian>0?-1:1) * curLoad.atRight;
 				
 				break;
 			case kLoadPoint:
