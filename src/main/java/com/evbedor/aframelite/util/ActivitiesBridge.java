@@ -19,7 +19,7 @@ public class ActivitiesBridge {
         mCurTemplate = curTemplate;
     }
     public static void setCurrentFrame(Frame curFrame) {mCurFrame = curFrame;}
-    public static void setObject(Object Object) { ActivitiesBridge.object = Object;  }
+    public static void setObject(Object object) { ActivitiesBridge.object = object;  }
     public static void setFrameCalculation(FrameCalculation frameCalculation) {
         mFrameCalculation = frameCalculation;
     }
