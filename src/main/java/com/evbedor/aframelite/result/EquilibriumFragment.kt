@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.evbedor.aframelite.KValue
 import com.evbedor.aframelite.Load
 import com.evbedor.aframelite.R
 import com.evbedor.aframelite.data.DatabaseManager
@@ -197,7 +198,7 @@ class EquilibriumFragment : Fragment() {
             for (load in curFrame.loads) {
                 val ml = ff.getLoadInfo(curFrame, load)
                 when (load.loadType) {
-                    0 -> {
+                    KValue.kLoadTypePointVertical -> {
                         // update force from point load
                         fx = 0f
                         // A positive loadValue points down, so the y force is negative.
@@ -223,7 +224,7 @@ class EquilibriumFragment : Fragment() {
                         }
                     }
 
-                    1 -> {
+                    KValue.kLoadTypePointHorizontal -> {
                         // update force from point load
                         fx = load.loadValue / kF
                         fy = 0f
@@ -250,7 +251,7 @@ class EquilibriumFragment : Fragment() {
                         }
                     }
 
-                    2 -> {
+                    KValue.kLoadTypeUniform -> {
 
                         // set moment info
                         val loadInfo = getMomentUniformLoad(load, refNode)
@@ -264,7 +265,7 @@ class EquilibriumFragment : Fragment() {
                         strM = loadInfo.momentString
                     }
 
-                    3 -> {
+                    KValue.kLoadTypeTriangleRight -> {
 
                         val loadInfo = getMomentRightTriangleLoad(load, refNode)
 
@@ -274,7 +275,7 @@ class EquilibriumFragment : Fragment() {
                         strM = loadInfo.momentString
                     }
 
-                    4 -> {
+                    KValue.kLoadTypeTriangleLeft -> {
                         // update load value
                         val loadInfo = getMomentLeftTriangleLoad(load, refNode)
                         fx = loadInfo.xValue
@@ -282,7 +283,7 @@ class EquilibriumFragment : Fragment() {
                         fz = loadInfo.momentValue
                         strM = loadInfo.momentString
                     }
-                    5 -> {
+                    KValue.kLoadTypeMoment -> {
                         // update moment from applied moment
                         fx = 0f
                         fy = 0f
