@@ -26,11 +26,11 @@ public class FrameFunction {
     public final int kNodeRoller = 1;
     public final int kNodeHinge = 2;
     public final int kNodeFixedEnd = 3;
-    public final int kLoadPoint = 0;
-    public final int kLoadUniform = 1;
-    public final int kLoadTriangleRight = 2;
-    public final int kLoadTriangleLeft = 3;
-    public final int kLoadMoment = 4;
+    public final int kLoadPointVertical = 0;
+    public final int kLoadPointHorizontal = 1;
+    public final int kLoadUniform = 2;
+    public final int kLoadTriangleRight = 3;
+    public final int kLoadTriangleLeft = 4;
     private DatabaseManager db;
 
     public FrameFunction(DatabaseManager db) {
@@ -118,14 +118,14 @@ public class FrameFunction {
 
         } else {
             switch (curLoad.loadType) {
-                case kLoadPoint:
-                    // For a point load atLeft is measured along X and Y follows from the slope;
-                    // for a uniform load below it is measured along Y. At 45 degrees, atLeft = 2
+                case kLoadPointVertical:
+                    // For a vertical point load atLeft is measured along X and Y follows from the slope;
+                    // for a horizontal point load below it is measured along Y. At 45 degrees, atLeft = 2
                     // moves the start 2 along each axis.
                     startX = fromNode.nodeX + (fromNode.nodeX < toNode.nodeX ? 1 : -1) *  curLoad.atLeft;
                     startY = (float) (fromNode.nodeY + Math.abs(Math.tan(elemInfo.radian)) * curLoad.atLeft * (fromNode.nodeY < toNode.nodeY ? 1 : -1));
                     break;
-                case kLoadUniform:
+                case kLoadPointHorizontal:
                     startX = (float) (fromNode.nodeX + Math.abs(curLoad.atLeft / (Math.tan(elemInfo.radian))) * (fromNode.nodeX < toNode.nodeX ? 1 : -1));
                     startY = fromNode.nodeY + (fromNode.nodeY < toNode.nodeY ? 1 : -1) * curLoad.atLeft;
                     break;
@@ -164,12 +164,12 @@ public class FrameFunction {
 
         } else {
             switch (curLoad.loadType) {
-                case kLoadPoint:
+                case kLoadPointVertical:
                     endX = toNode.nodeX - curLoad.atRight;
                     endY = (float) (toNode.nodeY - Math.tan(elemInfo.radian) * curLoad.atRight);
 
                     break;
-                case kLoadUniform:
+                case kLoadPointHorizontal:
                     endX = (float) (toNode.nodeX - curLoad.atRight / Math.abs(Math.tan(elemInfo.radian)));
                     if (elemInfo.radian > 0) endY = toNode.nodeY - curLoad.atRight;
                     else endY = toNode.nodeY + curLoad.atRight;
@@ -223,19 +223,19 @@ public class FrameFunction {
             Element curElement = db.getElement(curFrame, curLoad.atElement);
             Node fromNode = db.getNode(curFrame, curElement.fromNode);
             Node toNode = db.getNode(curFrame, curElement.toNode);
-            // Only point, uniform and type 5 loads become nodal loads: uniform adds to x, point
+            // Only point and type 5 loads become nodal loads: a horizontal one adds to x, a vertical one
             // subtracts from y, type 5 subtracts from z.
-            if ((curLoad.loadType <= kLoadUniform) || (curLoad.loadType == 5)) {
+            if ((curLoad.loadType <= kLoadPointHorizontal) || (curLoad.loadType == 5)) {
                 // The from end is matched with equals and the to end by nodeID.
                 if (fromNode.equals(node) && Math.abs(curLoad.atLeft) <= 0.0001f) {
-                    retVal.x += curLoad.loadType == kLoadUniform ? curLoad.loadValue : 0;
-                    retVal.y += curLoad.loadType == kLoadPoint ? -curLoad.loadValue : 0;
+                    retVal.x += curLoad.loadType == kLoadPointHorizontal ? curLoad.loadValue : 0;
+                    retVal.y += curLoad.loadType == kLoadPointVertical ? -curLoad.loadValue : 0;
                     retVal.z += curLoad.loadType == 5 ? -curLoad.loadValue : 0;
                 }
                 // A load with both offsets 0 (across a member of no projection) counts at the from end only.
                 if (toNode.nodeID == node.nodeID && Math.abs(curLoad.atRight) <= 0.0001f && Math.abs(curLoad.atLeft) > 0.0001f) {
-                    retVal.x += curLoad.loadType == kLoadUniform ? curLoad.loadValue : 0;
-                    retVal.y += curLoad.loadType == kLoadPoint ? -curLoad.loadValue : 0;
+                    retVal.x += curLoad.loadType == kLoadPointHorizontal ? curLoad.loadValue : 0;
+                    retVal.y += curLoad.loadType == kLoadPointVertical ? -curLoad.loadValue : 0;
                     retVal.z += curLoad.loadType == 5 ? -curLoad.loadValue : 0;
                 }
             }
@@ -276,7 +276,7 @@ public class FrameFunction {
             int atElement = eachLoad.atElement;
             if (atElement == elem.elementNo) {
                 switch (curLoadType) {
-                    case kLoadPoint:
+                    case kLoadPointVertical:
                         P = eachLoad.loadValue;
                         Px = (float) (P * Math.abs(Math.sin(radians)));
                         Py = (float) (P * Math.abs(Math.cos(radians)));
@@ -288,7 +288,7 @@ public class FrameFunction {
                         a = (float) (Math.abs(elemLength.delX) < 0.0001f ? eachLoad.atLeft : eachLoad.atLeft / Math.cos(radians));
                         b = elemLength.length - a;
                         // A load at either end (a or b near zero) adds nothing here; getQMatrix
-                        // instead adds point, uniform and type 5 loads with zero atLeft or atRight
+                        // instead adds point and type 5 loads with zero atLeft or atRight
                         // to the node itself.
                         if ((Math.abs(a) > 0.0001f ) && (Math.abs(b) > 0.0001f)) {
                             if (elemLength.radian >= 0) {
@@ -311,7 +311,7 @@ public class FrameFunction {
                             }
                         }
                         break;
-                    case kLoadUniform:
+                    case kLoadPointHorizontal:
                         // Vertical element: the whole value acts across it and atLeft and atRight
                         // are used as they stand; Px is 0, so the x terms add nothing.
                         if (Math.abs(elemLength.delX) < 0.0001f) {
@@ -356,7 +356,7 @@ public class FrameFunction {
                             }
                         }
                         break;
-                    case kLoadTriangleRight:
+                    case kLoadUniform:
                         // The sign flips when slope sign and node order disagree, so WL keeps the
                         // same sense whichever node the element starts from.
                         boolean rotDirection = ((elemLength.radian < 0) && (fromNode.nodeY < toNode.nodeY)) || ((elemLength.radian > 0) && (fromNode.nodeY > toNode.nodeY));
@@ -397,7 +397,7 @@ public class FrameFunction {
                         retValue.rightFEM.z += (RAv * L - Py * b * e + RAm);
 
                         break;
-                    case kLoadTriangleLeft:
+                    case kLoadTriangleRight:
                         WL = eachLoad.loadValue;
                         Py = WL;
                         if (eachLoad.loadDirection == 1) {
@@ -429,7 +429,7 @@ public class FrameFunction {
                         retValue.rightFEM.z += -RBm ;
 
                         break;
-                    case 4:
+                    case kLoadTriangleLeft:
                         // Same triangular load as above, mirrored along the element
                         WL = eachLoad.loadValue;
                         Py = WL;
