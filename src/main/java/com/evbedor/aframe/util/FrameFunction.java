@@ -28,11 +28,11 @@ public class FrameFunction {
 	public final int kNodeHinge = 2;
 	public final int kNodeFixedEnd = 3;
 	
-	public final int kLoadPoint = 0;
-	public final int kLoadUniform = 1;
-	public final int kLoadTriangleRight = 2;
-	public final int kLoadTriangleLeft = 3;
-	public final int kLoadMoment = 4;
+	public final int kLoadPointVertical = 0;
+	public final int kLoadPointHorizontal = 1;
+	public final int kLoadUniform = 2;
+	public final int kLoadTriangleRight = 3;
+	public final int kLoadTriangleLeft = 4;
 	
 	private DatabaseManager db;
 	
@@ -116,13 +116,13 @@ public class FrameFunction {
 					loadLocation.startPoint.y = (float) (fromNode.nodeY + Math.abs(Math.sin(elemInfo.radian)) * curLoad.atLeft * (fromNode.nodeY<toNode.nodeY? 1: -1));
 				}
 				break;
-			case kLoadUniform:
+			case kLoadPointHorizontal:
 				// In this branch atLeft is a vertical offset; the x offset follows as atLeft /
 				// |tan|, pointing toward the to-node.
 				loadLocation.startPoint.x = (float) (fromNode.nodeX + Math.abs(curLoad.atLeft / Math.tan(elemInfo.radian)) * (fromNode.nodeX<toNode.nodeX?1:-1));
 				loadLocation.startPoint.y = fromNode.nodeY + (fromNode.nodeY<toNode.nodeY?1:-1) * curLoad.atLeft;
 				break;
-			case kLoadPoint:
+			case kLoadPointVertical:
 				// In this branch atLeft is a horizontal offset; the y offset follows as atLeft *
 				// |tan|.
 				loadLocation.startPoint.x = fromNode.nodeX + (fromNode.nodeX<toNode.nodeX?curLoad.atLeft:-curLoad.atLeft);
@@ -161,12 +161,12 @@ public class FrameFunction {
 					loadLocation.endPoint.y = (float) (toNode.nodeY - curLoad.atRight * Math.abs(Math.sin(elemInfo.radian)));
 				}
 				break;
-			case kLoadUniform:
+			case kLoadPointHorizontal:
 				loadLocation.endPoint.x = (float) (toNode.nodeX - curLoad.atRight / Math.abs(Math.tan(elemInfo.radian)));
 				loadLocation.endPoint.y = toNode.nodeY + (elemInfo.radian>0?-1:1) * curLoad.atRight;
 				
 				break;
-			case kLoadPoint:
+			case kLoadPointVertical:
 				loadLocation.endPoint.x = toNode.nodeX - curLoad.atRight;
 				loadLocation.endPoint.y = (float) (toNode.nodeY - Math.tan(elemInfo.radian)*curLoad.atRight );
 				break;
