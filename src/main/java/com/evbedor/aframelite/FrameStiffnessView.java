@@ -50,7 +50,7 @@ public class FrameStiffnessView extends View {
         public void onEvent(int width, int height);
     }
 
-    public void setFrameStiffnesstDrawn(OnFrameViewNeedsAdjustSize eventListener) {
+    public void setFrameStiffnessDrawn(OnFrameViewNeedsAdjustSize eventListener) {
         mListener = eventListener;
     }
 

@@ -44,7 +44,7 @@ public class FrameStiffnessFragment extends Fragment {
 
         // After drawing, the stiffness view reports the size it needs, and the view is resized to
         // that size.
-        frameStiffnessView.setFrameStiffnesstDrawn(new FrameStiffnessView.OnFrameViewNeedsAdjustSize() {
+        frameStiffnessView.setFrameStiffnessDrawn(new FrameStiffnessView.OnFrameViewNeedsAdjustSize() {
             @Override
             public void onEvent(int w, int h) {
                 // LinearLayout params assume the view's parent in fragment_frame_stiffness is a

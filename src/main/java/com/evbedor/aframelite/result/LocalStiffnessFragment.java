@@ -63,7 +63,7 @@ public class LocalStiffnessFragment extends Fragment {
         display.getSize(localKView.deviceSize);
         localKView.invalidate();
 
-        localKView.setLocalStiffnesstDrawn(new LocalStiffnessView.OnViewNeedsAdjustSize() {
+        localKView.setLocalStiffnessDrawn(new LocalStiffnessView.OnViewNeedsAdjustSize() {
             @Override
             public void onEvent(int w, int h) {
                 // LinearLayout params assume the parent in fragment_local_stiffness is a

@@ -55,7 +55,7 @@ public class LocalStiffnessView extends View{
 	/**
 	 * The listener is static, so every instance shares it and the last caller wins.
 	 */
-	public void setLocalStiffnesstDrawn(OnViewNeedsAdjustSize eventListener) {
+	public void setLocalStiffnessDrawn(OnViewNeedsAdjustSize eventListener) {
 	    	mListener = eventListener;
 	    }
 	    public interface OnViewNeedsAdjustSize{
@@ -164,16 +164,16 @@ public class LocalStiffnessView extends View{
 	   		ff.drawText(canvas, secondline, curLine, mTextPaint, "cos\u03B8  =  ", Align.RIGHT);
 	   		// Each piece starts where the previous one ended; the returned width plus 15 px
 	   		// padding moves curX right.
-	   		float curX = ff.drawFragtions(canvas, secondline, curLine, mTextPaint, "x2  -  x1", "L").width() + secondline + 15;
+	   		float curX = ff.drawFractions(canvas, secondline, curLine, mTextPaint, "x2  -  x1", "L").width() + secondline + 15;
 	   		curX += ff.drawText(canvas, curX, curLine, mTextPaint, "  =  ", Align.LEFT).width() + 15;
-	   		curX += ff.drawFragtions(canvas, curX, curLine, mTextPaint, getCos1(nd1, nd2), strLength).width() + 15;
+	   		curX += ff.drawFractions(canvas, curX, curLine, mTextPaint, getCos1(nd1, nd2), strLength).width() + 15;
 	   		curX += ff.drawText(canvas, curX, curLine, mTextPaint, "  =  ", Align.LEFT).width() + 15;
 	   		curLine += ff.drawText(canvas, curX, curLine, mTextPaint, strCos, Align.LEFT).height()*3;
 
 	   		ff.drawText(canvas, secondline, curLine, mTextPaint, "sin\u03B8  =  ", Align.RIGHT);
-	   		curX = ff.drawFragtions(canvas, secondline, curLine, mTextPaint, "y2  -  y1", "L").width() + secondline + 15;
+	   		curX = ff.drawFractions(canvas, secondline, curLine, mTextPaint, "y2  -  y1", "L").width() + secondline + 15;
 	   		curX += ff.drawText(canvas, curX, curLine, mTextPaint, "  =  ", Align.LEFT).width() + 15;
-	   		curX += ff.drawFragtions(canvas, curX, curLine, mTextPaint, getSin1(nd1, nd2), strLength).width() + 15;
+	   		curX += ff.drawFractions(canvas, curX, curLine, mTextPaint, getSin1(nd1, nd2), strLength).width() + 15;
 	   		curX += ff.drawText(canvas, curX, curLine, mTextPaint, "  =  ", Align.LEFT).width() + 15;
 	   		curLine += ff.drawText(canvas, curX, curLine, mTextPaint, strSin, Align.LEFT).height()*3;
 
