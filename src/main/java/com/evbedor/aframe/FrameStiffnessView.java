@@ -78,7 +78,7 @@ public class FrameStiffnessView extends View {
 	}
 
 	// Register the listener that is told when the drawn content needs a larger size
-	public void setFrameStiffnesstDrawn(OnFrameViewNeedsAdjustSize eventListener) {
+	public void setFrameStiffnessDrawn(OnFrameViewNeedsAdjustSize eventListener) {
 		// mListener is static, so every instance shares it and the last registration wins.
 		mListener = eventListener;
 	}

@@ -46,7 +46,7 @@ public class FrameStiffnessFragment extends Fragment{
         frameStiffnessView.frameCalculation = ActivitiesBridge.getFrameCalculation();
 
         // The stiffness view reports the size its content needs and is resized to it.
-        frameStiffnessView.setFrameStiffnesstDrawn(new FrameStiffnessView.OnFrameViewNeedsAdjustSize() {
+        frameStiffnessView.setFrameStiffnessDrawn(new FrameStiffnessView.OnFrameViewNeedsAdjustSize() {
             @Override
             public void onEvent(int w, int h) {
                 frameStiffnessView.setLayoutParams(new LinearLayout.LayoutParams(w, h));

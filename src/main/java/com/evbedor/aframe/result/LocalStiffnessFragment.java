@@ -61,7 +61,7 @@ public class LocalStiffnessFragment extends Fragment {
         display.getSize(localKView.deviceSize);
 
         // The view reports the size its content needs and is resized to it.
-        localKView.setLocalStiffnesstDrawn(new LocalStiffnessView.OnViewNeedsAdjustSize() {
+        localKView.setLocalStiffnessDrawn(new LocalStiffnessView.OnViewNeedsAdjustSize() {
             @Override
             public void onEvent(int w, int h) {
                 localKView.setLayoutParams(new LinearLayout.LayoutParams(w, h));

@@ -634,7 +634,7 @@ public class FrameFunction {
         return new Rect(0,0,bounds.width(), bounds.height()); 
 	}
 	
-	public RectF drawFragtions(Canvas c,float x, float y, Paint mTextPaint, String text1, String text2){
+	public RectF drawFractions(Canvas c,float x, float y, Paint mTextPaint, String text1, String text2){
 		//top text
 		Rect b1 = new Rect();
 		Rect b2 = new Rect();

@@ -36,7 +36,7 @@ public class LocalStiffnessView extends View {
      */
     static OnViewNeedsAdjustSize mListener;
 
-    public void setLocalStiffnesstDrawn(OnViewNeedsAdjustSize eventListener) {
+    public void setLocalStiffnessDrawn(OnViewNeedsAdjustSize eventListener) {
         mListener = eventListener;
     }
 
@@ -209,11 +209,11 @@ public class LocalStiffnessView extends View {
         ff.drawText(canvas, x1, y, mTextPaint, "cos\u03B8  =  ", Paint.Align.RIGHT);
         // Each piece advances x by its own width plus 15 px of spacing, so the chain of terms
         // never overlaps regardless of number length.
-        x = x1 + ff.drawFragtions(canvas, x1, y, mTextPaint, "x2  -  x1", "L").width() + 15;
+        x = x1 + ff.drawFractions(canvas, x1, y, mTextPaint, "x2  -  x1", "L").width() + 15;
         rect = ff.drawText(canvas, x, y, mTextPaint, "  =  ", Paint.Align.LEFT);
         x += rect.width() + 15;
 
-        x += ff.drawFragtions(canvas, x, y, mTextPaint, getCos1(nd1, nd2), strLength).width() + 15;
+        x += ff.drawFractions(canvas, x, y, mTextPaint, getCos1(nd1, nd2), strLength).width() + 15;
         rect = ff.drawText(canvas, x, y, mTextPaint, "  =  ", Paint.Align.LEFT);
         x += rect.width() + 15;
 
@@ -223,11 +223,11 @@ public class LocalStiffnessView extends View {
 
         // sin
         ff.drawText(canvas, x1, y, mTextPaint, "sin\u03B8  =  ", Paint.Align.RIGHT);
-        x = x1 + ff.drawFragtions(canvas, x1, y, mTextPaint, "y2  -  y1", "L").width() + 15;
+        x = x1 + ff.drawFractions(canvas, x1, y, mTextPaint, "y2  -  y1", "L").width() + 15;
         rect = ff.drawText(canvas, x, y, mTextPaint, "  =  ", Paint.Align.LEFT);
         x += rect.width() + 15;
 
-        x += ff.drawFragtions(canvas, x, y, mTextPaint, getSin1(nd1, nd2), strLength).width() + 15;
+        x += ff.drawFractions(canvas, x, y, mTextPaint, getSin1(nd1, nd2), strLength).width() + 15;
         rect = ff.drawText(canvas, x, y, mTextPaint, "  =  ", Paint.Align.LEFT);
         x += rect.width() + 15;
 
