@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PointF;
 
-import com.evbedor.aframelite.FrameConst;
 import com.evbedor.aframelite.Load;
 import com.evbedor.aframelite.Template;
 import com.evbedor.aframelite.obj.Element;
@@ -463,7 +462,6 @@ public class DatabaseManager {
      * node always starts with type 0, direction 1 and all three res flags set to 1.
      */
     public Node addNode(Frame curFrame, int nodeNo, double x, double y) {
-        FrameConst frameCont = new FrameConst();
         Node node = null;
         ContentValues cvNode = new ContentValues();
         cvNode.put("frame_id", curFrame.frameID);
