@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PointF;
 
-import com.evbedor.aframe.FrameConst;
 import com.evbedor.aframe.Load;
 import com.evbedor.aframe.Template;
 import com.evbedor.aframe.obj.Element;
@@ -22,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Locale;
 
 /**
@@ -406,7 +404,6 @@ public class DatabaseManager {
 	//	
 	public Node addNode(Frame curFrame, int nodeNo, double x, double y){
 		Node node = null;
-		FrameConst frameCont = new FrameConst();
 		ContentValues cvNode = new ContentValues();
 		cvNode.put("frame_id", curFrame.frameID);
 		cvNode.put("node_no", nodeNo);
