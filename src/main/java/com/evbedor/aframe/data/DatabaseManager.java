@@ -431,11 +431,9 @@ public class DatabaseManager {
 		int nodeNo = 1;
 		float xInc,yInc;
 		float frameX = curFrame.kX;
-		Context context = this.context;
-		Context appContext = this.context;
 		// Preferences are read from "Aframe" directly, not through the appSettings field, which
 		// this local variable shadows.
-		SharedPreferences appSettings = context.getSharedPreferences("Aframe", appContext.MODE_PRIVATE);
+		SharedPreferences appSettings = context.getSharedPreferences("Aframe", Context.MODE_PRIVATE);
 		
         //get node no
         ArrayList<Node> nodes = curFrame.nodes;
