@@ -2,6 +2,7 @@ package com.evbedor.aframelite.obj;
 
 import android.database.Cursor;
 
+import com.evbedor.aframelite.KValue;
 import com.evbedor.aframelite.data.DatabaseManager;
 
 import java.util.ArrayList;
@@ -93,13 +94,13 @@ public class Node {
         // Type 2 gives X 0, Y 0, Z 1. Type 3 gives all 0. Any other type, including 0, gives all
         // 1.
         switch (nodeType) {
-            case 1:
+            case KValue.NODE_ROLLER:
             {
                 // For type 1, directions 2 and 3 set X to 0 and directions 0 and 1 set Y to 0. Any
                 // other direction leaves both at 1.
                 switch (nodeDirection) {
-                    case 2:
-                    case 3: {
+                    case KValue.NODE_LEFT:
+                    case KValue.NODE_RIGHT: {
                         nodeResX = 0;
                         break;
                     }
@@ -109,8 +110,8 @@ public class Node {
                     }
                 }
                 switch (nodeDirection) {
-                    case 0:
-                    case 1: {
+                    case KValue.NODE_TOP:
+                    case KValue.NODE_BOTTOM: {
                         nodeResY = 0;
                         break;
                     }
@@ -122,14 +123,14 @@ public class Node {
                 nodeResZ = 1;
                 break;
             }
-            case 2:
+            case KValue.NODE_HINGE:
             {
                 nodeResX = 0;
                 nodeResY = 0;
                 nodeResZ = 1;
                 break;
             }
-            case 3:
+            case KValue.NODE_FIXED:
             {
                 nodeResX = 0;
                 nodeResY = 0;
