@@ -2,6 +2,7 @@ package com.evbedor.aframe.obj;
 
 import android.database.Cursor;
 
+import com.evbedor.aframe.KValue;
 import com.evbedor.aframe.data.DatabaseManager;
 
 import java.util.ArrayList;
@@ -107,21 +108,21 @@ public class Node {
      */
     public void setNodeRestrained() {
         switch (nodeType) {
-            case 1:
+            case KValue.NODE_ROLLER:
                 // roller
-                nodeResX = (nodeDirection == 2) || nodeDirection == 3 ? 0 : 1;
-                nodeResY = (nodeDirection == 0) || nodeDirection == 1 ? 0 : 1;
+                nodeResX = (nodeDirection == KValue.NODE_LEFT) || nodeDirection == KValue.NODE_RIGHT ? 0 : 1;
+                nodeResY = (nodeDirection == KValue.NODE_TOP) || nodeDirection == KValue.NODE_BOTTOM ? 0 : 1;
                 nodeResZ = 1;
                 break;
 
-            case 2:
+            case KValue.NODE_HINGE:
                 // hinge
                 nodeResX = 0;
                 nodeResY = 0;
                 nodeResZ = 1;
                 break;
 
-            case 3:
+            case KValue.NODE_FIXED:
                 // fixed
                 nodeResX = 0;
                 nodeResY = 0;
