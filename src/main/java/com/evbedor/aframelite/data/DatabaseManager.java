@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PointF;
 
+import com.evbedor.aframelite.KValue;
 import com.evbedor.aframelite.Load;
 import com.evbedor.aframelite.Template;
 import com.evbedor.aframelite.obj.Element;
@@ -807,11 +808,11 @@ public class DatabaseManager {
 
             FrameFunction.ElementInfoType elemInfo = ff.getElementInfo(curFrame, new Element(curFrame, cElements));
 
-            int loadType = 0;
+            int loadType = KValue.kLoadTypePointVertical;
             float dist = curFrame.kX * elemInfo.delX / 2;
 
             if (Math.abs(elemInfo.delX) < 0.0001f) {
-                loadType = 1;
+                loadType = KValue.kLoadTypePointHorizontal;
                 dist = curFrame.kX * elemInfo.delY / 2;
             }
 
@@ -819,7 +820,7 @@ public class DatabaseManager {
             cvLoad.put("frame_id", curFrame.frameID);
             cvLoad.put("load_no", loadNo);
             cvLoad.put("load_at", cElements.getInt(cElements.getColumnIndex("element_no")));
-            cvLoad.put("load_direction", 0);
+            cvLoad.put("load_direction", KValue.kLoadDirectionPerpendicular);
             cvLoad.put("load_type", loadType);
             cvLoad.put("load_left", dist);
             cvLoad.put("load_right", dist);
@@ -859,19 +860,19 @@ public class DatabaseManager {
 
         FrameFunction.ElementInfoType elemInfo = ff.getElementInfo(curFrame, element);
 
-        if (Math.abs(elemInfo.delX) < 0.0001f && load.loadDirection == 1) {
-            load.loadDirection = 0;
+        if (Math.abs(elemInfo.delX) < 0.0001f && load.loadDirection == KValue.kLoadDirectionVertical) {
+            load.loadDirection = KValue.kLoadDirectionPerpendicular;
         }
 
-        if (Math.abs(elemInfo.delY) < 0.0001f && load.loadDirection == 2) {
-            load.loadDirection = 0;
+        if (Math.abs(elemInfo.delY) < 0.0001f && load.loadDirection == KValue.kLoadDirectionHorizontal) {
+            load.loadDirection = KValue.kLoadDirectionPerpendicular;
         }
 
         // Types 0, 1 and 5 keep atLeft + atRight equal to the span they are measured on. For type
         // 0 with delX 6, atLeft 8 and atRight 1 become 3 and 3. For type 1 with delY 6 and atLeft
         // 8, atLeft becomes 6 and atRight 0.
         switch (load.loadType) {
-            case 0:  //measured along the horizontal projection
+            case KValue.kLoadTypePointVertical:  //measured along the horizontal projection
                 if (elemInfo.delX == 0) //vertical
                 {
                     if (load.atLeft + load.atRight > elemInfo.delY) {
@@ -885,13 +886,13 @@ public class DatabaseManager {
                     }
                 }
                 break;
-            case 1:  //measured along the vertical projection
+            case KValue.kLoadTypePointHorizontal:  //measured along the vertical projection
                 if ((Math.abs(load.atLeft + load.atRight - elemInfo.delY)) > 0.0001f) {
                     load.atLeft = (load.atLeft > elemInfo.delY) ? elemInfo.delY : load.atLeft;
                     load.atRight = elemInfo.delY - load.atLeft;
                 }
                 break;
-            case 5:  //measured along the member length
+            case KValue.kLoadTypeMoment:  //measured along the member length
                 if ((Math.abs(load.atLeft + load.atRight - elemInfo.length)) > 0.0001f) {
                     load.atLeft = (load.atLeft > elemInfo.length) ? elemInfo.length : load.atLeft;
                     load.atRight = elemInfo.length - load.atLeft;
@@ -927,15 +928,15 @@ public class DatabaseManager {
         FrameFunction.ElementInfoType elemInfo = ff.getElementInfo(curFrame, element);
 
         switch (load.loadType) {
-            case 0:
+            case KValue.kLoadTypePointVertical:
                 load.atLeft = Math.min(x, elemInfo.delX);
                 load.atRight = elemInfo.delX - load.atLeft;
                 break;
-            case 1:
+            case KValue.kLoadTypePointHorizontal:
                 load.atLeft = Math.min(x, elemInfo.delY);
                 load.atRight = elemInfo.delY - load.atLeft;
                 break;
-            case 5:
+            case KValue.kLoadTypeMoment:
                 load.atLeft = Math.min(x, elemInfo.length);
                 load.atRight = elemInfo.length - load.atLeft;
                 break;
@@ -956,15 +957,15 @@ public class DatabaseManager {
         FrameFunction.ElementInfoType elemInfo = ff.getElementInfo(curFrame, element);
 
         switch (load.loadType) {
-            case 0:
+            case KValue.kLoadTypePointVertical:
                 load.atRight = Math.min(x, elemInfo.delX);
                 load.atLeft = elemInfo.delX - load.atRight;
                 break;
-            case 1:
+            case KValue.kLoadTypePointHorizontal:
                 load.atRight = Math.min(x, elemInfo.delY);
                 load.atLeft = elemInfo.delY - load.atRight;
                 break;
-            case 5:
+            case KValue.kLoadTypeMoment:
                 load.atRight = Math.min(x, elemInfo.length);
                 load.atLeft = elemInfo.length - load.atRight;
                 break;
