@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PointF;
 
+import com.evbedor.aframe.KValue;
 import com.evbedor.aframe.Load;
 import com.evbedor.aframe.Template;
 import com.evbedor.aframe.obj.Element;
@@ -716,13 +717,13 @@ public class DatabaseManager {
 			cElements.moveToFirst();
 			FrameFunction ff = new FrameFunction(this);
 			ElementInfoType elemInfo = ff.getElementInfo(curFrame, new Element(curFrame, cElements));
-			int loadType = 0;
+			int loadType = KValue.kLoadTypePointVertical;
 			// Each offset is half the span scaled by kX: delX 4 with kX 1 gives 2 on each side. A
 			// vertical first element (|delX| < 0.0001) gets type 1 and uses delY.
 			float dist = curFrame.kX * elemInfo.delX/2;
 			//check column
 			if (Math.abs(elemInfo.delX)<0.0001f){
-				loadType = 1;
+				loadType = KValue.kLoadTypePointHorizontal;
 				dist = curFrame.kX * elemInfo.delY/2;
 			}
 			
@@ -730,7 +731,7 @@ public class DatabaseManager {
 			cvLoad.put("frame_id", curFrame.frameID);
 			cvLoad.put("load_no", loadNo);
 			cvLoad.put("load_at", cElements.getInt(cElements.getColumnIndex("element_no")));
-			cvLoad.put("load_direction", 0);
+			cvLoad.put("load_direction", KValue.kLoadDirectionPerpendicular);
 			cvLoad.put("load_type", loadType);
 			cvLoad.put("load_left", dist);
 			cvLoad.put("load_right", dist);
@@ -766,10 +767,10 @@ public class DatabaseManager {
 		ElementInfoType elemInfo = ff.getElementInfo(curFrame, element);
 		
 		//check / correct loadDirection
-		if (Math.abs(elemInfo.delX)<0.0001f && load.loadDirection == 1)
-			load.loadDirection = 0;
-		if (Math.abs(elemInfo.delY)<0.0001f && load.loadDirection == 2)
-			load.loadDirection = 0;
+		if (Math.abs(elemInfo.delX)<0.0001f && load.loadDirection == KValue.kLoadDirectionVertical)
+			load.loadDirection = KValue.kLoadDirectionPerpendicular;
+		if (Math.abs(elemInfo.delY)<0.0001f && load.loadDirection == KValue.kLoadDirectionHorizontal)
+			load.loadDirection = KValue.kLoadDirectionPerpendicular;
 		
 		//check / correct loadType, atLeft, atRight
 		switch (load.loadType) {
@@ -786,7 +787,7 @@ public class DatabaseManager {
 				load.atRight = 0;
 			}
 			break;
-		case 5:
+		case KValue.kLoadTypeMoment:
 			// Type 5 offsets must sum to the element length. atLeft is clamped to the length and
 			// atRight takes the rest: length 6 with atLeft 8 gives 6 and 0.
 			if (Math.abs(load.atLeft + load.atRight - elemInfo.length) > 0.0001f){
@@ -794,13 +795,13 @@ public class DatabaseManager {
 				load.atRight = elemInfo.length - load.atLeft;
 			}
 			break;
-		case 1://column
+		case KValue.kLoadTypePointHorizontal://column
 			if (Math.abs(load.atLeft + load.atRight - elemInfo.delY) > 0.0001f){
 				load.atLeft = (load.atLeft > elemInfo.delY) ? elemInfo.delY : load.atLeft;
 				load.atRight = elemInfo.delY - load.atLeft;
 			}
 			break;
-		case 0://beam
+		case KValue.kLoadTypePointVertical://beam
 			// On a vertical element, overflowing offsets split delY in half. Otherwise an atLeft
 			// beyond delX becomes delX/2 and atRight takes the remainder.
 			if (elemInfo.delX == 0){
@@ -834,15 +835,15 @@ public class DatabaseManager {
 			// span.
 			load.atLeft = Math.min(x, elemInfo.length-load.atRight);
 			break;
-		case 5:
+		case KValue.kLoadTypeMoment:
 			load.atLeft = Math.min(x, elemInfo.length);			
 			load.atRight = elemInfo.length - load.atLeft;
 			break;
-		case 1://column
+		case KValue.kLoadTypePointHorizontal://column
 			load.atLeft = Math.min(x, elemInfo.delY);			
 			load.atRight = elemInfo.delY - load.atLeft;
 			break;
-		case 0://beam
+		case KValue.kLoadTypePointVertical://beam
 			load.atLeft = Math.min(x, elemInfo.delX);			
 			load.atRight = elemInfo.delX - load.atLeft;
 			break;
@@ -866,15 +867,15 @@ public class DatabaseManager {
 			// the default type.
 			load.atRight = Math.min(x, elemInfo.length - load.atLeft);
 			break;
-		case 5:
+		case KValue.kLoadTypeMoment:
 			load.atRight = Math.min(x, elemInfo.length);			
 			load.atLeft = elemInfo.length - load.atRight;
 			break;
-		case 1://column
+		case KValue.kLoadTypePointHorizontal://column
 			load.atRight = Math.min(x, elemInfo.delY);			
 			load.atLeft = elemInfo.delY - load.atRight;
 			break;
-		case 0://beam
+		case KValue.kLoadTypePointVertical://beam
 			load.atRight = Math.min(x, elemInfo.delX);			
 			load.atLeft = elemInfo.delX - load.atRight;
 			break;
