@@ -52,11 +52,11 @@ public class Frame implements Serializable, Cloneable {
         frameName = curFrame.getString(curFrame.getColumnIndex("frame_name"));
         frameDescription = curFrame.getString(curFrame.getColumnIndex("frame_description"));
         String frameDate = curFrame.getString(curFrame.getColumnIndex("frame_date"));
-        SimpleDateFormat dt1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         // If the stored text does not match the pattern, createdDate stays null and loading
         // continues.
         try {
-            createdDate = dt1.parse(frameDate);
+            createdDate = dateFormat.parse(frameDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -130,9 +130,9 @@ public class Frame implements Serializable, Cloneable {
      */
     public Element getMember(int memberNo) {
         Element selectedElement = null;
-        for (Element k : members) {
-            if (k.elementNo == memberNo) {
-                selectedElement = k;
+        for (Element member : members) {
+            if (member.elementNo == memberNo) {
+                selectedElement = member;
                 break;
             }
         }
