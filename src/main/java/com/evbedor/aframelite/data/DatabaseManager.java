@@ -478,14 +478,14 @@ public class DatabaseManager {
         long ndId = db.insert("nodes", null, cvNode);
 
         if (ndId > 0) {
-            String[] selectionArgs2 = {String.valueOf(ndId)};
+            String[] selectionArgs = {String.valueOf(ndId)};
 
-            Cursor c2 = db.query("nodes", null, "_id= ?",
-                    selectionArgs2, null, null, null);
+            Cursor c = db.query("nodes", null, "_id= ?",
+                    selectionArgs, null, null, null);
 
-            c2.moveToFirst();
+            c.moveToFirst();
 
-            node = new Node(curFrame, c2);
+            node = new Node(curFrame, c);
 
         }
 
@@ -533,14 +533,14 @@ public class DatabaseManager {
         long ndId = db.insert("nodes", null, cvNode);
 
         if (ndId > 0) {
-            String[] selectionArgs2 = {String.valueOf(ndId)};
+            String[] selectionArgs = {String.valueOf(ndId)};
 
-            Cursor c2 = db.query("nodes", null, "_id= ?",
-                    selectionArgs2, null, null, null);
+            Cursor c = db.query("nodes", null, "_id= ?",
+                    selectionArgs, null, null, null);
 
-            c2.moveToFirst();
+            c.moveToFirst();
 
-            node = new Node(curFrame, c2);
+            node = new Node(curFrame, c);
 
         }
 
