@@ -469,8 +469,8 @@ public class DatabaseManager {
         cvNode.put("node_no", nodeNo);
         cvNode.put("node_x", curFrame.kX * x);
         cvNode.put("node_y", curFrame.kX * y);
-        cvNode.put("node_type", 0);
-        cvNode.put("node_direction", 1);
+        cvNode.put("node_type", KValue.NODE_FREE);
+        cvNode.put("node_direction", KValue.NODE_BOTTOM);
         cvNode.put("x_res", 1);
         cvNode.put("y_res", 1);
         cvNode.put("z_res", 1);
@@ -524,8 +524,8 @@ public class DatabaseManager {
         cvNode.put("node_no", nodeNo);
         cvNode.put("node_x", curNode.nodeX + xInc);
         cvNode.put("node_y", curNode.nodeY + yInc);
-        cvNode.put("node_type", 0);
-        cvNode.put("node_direction", 1);
+        cvNode.put("node_type", KValue.NODE_FREE);
+        cvNode.put("node_direction", KValue.NODE_BOTTOM);
         cvNode.put("x_res", 1);
         cvNode.put("y_res", 1);
         cvNode.put("z_res", 1);
