@@ -411,8 +411,8 @@ public class DatabaseManager {
 		// Both coordinates are scaled by kX before storing; x = 2 with kX = 1000 stores 2000.
 		cvNode.put("node_x", x * curFrame.kX);
 		cvNode.put("node_y", y * curFrame.kX);
-		cvNode.put("node_type", 0);
-		cvNode.put("node_direction", 1);
+		cvNode.put("node_type", KValue.NODE_FREE);
+		cvNode.put("node_direction", KValue.NODE_BOTTOM);
 		cvNode.put("x_res", 1);
 		cvNode.put("y_res", 1);
 		cvNode.put("z_res", 1);
@@ -472,8 +472,8 @@ public class DatabaseManager {
 		cvNode.put("node_no", nodeNo);
 		cvNode.put("node_x", curNode.nodeX + xInc);
 		cvNode.put("node_y", curNode.nodeY + yInc);
-		cvNode.put("node_type", 0);
-		cvNode.put("node_direction", 1);
+		cvNode.put("node_type", KValue.NODE_FREE);
+		cvNode.put("node_direction", KValue.NODE_BOTTOM);
 		cvNode.put("x_res", 1);
 		cvNode.put("y_res", 1);
 		cvNode.put("z_res", 1);
